@@ -258,6 +258,12 @@ public interface ApiService {
             @Header("X-Auth-Token") String token,
             @Query("deviceid") String deviceid);
 
+    //设防状态
+    @POST("axq/device/getsetting")
+    Call<MessageForSimple> devicegetsetting(
+            @Header("X-Auth-Token") String token,
+            @Query("deviceid") String deviceid);
+
     @POST("app/user/forgotPassWord")
     Call<MessageForSimple> forgotPassWord(
             @Query("account") String account,

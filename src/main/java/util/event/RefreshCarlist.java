@@ -1,0 +1,7 @@
+package util.event;
+
+/**
+ * Posted when a car was added, changed or deleted: the me page reloads its cars.
+ */
+public class RefreshCarlist {
+}

@@ -1,0 +1,7 @@
+package util.event;
+
+/**
+ * Posted when a page asks the home map to show the car.
+ */
+public class SendGpsLocation {
+}

@@ -1,0 +1,7 @@
+package util.event;
+
+/**
+ * Posted when the track replay closes.
+ */
+public class SendTractClose {
+}
