@@ -299,6 +299,8 @@ public class MainItem_B extends Fragment {
         lvSafe.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // Rall_B saves to getDeviceid(): this list is of the home car.
+                DemoApplication.setDeviceid(DemoApplication.getNowDeviceid());
                 Intent intent = new Intent(getActivity(), SonActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("code", Constant.Rall_B);

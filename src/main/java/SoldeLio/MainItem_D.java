@@ -358,7 +358,7 @@ public class MainItem_D extends Fragment {
      * Animates one step, from tracks[index - 1] to tracks[index], so index must be at least 1 on
      * entry and below tracks.size(). The car marker turns to face the step and the info marker
      * moves along with it. index is advanced only after both animations have started, so the end
-     * listeners see the next step's index.
+     * listener sees the next step's index.
      */
     private void moverCar() {
         try {
@@ -401,23 +401,6 @@ public class MainItem_D extends Fragment {
             Animation animation1 = new TranslateAnimation(tracks.get(index));
             animation1.setDuration((int) (distence * 5) / ptptime);
             animation1.setInterpolator(new LinearInterpolator());
-            animation1.setAnimationListener(new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart() {
-                }
-
-                @Override
-                public void onAnimationEnd() {
-                    if (index < tracks.size()) {
-                        timeline.setProgress(index * 100 / tracks.size());
-                        if (istop == false) {
-                            moverCar();
-                        }
-                    } else {
-                        handler.sendEmptyMessage(101);
-                    }
-                }
-            });
             markerCar.setAnimation(animation);
             infoMarker.setAnimation(animation1);
             // The camera follows the step's end point at the current zoom over 1000 ms. This is

@@ -582,6 +582,9 @@ public class FindCarNotice_B extends BackHandledFragment implements AMap.OnMarke
 
                     break;
 
+                case R.id.ll_call:
+                    DemoApplication.call(peopletel, getActivity());
+                    break;
                 case R.id.tv_close:
                     // This hides only the panel. It reappears on the next 10008 reply from
                     // lostorder or follow.

@@ -95,6 +95,11 @@ public class MessageList extends BackHandledFragment {
      * the two agree.
      */
     public void initData(int p) {
+        // Only type "1" has rows on the server: a pull on the other lists just closes.
+        if (!type.equals("1")) {
+            springview.onFinishFreshAndLoad();
+            return;
+        }
         ApiUtil.getApiService().getAllAlarmsForDevice(DemoApplication.getToken(), DemoApplication.getDeviceid(), p + "", count + "").enqueue(new Callback<MessageForSos>() {
             @Override
             public void onResponse(Call<MessageForSos> call, Response<MessageForSos> response) {
@@ -114,7 +119,7 @@ public class MessageList extends BackHandledFragment {
                     // Only code "10008" reads the data. Any other code shows the empty view and
                     // the server's message.
                     if (entity.getCode().equals("10008")) {
-                        if (entity.getData() == null) {
+                        if (mDatas.isEmpty() && entity.getData().getAlarms().isEmpty()) {
                             defalut.setVisibility(View.VISIBLE);
                         } else {
                             defalut.setVisibility(View.GONE);

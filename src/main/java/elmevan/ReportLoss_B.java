@@ -125,6 +125,27 @@ public class ReportLoss_B extends BackHandledFragment {
                                             });
                                         }
                                     });
+                                    // "没收到车" refuses the finder's claim.
+                                    dialogFormMiddle.setCancelListener(new DialogFromMiddle.MCancel() {
+                                        @Override
+                                        public void onCancel() {
+                                            ApiUtil.getApiService().refuse(DemoApplication.getToken(), orderid).enqueue(new Callback<MessageForSimple>() {
+                                                @Override
+                                                public void onResponse(Call<MessageForSimple> call, Response<MessageForSimple> response) {
+                                                    try {
+                                                        Toast.makeText(getActivity(), response.body().getMsg(), Toast.LENGTH_LONG).show();
+                                                    } catch (Exception e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                }
+
+                                                @Override
+                                                public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                                                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
+                                                }
+                                            });
+                                        }
+                                    });
                                     // The dialog shows the car name from the arguments and the
                                     // finder's name from the reply.
                                     dialogFormMiddle.show("还车提醒", "您丢失的电瓶车（" + carname + "）已被" + entity.getData().getPeoplename() + "找到并归还给您，请确认信息；点“确认”后，您将支付悬赏金给他。", "", "", "确定", "没收到车", true);

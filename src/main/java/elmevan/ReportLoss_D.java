@@ -266,7 +266,7 @@ public class ReportLoss_D extends BackHandledFragment {
                     if (price.isEmpty()){
                         Toast.makeText(getActivity(), "请输入金额", Toast.LENGTH_LONG).show();
                     }else {
-                        ApiUtil.getApiService().report(DemoApplication.getToken(), deviceid, lat, lng, address, price, "2000")
+                        ApiUtil.getApiService().report(DemoApplication.getToken(), deviceid, lat, lng, address, price, "2000", et_describe.getText().toString())
                                 .enqueue(new Callback<MessageForSimple>() {
                                     @Override
                                     public void onResponse(Call<MessageForSimple> call,

@@ -85,7 +85,7 @@ public class ReportLoss_G extends BackHandledFragment {
                         ((TextView)rootView.findViewById(R.id.tv_content8)).
                                 setText("电机号："+(data.getMotornumber() == null ? "":data.getMotornumber()));
                         ((TextView)rootView.findViewById(R.id.tv_content9)).
-                                setText("电机号："+(data.getLostTime() == null ? "":stampToDate(data.getLostTime())));
+                                setText("丢失时间："+(data.getLostTime() == null ? "":stampToDate(data.getLostTime())));
                         ((TextView)rootView.findViewById(R.id.tv_content10)).
                                 setText("丢失地址："+(data.getAddress() == null ? "":data.getAddress()));
                         ((TextView)rootView.findViewById(R.id.tv_content11)).

@@ -698,30 +698,6 @@ public class Track extends BackHandledFragment
 			Animation animation1 = new TranslateAnimation(tracks.get(index));
 			animation1.setDuration(((int) (5 * distance)) / ptptime);
 			animation1.setInterpolator(new LinearInterpolator());
-			animation1.setAnimationListener(new Animation.AnimationListener()
-			{
-				@Override
-				public void onAnimationStart()
-				{
-					
-				}
-				
-				@Override
-				public void onAnimationEnd()
-				{
-					if (index < tracks.size())
-					{
-						timeline.setProgress(index * 100 / tracks.size());
-						if (!istop)
-							moverCar();
-					}
-					else
-					{
-						handler.sendEmptyMessage(101);
-					}
-				}
-			});
-			
 			markerCar.setAnimation(animation);
 			infoMarker.setAnimation(animation1);
 			aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(tracks.get(index), aMap.getCameraPosition().zoom), 1000, null);

@@ -124,7 +124,7 @@ public class Fragment_B extends Fragment {
                     // Only code "10008" is handled as success. Any other code shows the server's
                     // message and the empty view.
                     if (entity.getCode().equals("10008")) {
-                        if (entity.getData() == null) {
+                        if (mDatas.isEmpty() && entity.getData().getAlarms().isEmpty()) {
                             defalut.setVisibility(View.VISIBLE);
                         } else {
                             defalut.setVisibility(View.GONE);

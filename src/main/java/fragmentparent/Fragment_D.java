@@ -209,6 +209,8 @@ public class Fragment_D extends Fragment {
         mweathersearch.setOnWeatherSearchListener(new WeatherSearch.OnWeatherSearchListener() {
             @Override
             public void onWeatherLiveSearched(LocalWeatherLiveResult localWeatherLiveResult, int i) {
+                // 1000 is success; a failed query leaves the weather empty.
+                if (i != 1000 || localWeatherLiveResult == null) return;
 
                 LocalWeatherLive weatherlive = localWeatherLiveResult.getLiveResult();
                 tvTq1.setText(weatherlive.getCity());
@@ -242,11 +244,10 @@ public class Fragment_D extends Fragment {
                                 if (entity.getData() != null && entity.getData().size() > 0) {
                                     mCarDatas.clear();
                                     // The response list replaces mCarDatas outright. A non-empty
-                                    // list rebuilds the pager, a null list clears it, and an empty
-                                    // non-null list leaves the current pager as it is.
+                                    // list rebuilds the pager; a null or empty list clears it.
                                     mCarDatas = entity.getData();
                                     initViewPager();
-                                } else if (entity.getData() == null) {
+                                } else {
                                     mCarDatas.clear();
                                     initViewPager();
                                 }

@@ -330,7 +330,8 @@ public interface ApiService {
             @Query("lng") String lng,
             @Query("address") String address,
             @Query("bounty") String bounty,
-            @Query("pushround") String pushround);
+            @Query("pushround") String pushround,
+            @Query("desc") String desc);
 
     @GET("axq/lost/get/{lostid}")
     Call<MessageForSimple> getlost(

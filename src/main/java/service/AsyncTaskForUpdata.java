@@ -22,7 +22,7 @@ public class AsyncTaskForUpdata extends AsyncTask<String, Void, String> {
     public AsyncTaskForUpdata(Listener listener, Context mcontext) {
         this.listener = listener;
         this.mcontext = mcontext;
-        intent = new Intent("ACTION_UPDATE1");
+        intent = new Intent("ACTION_UPDATE");
     }
 
     @Override

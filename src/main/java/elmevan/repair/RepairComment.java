@@ -247,7 +247,7 @@ public class RepairComment extends BackHandledFragment {
                 // The chat id is the repairer mobile with "repair" appended; Refresh compares
                 // events against the same form.
                 startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("userId",repairerMobile+"repair"));
-                ivChat.setImageResource(R.mipmap.icon_chat_point);
+                ivChat.setImageResource(R.mipmap.icon_chat);
                 break;
             case R.id.iv_phone:
                 DemoApplication.call(repairerMobile, getActivity());

@@ -151,7 +151,7 @@ public class RepairListParticulars extends BackHandledFragment {
         ivStar2.setImageResource(R.mipmap.icon_star_unsmall);
         ivStar3.setImageResource(R.mipmap.icon_star_unsmall);
         ivStar4.setImageResource(R.mipmap.icon_star_unsmall);
-        ivStar1.setImageResource(R.mipmap.icon_star_unsmall);
+        ivStar5.setImageResource(R.mipmap.icon_star_unsmall);
         if(score.equals("2")){
             ivStar1.setImageResource(R.mipmap.icon_star_small);
         }else if(score.equals("4")){

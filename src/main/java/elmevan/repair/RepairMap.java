@@ -157,7 +157,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                     // fields are zero-padded to two digits.
                     String m = (addTime % 3600) / 60 < 10 ? "0" + (addTime % 3600) / 60 : (addTime % 3600) / 60 + "";
                     String s = (((addTime % 3600) % 60) < 10) ? "0" + (addTime % 3600) % 60 : ((addTime % 3600) % 60) + "";
-                    tvTime.setText(m + ":" + s);
+                    tvTime.setText(h + ":" + m + ":" + s);
 
                 } else {
                     // Under an hour this is plain mm:ss. For example, 125 s gives "02:05".

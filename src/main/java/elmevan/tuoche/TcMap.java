@@ -449,6 +449,8 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
         aMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
             @Override
             public void onMapLoaded() {
+                // An ongoing order opened from home has no place yet: its status poll moves the map.
+                if (!lat.isEmpty())
                 aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(
                         new LatLng(Double.valueOf(lat), Double.valueOf(lng)), 16, 0, 0)));
                 // An order is submitted only after the map has loaded, so the camera and markers
@@ -644,6 +646,7 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
                     Intent intent = new Intent(getActivity(), SonActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("code", Constant.TcPay);
+                    bundle.putString("orderId", orderId);
                     intent.putExtras(bundle);
                     startActivity(intent);
                     getActivity().finish();
