@@ -42,7 +42,6 @@ import elmevan.DeviceList;
 import elmevan.DeviceListDemo;
 import elmevan.DeviceParticulars;
 import elmevan.FastMaintainMap;
-import elmevan.FindCarNotice;
 import elmevan.FindCarNotice_A;
 import elmevan.FindCarNotice_B;
 import elmevan.Fortify;
@@ -74,6 +73,7 @@ import elmevan.tuoche.TcPay;
 import elmevan.tuoche.TcShopList;
 import elmevan.yue.TimeList;
 import elmevan.yue.YueHistoryList;
+import fragmentparent.Fragment_CC;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -83,7 +83,9 @@ import java.util.Random;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.greenrobot.eventbus.EventBus;
 
+import util.event.PayResultEvent;
 import util.pay.wxpay.Constants;
 import util.pay.wxpay.MD5;
 import util.pay.wxpay.WXConfigUtil;
@@ -326,7 +328,7 @@ public class SonActivity extends FragmentActivity implements
 					getIntent().getStringExtra("address"));
 			break;
 		case 57:
-			f = FindCarNotice.newInstance();
+			f = Fragment_CC.newInstance();
 			break;
 		case 58:
 			f = AboutUs.newInstance();
@@ -553,6 +555,8 @@ public class SonActivity extends FragmentActivity implements
 
 		boolean a = msgApi.sendReq(req);
 		Log.e("WxPayReq", "----" + a);
+		// The pay screens learn from this answer whether the payment went through.
+		EventBus.getDefault().post(new PayResultEvent(a));
 
 	}
 

@@ -18,6 +18,7 @@ public class Constant {
     public static final int ReportLoss_A = 27;
     public static final int FindCarNotice_A = 28;
     public static final int FindCarNotice_B = 35;
+    public static final int ShopParticulars = 30;
     public static final int DeviceParticulars = 37;
     public static final int AddCar_A = 38;
     public static final int ReportLoss_C = 39;

@@ -1,0 +1,109 @@
+package elmevan.tuoche;
+
+import activity.SonActivity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import bean.EntityForSimple;
+import bean.MessageForSimpleList;
+
+import com.wq.cycling.DemoApplication;
+import com.wq.cycling.R;
+
+import elmevan.backhandle.BackHandledFragment;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import service.ApiUtil;
+
+import util.Constant;
+import util.adapter.MyRepairAdapter;
+
+/**
+ * 拖车订单: the user's tow orders; a row opens the order's map.
+ */
+public class TcHistoryList extends BackHandledFragment {
+    private View rootView;
+    private ArrayList<EntityForSimple> mDatas = new ArrayList<>();
+    private MyRepairAdapter adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.fragment_tchistorylist, null);
+        initView();
+        initData();
+        return rootView;
+    }
+
+    private void initView() {
+        ((TextView) rootView.findViewById(R.id.tv_title)).setText("拖车订单");
+        ListView lvOrder = (ListView) rootView.findViewById(R.id.lv_order);
+        adapter = new MyRepairAdapter(getActivity(), mDatas);
+        lvOrder.setAdapter(adapter);
+        lvOrder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // An existing order: TcMap follows it by its id, as the home page's towing row does.
+                Intent intent = new Intent(getActivity(), SonActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("code", Constant.TcMap);
+                bundle.putString("orderId", mDatas.get(position).getOrderId());
+                bundle.putString("shopId", "");
+                bundle.putString("lat", "");
+                bundle.putString("lng", "");
+                bundle.putString("address", "");
+                intent.putExtras(bundle);
+                startActivity(intent);
+            }
+        });
+    }
+
+    private void initData() {
+        ApiUtil.getApiService().trailerorders(DemoApplication.getToken()).enqueue(new Callback<MessageForSimpleList>() {
+            @Override
+            public void onResponse(Call<MessageForSimpleList> call, Response<MessageForSimpleList> response) {
+                try {
+                    MessageForSimpleList entity = response.body();
+                    if (entity.getCode().equals("10008")) {
+                        mDatas.clear();
+                        if (entity.getData() != null) {
+                            mDatas.addAll(entity.getData());
+                        }
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        Toast.makeText(getActivity(), entity.getMsg(), Toast.LENGTH_LONG).show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
+                Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    public static TcHistoryList newInstance() {
+        TcHistoryList fragment = new TcHistoryList();
+        return fragment;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return false;
+    }
+}
