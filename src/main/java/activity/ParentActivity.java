@@ -12,7 +12,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,6 +37,11 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.wq.cycling.DemoApplication;
 import com.wq.cycling.DemoHelper;
 import com.wq.cycling.R;
+
+import fragmentparent.Fragment_A;
+import fragmentparent.Fragment_B;
+import fragmentparent.Fragment_CC;
+import fragmentparent.Fragment_D;
 
 import java.io.File;
 import java.util.Arrays;
@@ -77,6 +84,7 @@ import util.dialog.DialogFromMiddle;
         DemoApplication.addActivity(this);
         setContentView(R.layout.activity_parent);
         ButterKnife.bind(this);
+        initPages();
         mPermissionsChecker = new PermissionsChecker(this);
         initVersion();
         initJpush();
@@ -133,6 +141,36 @@ import util.dialog.DialogFromMiddle;
         } else {
             winParams.flags &= ~bits;
         }
+    }
+
+    //底部导航: the four pages, and the menu entry
+    private void initPages() {
+        final Fragment[] pages = {Fragment_A.newInstance(), Fragment_B.newInstance(), Fragment_CC.newInstance(), Fragment_D.newInstance()};
+        final int[] tabs = {R.id.tv_tab1, R.id.tv_tab2, R.id.tv_tab3, R.id.tv_tab4};
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (Fragment page : pages) {
+            ft.add(R.id.fl_page, page).hide(page);
+        }
+        ft.show(pages[0]).commit();
+        findViewById(tabs[0]).setSelected(true);
+        for (int i = 0; i < tabs.length; i++) {
+            final int index = i;
+            findViewById(tabs[i]).setOnClickListener(new View.OnClickListener() {
+                @Override public void onClick(View v) {
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    for (int j = 0; j < pages.length; j++) {
+                        ft.hide(pages[j]);
+                        findViewById(tabs[j]).setSelected(j == index);
+                    }
+                    ft.show(pages[index]).commit();
+                }
+            });
+        }
+        findViewById(R.id.tv_menu).setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                initView();
+            }
+        });
     }
 
     //展示开启menu
