@@ -7,7 +7,7 @@ import bean.EntityForSimple;
 import java.util.ArrayList;
 
 /**
- * The user's own loss reports: photo, car, place and time of the loss.
+ * The user's own loss reports: photo, car, place and time of the loss, state.
  */
 public class MyNoticeAdapter extends RowAdapter<EntityForSimple> {
 
@@ -20,6 +20,7 @@ public class MyNoticeAdapter extends RowAdapter<EntityForSimple> {
         row.showImage(data.getImg1());
         row.name.setText(text(data.getName()));
         row.show(row.content, data.getAddress());
-        row.show(row.time, time(data.getLostTime()));
+        row.show(row.time, time(data.getLostTime(), 1));
+        row.show(row.state, data.getStateMsg());
     }
 }

@@ -4,10 +4,12 @@ import android.content.Context;
 
 import bean.EntityForSimple;
 
+import com.wq.cycling.R;
+
 import java.util.ArrayList;
 
 /**
- * Find-car notices of all users: photo, car, place and time of the loss.
+ * Find-car notices of all users: photo, car, place and time of the loss, bounty.
  */
 public class NoticeAdapter extends RowAdapter<EntityForSimple> {
 
@@ -20,6 +22,9 @@ public class NoticeAdapter extends RowAdapter<EntityForSimple> {
         row.showImage(data.getImg1());
         row.name.setText(text(data.getName()));
         row.show(row.content, data.getAddress());
-        row.show(row.time, time(data.getLostTime()));
+        row.show(row.time, time(data.getLostTime(), 1));
+        if (!text(data.getTotalMoney()).isEmpty()) {
+            row.show(row.state, context.getString(R.string.notice_bounty, data.getTotalMoney()));
+        }
     }
 }

@@ -7,7 +7,7 @@ import bean.EntityForSimple;
 import java.util.ArrayList;
 
 /**
- * Shops: photo, name, address, phone and distance.
+ * Shops: photo, name, address and phone.
  */
 public class RepairShopAdapter extends RowAdapter<EntityForSimple> {
 
@@ -21,6 +21,5 @@ public class RepairShopAdapter extends RowAdapter<EntityForSimple> {
         row.name.setText(text(data.getName()));
         row.show(row.content, data.getAddress());
         row.show(row.time, data.getTelephone());
-        row.show(row.state, data.getDis());
     }
 }

@@ -66,12 +66,12 @@ abstract class RowAdapter<T> extends BaseAdapter {
         return s == null ? "" : s;
     }
 
-    /** a time in milliseconds as "yyyy-MM-dd HH:mm"; any other text as it is */
-    static String time(String millis) {
+    /** a count of units (1 for milliseconds, 1000 for seconds) since 1970 as "yyyy-MM-dd HH:mm"; any other text as it is */
+    static String time(String value, long unit) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(millis)));
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(value) * unit));
         } catch (Exception e) {
-            return text(millis);
+            return text(value);
         }
     }
 

@@ -19,7 +19,7 @@ public class ShopParticularsAdapter extends RowAdapter<EntityForSimple> {
     void bind(Row row, EntityForSimple data, int position) {
         row.name.setText(text(data.getNickname()));
         row.show(row.content, data.getContent());
-        row.show(row.time, time(data.getCreateTime()));
+        row.show(row.time, time(data.getCreateTime(), 1000));
         row.show(row.state, data.getScore());
     }
 }

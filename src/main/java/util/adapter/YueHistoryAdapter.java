@@ -10,7 +10,7 @@ import com.wq.cycling.R;
 import java.util.ArrayList;
 
 /**
- * The user's shop appointments: shop, address, time, state, and a cancel button (hidden once
+ * The user's shop appointments: shop, address, booked time (content), state, and a cancel button (hidden once
  * cancelled) that asks the Close listener.
  */
 public class YueHistoryAdapter extends RowAdapter<EntityForSimple> {
@@ -29,7 +29,7 @@ public class YueHistoryAdapter extends RowAdapter<EntityForSimple> {
         String shop = text(data.getShopname());
         row.name.setText(shop.isEmpty() ? text(data.getName()) : shop);
         row.show(row.content, data.getAddress());
-        row.show(row.time, time(data.getCreateTime()));
+        row.show(row.time, data.getContent());
         row.show(row.state, data.getState());
         String cancelled = context.getString(R.string.yue_cancelled);
         if (!cancelled.equals(data.getState())) {
