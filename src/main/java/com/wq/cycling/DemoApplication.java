@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.hyphenate.chat.EMClient;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +29,9 @@ public class DemoApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // the chat service starts empty; DemoHelper then listens for its messages
+        EMClient.getInstance().init(this);
+        DemoHelper.getInstance().init();
     }
 
     /* the X-Auth-Token of the last reply that carried one */

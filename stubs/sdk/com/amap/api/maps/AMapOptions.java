@@ -1,0 +1,6 @@
+// Stand-in for AMap's AMapOptions (com.amap.api.maps): the logo position constant the code passes.
+package com.amap.api.maps;
+
+public class AMapOptions {
+    public static final int LOGO_POSITION_BOTTOM_RIGHT = 2;
+}

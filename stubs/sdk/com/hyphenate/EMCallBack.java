@@ -1,0 +1,10 @@
+// Stand-in for Hyphenate's EMCallBack (com.hyphenate): the answer to EMClient.login.
+package com.hyphenate;
+
+public interface EMCallBack {
+    void onSuccess();
+
+    void onError(int code, String error);
+
+    void onProgress(int progress, String status);
+}
