@@ -4,6 +4,8 @@ import android.content.Context;
 
 import bean.EntityForSimple;
 
+import com.wq.cycling.R;
+
 import java.util.ArrayList;
 
 /**
@@ -22,9 +24,14 @@ public class MessageAdapter extends RowAdapter<EntityForSimple> {
         row.show(row.time, data.getAlarmTime());
     }
 
-    /* alarm type "1".."9" is named by the string switch1..switch9 of the alarm settings */
+    /* alarm type "1".."9" is named as its alarm setting switch1..switch9; any other as it is */
     private String type(String alarmType) {
-        int id = context.getResources().getIdentifier("switch" + text(alarmType), "string", context.getPackageName());
-        return id == 0 ? text(alarmType) : context.getString(id);
+        int[] names = {R.string.switch1, R.string.switch2, R.string.switch3, R.string.switch4, R.string.switch5,
+                R.string.switch6, R.string.switch7, R.string.switch8, R.string.switch9};
+        try {
+            return context.getString(names[Integer.parseInt(alarmType) - 1]);
+        } catch (Exception e) {
+            return text(alarmType);
+        }
     }
 }

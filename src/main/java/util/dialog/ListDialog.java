@@ -81,8 +81,8 @@ abstract class ListDialog extends Dialog {
 
             @Override
             public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
-                tvEmpty.setText(R.string.load_failed);
-                Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
+                tvEmpty.setText(R.string.error);
+                Toast.makeText(getContext(), R.string.error, Toast.LENGTH_LONG).show();
             }
         });
     }
