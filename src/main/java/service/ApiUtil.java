@@ -1,5 +1,8 @@
 package service;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.wq.cycling.DemoApplication;
 import com.wq.cycling.R;
 
@@ -7,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -19,7 +23,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds the ApiService of the backend at the base_url setting. A reply that carries an
  * X-Auth-Token header (login, logon, forgotPassWord) gives the session token that every later
- * call sends.
+ * call sends. Replies are handed to the callbacks on the main thread, as the screens expect.
  */
 public class ApiUtil {
     private static ApiService apiService;
@@ -42,6 +46,14 @@ public class ApiUtil {
             apiService = new Retrofit.Builder()
                     .baseUrl(DemoApplication.context.getString(R.string.base_url))
                     .client(client)
+                    .callbackExecutor(new Executor() {
+                        private final Handler handler = new Handler(Looper.getMainLooper());
+
+                        @Override
+                        public void execute(Runnable command) {
+                            handler.post(command);
+                        }
+                    })
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(ApiService.class);
