@@ -34,7 +34,7 @@ import util.event.PayResultEvent;
 /**
  * 支付: shows the amount (yuan) and pays it with WeChat through SonActivity. type "baoshi" is the
  * bounty of a loss report (requestno): the report is confirmed with pay_success only when WeChat
- * answers paid, otherwise pay_failure is sent. type "buy" is a tracker bought without an order.
+ * answers paid, otherwise pay_failure is sent. type "buy" is a tracker, bought without an order.
  */
 public class Pay extends BackHandledFragment {
     private View rootView;
@@ -107,11 +107,11 @@ public class Pay extends BackHandledFragment {
                 try {
                     MessageForSimple entity = response.body();
                     if (entity.getCode().equals("10008")) {
-                        Toast.makeText(getActivity(), paid ? "支付成功" : "支付失败", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), entity.getMsg(), Toast.LENGTH_LONG).show();
+                        // Unpaid, the report is dropped: back to the form to send it again. Paid,
+                        // the form is left too, as its free path leaves it.
+                        ((SonActivity) getActivity()).backTask();
                         if (paid) {
-                            // Leaves this screen and the report form, as the form's free path
-                            // leaves the form.
-                            ((SonActivity) getActivity()).backTask();
                             ((SonActivity) getActivity()).backTask();
                         }
                     } else {
