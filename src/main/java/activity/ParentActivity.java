@@ -146,7 +146,7 @@ import util.dialog.DialogFromMiddle;
     //底部导航: the four pages, and the menu entry
     private void initPages() {
         final Fragment[] pages = {Fragment_A.newInstance(), Fragment_B.newInstance(), Fragment_CC.newInstance(), Fragment_D.newInstance()};
-        final int[] tabs = {R.id.tv_tab1, R.id.tv_tab2, R.id.tv_tab3, R.id.tv_tab4};
+        final int[] tabs = {R.id.tv_page1, R.id.tv_page2, R.id.tv_page3, R.id.tv_page4};
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (Fragment page : pages) {
             ft.add(R.id.fl_page, page).hide(page);

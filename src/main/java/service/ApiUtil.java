@@ -26,11 +26,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * call sends. Replies are handed to the callbacks on the main thread, as the screens expect.
  */
 public class ApiUtil {
+    private static OkHttpClient client;
     private static ApiService apiService;
 
     public static synchronized ApiService getApiService() {
         if (apiService == null) {
-            OkHttpClient client = new OkHttpClient.Builder()
+            client = new OkHttpClient.Builder()
                     .addInterceptor(new Interceptor() {
                         @Override
                         public Response intercept(Chain chain) throws IOException {
