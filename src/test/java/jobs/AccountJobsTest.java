@@ -36,14 +36,19 @@ import com.wq.cycling.DemoHelper;
 import com.wq.cycling.R;
 import com.wq.cycling.ui.ChatActivity;
 
+import elmevan.LogonFragment_B;
+
 import fragmentparent.Fragment_D;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -58,6 +63,24 @@ import util.MySharePerference;
 public class AccountJobsTest extends JobTest {
 
     // ---------------------------------------------------------------- helpers
+
+    /** The login screen of a test that opens the register or reset form. */
+    private SonActivity signUp;
+
+    /**
+     * The form's SMS countdown ticks on a Timer of its own for 120 s, also after the screen is gone:
+     * stopped here so that it ticks into no later test.
+     */
+    @After
+    public void stopCountdown() throws Exception {
+        if (signUp == null) return;
+        Field timer = LogonFragment_B.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        for (Fragment form : signUp.getSupportFragmentManager().getFragments()) {
+            if (form instanceof LogonFragment_B && timer.get(form) != null) ((Timer) timer.get(form)).cancel();
+        }
+        settle();
+    }
 
     /** The main screen with the me page shown; its root view. */
     private View mePage() {
@@ -134,7 +157,7 @@ public class AccountJobsTest extends JobTest {
     @Test
     public void registerSendsACodeChecksThePasswordsAndEntersWithTheNewAccount() {
         String phone = "13900000009";
-        SonActivity son = open(Constant.Login);
+        SonActivity son = signUp = open(Constant.Login);
         click(son, R.id.tv_operation);
         assertEquals(s(R.string.logon_register_title), text(son, R.id.tv_title));
 
@@ -168,7 +191,7 @@ public class AccountJobsTest extends JobTest {
     @Test
     public void registerShowsTheBackendsRefusalsAndStays() {
         backend.addAccount(PHONE, PASSWORD);
-        SonActivity son = open(Constant.Login);
+        SonActivity son = signUp = open(Constant.Login);
         click(son, R.id.tv_operation);
         type(son, R.id.et_phone, PHONE);
         click(son, R.id.tv_getcode);
@@ -192,7 +215,7 @@ public class AccountJobsTest extends JobTest {
     @Test
     public void aForgottenPasswordIsResetWithTheSmsCode() {
         backend.addAccount(PHONE, PASSWORD);
-        SonActivity son = open(Constant.Login);
+        SonActivity son = signUp = open(Constant.Login);
         click(son, R.id.tv_forget);
         assertEquals(s(R.string.logon_password_title), text(son, R.id.tv_title));
         type(son, R.id.et_phone, PHONE);
