@@ -208,4 +208,17 @@ public abstract class JobTest {
     protected Map<String, Object> car(String deviceid) {
         return backend.cars().get(deviceid);
     }
+
+    /**
+     * A fresh app for each test, as after a start: no car picked yet, and a new event bus, so the
+     * screens left running by earlier tests no longer hear this test's events.
+     */
+    @Before
+    public void freshApp() throws Exception {
+        com.wq.cycling.DemoApplication.setDeviceid("");
+        com.wq.cycling.DemoApplication.setNowDeviceid("");
+        Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 }
