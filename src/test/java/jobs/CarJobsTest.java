@@ -1,0 +1,566 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import activity.ParentActivity;
+import activity.PhotoActivity;
+import activity.SonActivity;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.wq.cycling.DemoApplication;
+import com.wq.cycling.R;
+
+import fragmentparent.Fragment_A;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import service.ApiUtil;
+
+import util.Constant;
+import util.MySharePerference;
+
+/** The car jobs J10-J18: add, bind, buy, view and edit, unbind, delete, choose, list, demo picker. */
+public class CarJobsTest extends JobTest {
+
+    /** A fresh start of the app: no car picked yet. */
+    @Before
+    public void noCarPicked() {
+        DemoApplication.setDeviceid("");
+        DemoApplication.setNowDeviceid("");
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The root view of the screen on top in a SonActivity (pickers are added over the form). */
+    private View top(SonActivity son) {
+        return son.getSupportFragmentManager().findFragmentById(R.id.contentfragment).getView();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T on(SonActivity son, int id) {
+        T view = (T) top(son).findViewById(id);
+        assertNotNull("no view " + son.getResources().getResourceEntryName(id), view);
+        return view;
+    }
+
+    private void tap(SonActivity son, int id) {
+        on(son, id).performClick();
+        settle();
+    }
+
+    private void put(SonActivity son, int id, String text) {
+        ((TextView) on(son, id)).setText(text);
+    }
+
+    private String seen(SonActivity son, int id) {
+        return ((TextView) on(son, id)).getText().toString();
+    }
+
+    /** Taps the row of the list that shows name in its tv_name, as the list's adapter draws it. */
+    private void pick(AdapterView<?> list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+                list.performItemClick(row, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Opens the picker behind the row, waits for its list and picks name from it. */
+    private void choose(SonActivity son, int row, String name) {
+        tap(son, row);
+        pick((AdapterView<?>) on(son, R.id.lv_property), name);
+    }
+
+    /** The tap on a button of the dialog shown last. */
+    private void answerDialog(int id) {
+        dialog().findViewById(id).performClick();
+        settle();
+    }
+
+    /** A small picture file, as a camera or the crop screen leaves it. */
+    private static void writePicture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The next activity the screen started for a result; it must be of that action. */
+    private ShadowActivity.IntentForResult asked(SonActivity son, String action) {
+        for (ShadowActivity.IntentForResult request = shadowOf(son).getNextStartedActivityForResult(); request != null;
+                request = shadowOf(son).getNextStartedActivityForResult()) {
+            if (action.equals(request.intent.getAction())) {
+                return request;
+            }
+        }
+        throw new AssertionError("not started for a result: " + action + ", toast " + toast());
+    }
+
+    /** The photo slot's add button, then gallery (a file the test writes) and the crop screen. */
+    private void photoFromGallery(SonActivity son, int slot) throws Exception {
+        tap(son, slot);
+        answerDialog(R.id.tv_gallery);
+        File picked = new File(app.getCacheDir(), "picked.png");
+        writePicture(picked);
+        shadowOf(son).receiveResult(asked(son, Intent.ACTION_PICK).intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        crop(son);
+    }
+
+    /** The crop screen writes its output where the app asked and answers OK. */
+    private void crop(SonActivity son) throws Exception {
+        Intent crop = asked(son, "com.android.camera.action.CROP").intent;
+        writePicture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(son).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        settle();
+    }
+
+    /** A view of the home page itself (its pager's pages have views of the same ids). */
+    private View homeView(ParentActivity parent, int id) {
+        for (Fragment page : parent.getSupportFragmentManager().getFragments()) {
+            if (page instanceof Fragment_A) {
+                View found = find(page.getView(), id);
+                assertNotNull(found);
+                return found;
+            }
+        }
+        throw new AssertionError("no home page");
+    }
+
+    private static View find(View view, int id) {
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup && !(view instanceof ViewPager)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private ParentActivity mePage() {
+        ParentActivity parent = run(ParentActivity.class, new Intent(app, ParentActivity.class));
+        click(parent, R.id.tv_page4);
+        return parent;
+    }
+
+    // ---------------------------------------------------------------- J10 add a car
+
+    @Test
+    public void addingACarTakesItsDetailsAPhotoAndAShopThenBindsItsTracker() throws Exception {
+        signIn();
+        ParentActivity parent = mePage();
+        assertEquals("绑定车辆（共0辆）", text(parent, R.id.tv_count));
+        click(parent, R.id.iv_addcar);
+        Intent intent = started(SonActivity.class);
+        assertEquals(Constant.AddCar_A, intent.getIntExtra("code", 0));
+        SonActivity son = run(SonActivity.class, intent);
+
+        tap(son, R.id.tv_next);
+        assertEquals("电动车名称不能为空", toast());
+        put(son, R.id.et_edittext1, "小蓝");
+        put(son, R.id.et_edittext2, "闽A88888");
+        tap(son, R.id.ll_linear3);
+        assertEquals("请先选择品牌", toast());
+        choose(son, R.id.ll_linear2, "骏驰");
+        choose(son, R.id.ll_linear3, "骏驰J7");
+        choose(son, R.id.ll_linear4, "蓝色");
+        assertEquals("骏驰J7", seen(son, R.id.tv_textview3));
+        put(son, R.id.et_edittext3, "VIN777");
+        tap(son, R.id.tv_next);
+
+        // step B: a photo in the second slot, the shop found by searching, the police station
+        photoFromGallery(son, R.id.iv_add_photo2);
+        assertEquals(View.VISIBLE, on(son, R.id.iv_delete_photo2).getVisibility());
+        tap(son, R.id.ll_linear1);
+        AdapterView<?> shops = on(son, R.id.lv_property);
+        assertEquals(4, shops.getAdapter().getCount());
+        put(son, R.id.et_search, "台江");
+        assertEquals(1, shops.getAdapter().getCount());
+        pick(shops, "台江骏驰车行");
+        choose(son, R.id.ll_linear6, "仓山派出所");
+        tap(son, R.id.tv_next);
+
+        Map<String, Object> car = backend.cars().values().iterator().next();
+        assertEquals("小蓝", car.get("devicename"));
+        assertEquals("闽A88888", car.get("platenumber"));
+        assertEquals("骏驰", car.get("brandname"));
+        assertEquals("骏驰J7", car.get("model"));
+        assertEquals("蓝色", car.get("color"));
+        assertEquals("VIN777", car.get("vinnumber"));
+        assertEquals("台江骏驰车行", car.get("shopname"));
+        assertEquals("仓山派出所", car.get("policename"));
+        assertEquals("", car.get("img1"));
+        assertTrue((String) car.get("img2"), ((String) car.get("img2")).contains("/files/img"));
+        assertEquals("绑定车辆（共1辆）", text(parent, R.id.tv_count));
+
+        // J11 from here: the tracker's IMEI, first left empty
+        assertEquals("添加设备", seen(son, R.id.tv_next));
+        tap(son, R.id.tv_next);
+        assertEquals("请输入IMEI号", toast());
+        put(son, R.id.et_imei, "860000000000001");
+        tap(son, R.id.tv_next);
+        assertTrue(son.isFinishing());
+        assertEquals("860000000000001", car.get("imei"));
+    }
+
+    // ---------------------------------------------------------------- J11 bind a tracker, J12 buy one
+
+    @Test
+    public void aCarWithoutTrackerAsksOnTheHomeMapToBindOneAndThenShowsItsPages() throws Exception {
+        signIn();
+        String id = addCar("小牛", null);
+        ActivityController<ParentActivity> home = Robolectric.buildActivity(ParentActivity.class,
+                new Intent(app, ParentActivity.class)).setup();
+        settle();
+        ParentActivity parent = home.get();
+        assertEquals("小牛", text(parent, R.id.tv_select));
+        homeView(parent, R.id.tv_tab2).performClick();
+        settle();
+        assertEquals("您还未绑定Gps设备，是否立即绑定？", ((TextView) dialog().findViewById(R.id.tv_content)).getText().toString());
+        answerDialog(R.id.tv_sure);
+        Intent intent = started(SonActivity.class);
+        assertEquals(Constant.AddDevice, intent.getIntExtra("code", 0));
+        assertEquals("shouye", intent.getStringExtra("from"));
+        SonActivity son = run(SonActivity.class, intent);
+        put(son, R.id.et_imei, "860000000000002");
+        tap(son, R.id.tv_next);
+        assertTrue(son.isFinishing());
+        assertEquals("860000000000002", car(id).get("imei"));
+
+        // the tracker reports, the user is back on the home map: the car's pages open now
+        backend.trackerReport("860000000000002", "26.08", "119.30", "0", "90", null, null);
+        Dialog asked = dialog();
+        home.pause().resume();
+        settle();
+        homeView(parent, R.id.tv_tab2).performClick();
+        settle();
+        assertTrue(asked == dialog());
+        assertEquals(1, ((ViewPager) homeView(parent, R.id.viewpager)).getCurrentItem());
+        assertEquals("has", MySharePerference.getShardPerferience(app, "IMEI", ""));
+    }
+
+    @Test
+    public void buyingATrackerShowsItsPriceAndPaysWithWeChatOnlyWhenWeChatPays() throws Exception {
+        signIn();
+        String id = addCar("小牛", null);
+        SonActivity son = open(Constant.AddDevice, "from", "shouye", "deviceid", id);
+        tap(son, R.id.tv_buy);
+        assertEquals("10元/年", seen(son, R.id.tv_comboprice));
+        assertEquals("130元", seen(son, R.id.tv_allprice));
+        choose(son, R.id.ll_linear5, "江滨小区物业");
+        assertEquals("江滨小区物业", seen(son, R.id.tv_textview5));
+        tap(son, R.id.tv_next);
+        assertEquals("购买定位设备", seen(son, R.id.tv_content));
+        assertEquals("298元", seen(son, R.id.tv_price));
+
+        tap(son, R.id.tv_pay);
+        waitFor("WeChat's answer", () -> "支付失败".equals(toast()));
+        assertEquals("298元", seen(son, R.id.tv_price));
+        WXAPIFactory.paid = true;
+        tap(son, R.id.tv_pay);
+        waitFor("WeChat's answer", () -> "支付成功".equals(toast()));
+        settle();
+        assertEquals("130元", seen(son, R.id.tv_allprice));
+    }
+
+    // ---------------------------------------------------------------- J13-J15 the car's details
+
+    /** Taps the car card of the me page that is showing; its details screen. */
+    private SonActivity details(ParentActivity parent) {
+        parent.findViewById(R.id.vp_devices).findViewById(R.id.tv_message).performClick();
+        Intent intent = started(SonActivity.class);
+        assertEquals(Constant.DeviceParticulars, intent.getIntExtra("code", 0));
+        return run(SonActivity.class, intent);
+    }
+
+    /** A picture uploaded as the car's first photo; its URL. */
+    private String givePhoto(String deviceid) throws Exception {
+        File file = new File(app.getCacheDir(), "car.png");
+        writePicture(file);
+        String url = ApiUtil.getApiService().saveImg(token(), ApiUtil.upload(file.getPath())).execute().body().getData().getPicurl();
+        ApiUtil.getApiService().deviceSet(token(), deviceid, null, null, null, null, null, null, null, null, null,
+                url + ",,,,,,,,", null, null, null).execute();
+        return url;
+    }
+
+    @Test
+    public void aCarsDetailsShowItsPhotoAndAreEditedWithNewBrandAndCameraPhotoThenSaved() throws Exception {
+        signIn();
+        String id = addCar("小牛", null);
+        String url = givePhoto(id);
+        backend.setCarStatus(id, "3");
+        ParentActivity parent = mePage();
+        SonActivity son = details(parent);
+        assertEquals("审核通过", seen(son, R.id.iv_help));
+        assertEquals("小牛", seen(son, R.id.et_edittext1));
+        assertEquals("风行", seen(son, R.id.tv_textview2));
+        assertEquals("小牛N1", seen(son, R.id.tv_textview3));
+        assertEquals(View.VISIBLE, on(son, R.id.ll_unhasimei).getVisibility());
+        assertTrue(!on(son, R.id.et_edittext1).isEnabled());
+
+        // read-only: a photo opens full screen, a tap closes it
+        tap(son, R.id.iv_add_photo1);
+        Intent photo = started(PhotoActivity.class);
+        assertEquals(url, photo.getStringExtra("URL"));
+        PhotoActivity shown = run(PhotoActivity.class, photo);
+        ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertTrue(shown.isFinishing());
+
+        tap(son, R.id.tv_modify);
+        assertEquals("保存", seen(son, R.id.tv_modify));
+        assertEquals(View.VISIBLE, on(son, R.id.iv_delete_photo1).getVisibility());
+        put(son, R.id.et_edittext1, "");
+        tap(son, R.id.tv_modify);
+        assertEquals("电动车名称不能为空", toast());
+        put(son, R.id.et_edittext1, "小牛二号");
+        choose(son, R.id.ll_linear2, "青城");
+        choose(son, R.id.ll_linear3, "青城Q2");
+        choose(son, R.id.ll_linear4, "绿色");
+        tap(son, R.id.iv_delete_photo1);
+        tap(son, R.id.iv_add_photo3);
+        answerDialog(R.id.tv_camera);
+        assertEquals("SD卡不可用", toast());
+        // a card is put in; its DCIM folder lies on it, as on a phone
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        tap(son, R.id.iv_add_photo3);
+        answerDialog(R.id.tv_camera);
+        shadowOf(son).receiveResult(asked(son, MediaStore.ACTION_IMAGE_CAPTURE).intent, Activity.RESULT_OK, null);
+        crop(son);
+        assertEquals(View.VISIBLE, on(son, R.id.iv_delete_photo3).getVisibility());
+        tap(son, R.id.tv_modify);
+        assertEquals("车辆信息保存成功", toast());
+        assertTrue(son.isFinishing());
+
+        Map<String, Object> car = car(id);
+        assertEquals("小牛二号", car.get("devicename"));
+        assertEquals("青城", car.get("brandname"));
+        assertEquals("青城Q2", car.get("model"));
+        assertEquals("绿色", car.get("color"));
+        assertEquals("", car.get("img1"));
+        assertTrue(((String) car.get("img3")).contains("/files/img"));
+        assertEquals("小牛二号", ((TextView) parent.findViewById(R.id.vp_devices).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void unbindingTheTrackerInEditModeShowsTheCarUnboundAndANewOneCanBeBound() throws Exception {
+        signIn();
+        String id = addCar("小牛", "860000000000003");
+        backend.trackerReport("860000000000003", "26.08", "119.30", "0", "90", null, null);
+        SonActivity son = details(mePage());
+        assertEquals("860000000000003", seen(son, R.id.tv_textview8));
+        assertEquals(View.GONE, on(son, R.id.tv_unbing).getVisibility());
+        tap(son, R.id.tv_modify);
+        tap(son, R.id.tv_unbing);
+        assertEquals("解除绑定", ((TextView) dialog().findViewById(R.id.tv_title)).getText().toString());
+        answerDialog(R.id.tv_sure);
+        assertEquals(View.VISIBLE, on(son, R.id.ll_unhasimei).getVisibility());
+        assertEquals(View.GONE, on(son, R.id.ll_hasimei1).getVisibility());
+        assertEquals("", car(id).get("imei"));
+
+        tap(son, R.id.tv_adddevice);
+        put(son, R.id.et_imei, "860000000000004");
+        tap(son, R.id.tv_next);
+        assertEquals("860000000000004", car(id).get("imei"));
+        assertEquals("860000000000004", seen(son, R.id.tv_textview8));
+        assertEquals(View.VISIBLE, on(son, R.id.ll_hasimei1).getVisibility());
+    }
+
+    @Test
+    public void deletingTheLastCarTakesItsCardOffTheMePage() throws Exception {
+        signIn();
+        addCar("小牛", null);
+        ParentActivity parent = mePage();
+        assertEquals("绑定车辆（共1辆）", text(parent, R.id.tv_count));
+        SonActivity son = details(parent);
+        tap(son, R.id.tv_delete);
+        assertEquals("删除车辆", ((TextView) dialog().findViewById(R.id.tv_title)).getText().toString());
+        answerDialog(R.id.tv_sure);
+        assertTrue(son.isFinishing());
+        assertTrue(backend.cars().isEmpty());
+        assertEquals("绑定车辆（共0辆）", text(parent, R.id.tv_count));
+        assertEquals(0, ((ViewPager) parent.findViewById(R.id.vp_devices)).getAdapter().getCount());
+    }
+
+    // ---------------------------------------------------------------- J16 choose the home car
+
+    @Test
+    public void theHomeMapOffersToAddACarUntilThereIsOneThenSwitchesCarsFromItsList() throws Exception {
+        signIn();
+        ActivityController<ParentActivity> home = Robolectric.buildActivity(ParentActivity.class,
+                new Intent(app, ParentActivity.class)).setup();
+        settle();
+        ParentActivity parent = home.get();
+        assertEquals("添加电动车", text(parent, R.id.tv_select));
+        homeView(parent, R.id.tv_select).performClick();
+        assertEquals(Constant.AddCar_A, started(SonActivity.class).getIntExtra("code", 0));
+
+        addCar("小牛", null);
+        String second = addCar("小蓝", "860000000000005");
+        backend.trackerReport("860000000000005", "26.08", "119.30", "0", "90", null, null);
+        home.pause().resume();
+        settle();
+        assertEquals("小牛", text(parent, R.id.tv_select));
+        assertEquals("", MySharePerference.getShardPerferience(app, "IMEI", "x"));
+        homeView(parent, R.id.tv_select).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, homeView(parent, R.id.ll_carlist).getVisibility());
+        assertEquals(View.VISIBLE, view(parent, R.id.v_hint).getVisibility());
+        pick((AdapterView<?>) homeView(parent, R.id.lv_carlist), "小蓝");
+        assertEquals("小蓝", text(parent, R.id.tv_select));
+        assertEquals(View.GONE, homeView(parent, R.id.ll_carlist).getVisibility());
+        assertEquals(View.INVISIBLE, view(parent, R.id.v_hint).getVisibility());
+        assertEquals(second, DemoApplication.getNowDeviceid());
+        assertEquals("has", MySharePerference.getShardPerferience(app, "IMEI", ""));
+    }
+
+    // ---------------------------------------------------------------- J17 my cars, J18 the demo picker
+
+    private static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** A finger pulls the list down and lets go. */
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 610; y += 50) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 610, 0));
+    }
+
+    @Test
+    public void myCarsListsTheCarsChecksTheOneTappedRefreshesWhenPulledAndLeadsToAddingACar() throws Exception {
+        signIn();
+        addCar("小牛", null);
+        backend.setCarStatus(addCar("小蓝", null), "2");
+        SonActivity son = open(29);
+        assertEquals("我的车辆", seen(son, R.id.tv_title));
+        AdapterView<?> list = on(son, R.id.lv_devices);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("审核失败", ((TextView) row(list, 1).findViewById(R.id.tv_state)).getText().toString());
+        pick(list, "小蓝");
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.tv_check).getVisibility());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_check).getVisibility());
+
+        addCar("小青", null);
+        pullDown(on(son, R.id.springview));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals(3, list.getAdapter().getCount());
+
+        tap(son, R.id.iv_add);
+        assertEquals("添加车辆", seen(son, R.id.tv_title));
+    }
+
+    @Test
+    public void theDevicePickerPicksACarOrRegistersATrackerByNameAndImei() throws Exception {
+        signIn();
+        String id = addCar("小牛", "860000000000006");
+        SonActivity picker = open(36);
+        pick((AdapterView<?>) on(picker, R.id.lv_devices), "小牛");
+        assertTrue(picker.isFinishing());
+        assertEquals(id, DemoApplication.getDeviceid());
+
+        SonActivity son = open(36);
+        tap(son, R.id.iv_add);
+        tap(son, R.id.tv_next);
+        assertEquals("请输入IMEI号", toast());
+        put(son, R.id.et_devicename, "小绿");
+        put(son, R.id.et_deviceimei, "860000000000007");
+        tap(son, R.id.tv_next);
+        assertTrue(son.isFinishing());
+        assertEquals(2, backend.cars().size());
+        for (Map<String, Object> car : backend.cars().values()) {
+            if (!car.get("deviceid").equals(id)) {
+                assertEquals("小绿", car.get("devicename"));
+                assertEquals("860000000000007", car.get("imei"));
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- rules the car jobs rest on
+
+    @Test
+    public void aCarsNameIsCutAtTenNarrowOrFiveWideCharacters() {
+        SonActivity son = open(Constant.AddCar_A);
+        put(son, R.id.et_edittext1, "ab电动车名字");
+        assertEquals("ab电动车名", seen(son, R.id.et_edittext1));
+    }
+
+    @Test
+    public void aRemovedPhotoAndOneWhoseCropWasCancelledAreNotSentWithTheCar() throws Exception {
+        signIn();
+        SonActivity son = open(Constant.AddCar_A);
+        put(son, R.id.et_edittext1, "小牛");
+        put(son, R.id.et_edittext2, "闽A12345");
+        choose(son, R.id.ll_linear2, "风行");
+        choose(son, R.id.ll_linear3, "风行F1");
+        choose(son, R.id.ll_linear4, "白色");
+        tap(son, R.id.tv_next);
+        photoFromGallery(son, R.id.iv_add_photo1);
+        tap(son, R.id.iv_delete_photo1);
+        assertEquals(View.GONE, on(son, R.id.iv_delete_photo1).getVisibility());
+        tap(son, R.id.iv_add_photo2);
+        answerDialog(R.id.tv_gallery);
+        shadowOf(son).receiveResult(asked(son, Intent.ACTION_PICK).intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "picked.png"))));
+        shadowOf(son).receiveResult(asked(son, "com.android.camera.action.CROP").intent, Activity.RESULT_CANCELED, null);
+        settle();
+        assertEquals(View.GONE, on(son, R.id.iv_delete_photo2).getVisibility());
+        tap(son, R.id.tv_next);
+        Map<String, Object> car = backend.cars().values().iterator().next();
+        assertEquals("", car.get("img1"));
+        assertEquals("", car.get("img2"));
+        assertEquals(1, backend.files().size());
+    }
+
+    @Test
+    public void aCarDeletedFromAnotherPhoneShowsThatItIsGoneOnItsDetails() throws Exception {
+        signIn();
+        String id = addCar("小牛", null);
+        ParentActivity parent = mePage();
+        ApiUtil.getApiService().deviceDel(token(), id).execute();
+        details(parent);
+        assertEquals("车辆不存在", toast());
+    }
+}
