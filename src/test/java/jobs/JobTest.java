@@ -208,4 +208,15 @@ public abstract class JobTest {
     protected Map<String, Object> car(String deviceid) {
         return backend.cars().get(deviceid);
     }
+
+    static {
+        // A run reaches nothing outside this machine: what the app would fetch from outside hosts
+        // (WeChat's unified order, a static map image) goes to a closed local port and fails at
+        // once, while the backend stand-in on 127.0.0.1 is reached directly.
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+    }
 }
