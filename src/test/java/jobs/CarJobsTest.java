@@ -37,7 +37,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,13 +50,6 @@ import util.MySharePerference;
 
 /** The car jobs J10-J18: add, bind, buy, view and edit, unbind, delete, choose, list, demo picker. */
 public class CarJobsTest extends JobTest {
-
-    /** A fresh start of the app: no car picked yet. */
-    @Before
-    public void noCarPicked() {
-        DemoApplication.setDeviceid("");
-        DemoApplication.setNowDeviceid("");
-    }
 
     // ---------------------------------------------------------------- helpers
 

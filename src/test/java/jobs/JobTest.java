@@ -23,6 +23,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
@@ -77,6 +78,8 @@ public abstract class JobTest {
     @After
     public void unpaid() {
         WXAPIFactory.paid = false;
+        // runs what a last tap left due (ButterKnife enables taps again on the main looper)
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The account PHONE, signed in: its token is kept and the account remembered. */
@@ -106,9 +109,7 @@ public abstract class JobTest {
         for (int i = 0; i + 1 < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        SonActivity activity = Robolectric.buildActivity(SonActivity.class, intent).setup().get();
-        settle();
-        return activity;
+        return run(SonActivity.class, intent);
     }
 
     /** Runs the main looper until no call to the backend is under way and nothing is due. */
@@ -196,7 +197,12 @@ public abstract class JobTest {
 
     /** That activity, built from the intent the app started it with, and running. */
     protected <T extends Activity> T run(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity;
+        // The backend answers once the screen is up and laid out, as a phone's network would.
+        synchronized (backend) {
+            activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         settle();
         return activity;
     }
@@ -220,5 +226,16 @@ public abstract class JobTest {
         Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    static {
+        // A run reaches nothing outside this machine: what the app would fetch from outside hosts
+        // (WeChat's unified order, a static map image) goes to a closed local port and fails at
+        // once, while the backend stand-in on 127.0.0.1 is reached directly.
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
     }
 }
