@@ -92,22 +92,6 @@ public class AccountJobsTest extends JobTest {
         throw new AssertionError("no me page");
     }
 
-    private void tap(View root, int id) {
-        root.findViewById(id).performClick();
-        settle();
-    }
-
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The SonActivity the app started next, which must show screen `code`, running. */
-    private SonActivity next(int code) {
-        Intent intent = started(SonActivity.class);
-        assertEquals(code, intent.getIntExtra("code", 0));
-        return run(SonActivity.class, intent);
-    }
-
     /** The me page's UserInfo, reached through the settings button. */
     private SonActivity userInfo() throws Exception {
         signIn();
@@ -117,10 +101,6 @@ public class AccountJobsTest extends JobTest {
 
     private String s(int id) {
         return app.getString(id);
-    }
-
-    private int shownRes(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     private Intent startedAction(String action) {

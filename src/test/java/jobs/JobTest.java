@@ -1,5 +1,6 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import activity.SonActivity;
@@ -24,7 +26,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -36,9 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import service.ApiService;
 import service.ApiUtil;
 
 import util.MySharePerference;
@@ -54,6 +60,7 @@ public abstract class JobTest {
     protected static final double LAT = 26.0745, LNG = 119.2965;
 
     protected Backend backend;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     protected Application app;
 
     @Before
@@ -85,16 +92,16 @@ public abstract class JobTest {
     /** The account PHONE, signed in: its token is kept and the account remembered. */
     protected void signIn() throws Exception {
         backend.addAccount(PHONE, PASSWORD);
-        ApiUtil.getApiService().login(PHONE, PASSWORD).execute();
+        api().login(PHONE, PASSWORD).execute();
         MySharePerference.addSharePerference(app, "ACCOUTN", PHONE);
     }
 
     /** A car of the signed-in account, with a tracker when imei is not null; its deviceid. */
     protected String addCar(String name, String imei) throws Exception {
-        String deviceid = ApiUtil.getApiService().devicePut(token(), name, "闽A12345", "", "1", "小牛N1", "白色",
+        String deviceid = api().devicePut(token(), name, "闽A12345", "", "1", "小牛N1", "白色",
                 "VIN001", "MOTOR001", "", "", "", "", "").execute().body().getData().getDeviceid();
         if (imei != null) {
-            ApiUtil.getApiService().setimei(token(), deviceid, imei).execute();
+            api().setimei(token(), deviceid, imei).execute();
         }
         return deviceid;
     }
@@ -121,6 +128,12 @@ public abstract class JobTest {
             sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the main looper (animations, delayed posts), then settles. */
+    protected void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
     }
 
     /** Runs the main looper until the condition holds. */
@@ -171,6 +184,26 @@ public abstract class JobTest {
         ((TextView) view(activity, id)).setText(text);
     }
 
+    protected void tap(View root, int id) {
+        View view = root.findViewById(id);
+        assertNotNull("no view " + root.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        settle();
+    }
+
+    protected String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable resource an ImageView shows. */
+    protected int shownRes(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    protected static ApiService api() {
+        return ApiUtil.getApiService();
+    }
+
     protected void click(Activity activity, int id) {
         view(activity, id).performClick();
         settle();
@@ -197,14 +230,40 @@ public abstract class JobTest {
 
     /** That activity, built from the intent the app started it with, and running. */
     protected <T extends Activity> T run(Class<T> type, Intent intent) {
-        T activity;
+        ActivityController<T> screen;
         // The backend answers once the screen is up and laid out, as a phone's network would.
         synchronized (backend) {
-            activity = Robolectric.buildActivity(type, intent).setup().get();
+            screen = Robolectric.buildActivity(type, intent).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        screens.add(screen);
         settle();
-        return activity;
+        return screen.get();
+    }
+
+    /** The next SonActivity the app started, which must show screen `code`, running. */
+    protected SonActivity next(int code) {
+        Intent intent = started(SonActivity.class);
+        assertEquals(code, intent.getIntExtra("code", 0));
+        return run(SonActivity.class, intent);
+    }
+
+    /** The screens this test ran are closed after it, last first. */
+    @After
+    public void closeScreens() {
+        Collections.reverse(screens);
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.pause().stop();
+            } catch (RuntimeException e) {
+                // already stopped
+            }
+            try {
+                screen.destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
     }
 
     protected android.app.Dialog dialog() {

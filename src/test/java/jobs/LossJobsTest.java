@@ -38,9 +38,6 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import service.ApiService;
-import service.ApiUtil;
-
 import util.Constant;
 
 /**
@@ -370,10 +367,6 @@ public class LossJobsTest extends JobTest {
     }
 
     // ---------------------------------------------------------------------------- helpers
-
-    private static ApiService api() {
-        return ApiUtil.getApiService();
-    }
 
     /** A car of the signed-in account reported lost (bounty 50, paid): its lostid. */
     private String myLoss(String name) throws Exception {

@@ -2,14 +2,12 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,88 +39,20 @@ import fragmentparent.Fragment_D;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
-import service.ApiService;
-import service.ApiUtil;
 
 import util.Constant;
 
 public class ServiceJobsTest extends JobTest {
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        Collections.reverse(screens);
-        for (ActivityController<?> screen : screens) {
-            try {
-                screen.pause().stop();
-            } catch (RuntimeException e) {
-                // already stopped
-            }
-            try {
-                screen.destroy();
-            } catch (RuntimeException e) {
-                // already gone
-            }
-        }
-    }
-
     // ---------------------------------------------------------------------------------- helpers
-
-    private <T extends Activity> T go(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        settle();
-        return screen.get();
-    }
-
-    private SonActivity son(int code, String... extras) {
-        Intent intent = new Intent(app, SonActivity.class).putExtra("code", code);
-        for (int i = 0; i + 1 < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        return go(SonActivity.class, intent);
-    }
-
-    /** The next SonActivity the app started, which must be of that screen code, running. */
-    private SonActivity next(int code) {
-        Intent intent = started(SonActivity.class);
-        assertEquals(code, intent.getIntExtra("code", 0));
-        return go(SonActivity.class, intent);
-    }
 
     private Intent nextIntent(int code) {
         Intent intent = started(SonActivity.class);
         assertEquals(code, intent.getIntExtra("code", 0));
         return intent;
-    }
-
-    /** Lets time pass on the main looper (animations, delayed posts), then settles. */
-    private void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        settle();
-    }
-
-    private void tap(View root, int id) {
-        View view = root.findViewById(id);
-        assertNotNull("no view " + root.getResources().getResourceEntryName(id), view);
-        view.performClick();
-        settle();
-    }
-
-    private String textIn(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private boolean shown(View root, int id) {
@@ -131,7 +61,7 @@ public class ServiceJobsTest extends JobTest {
 
     /** The drawable resource an ImageView of the screen shows. */
     private int image(Activity screen, int id) {
-        return shadowOf(((ImageView) view(screen, id)).getDrawable()).getCreatedFromResId();
+        return shownRes((ImageView) view(screen, id));
     }
 
     /** The number the app last dialled. */
@@ -146,7 +76,7 @@ public class ServiceJobsTest extends JobTest {
 
     /** The text of a view of a list's row. */
     private String row(ListView list, int position, int id) {
-        return textIn(list.getAdapter().getView(position, null, list), id);
+        return text(list.getAdapter().getView(position, null, list), id);
     }
 
     /** A tap on a list's row. */
@@ -178,10 +108,6 @@ public class ServiceJobsTest extends JobTest {
     private void push(String message) {
         JPushInterface.deliverMessage(app, 1, "订单", message);
         settle();
-    }
-
-    private ApiService api() {
-        return ApiUtil.getApiService();
     }
 
     /** A repair order placed as RepairMap places it: booktime null for now; its orderId. */
@@ -220,7 +146,7 @@ public class ServiceJobsTest extends JobTest {
     }
 
     private ParentActivity home() {
-        return go(ParentActivity.class, new Intent(app, ParentActivity.class));
+        return run(ParentActivity.class, new Intent(app, ParentActivity.class));
     }
 
     private View page(ParentActivity parent, Class<? extends Fragment> type) {
@@ -243,9 +169,9 @@ public class ServiceJobsTest extends JobTest {
         ParentActivity parent = home();
         View panel = page(parent, MainItem_A.class);
         assertTrue(shown(panel, R.id.ll_order1));
-        assertEquals("等待维修人员接单", textIn(panel, R.id.tv_order1));
+        assertEquals("等待维修人员接单", text(panel, R.id.tv_order1));
         assertTrue(shown(panel, R.id.ll_order2));
-        assertEquals("等待门店确认", textIn(panel, R.id.tv_order3));
+        assertEquals("等待门店确认", text(panel, R.id.tv_order3));
         assertFalse(shown(panel, R.id.ll_order4));
 
         tap(panel, R.id.ll_order1);
@@ -255,7 +181,7 @@ public class ServiceJobsTest extends JobTest {
         tap(panel, R.id.ll_order3);
         Intent towMap = nextIntent(Constant.TcMap);
         assertEquals(tow, towMap.getStringExtra("orderId"));
-        SonActivity towing = go(SonActivity.class, towMap);
+        SonActivity towing = run(SonActivity.class, towMap);
         assertEquals("待接单", text(towing, R.id.tv_title));
         assertEquals("等待门店确认", text(towing, R.id.tv_dengdaidown));
     }
@@ -346,7 +272,7 @@ public class ServiceJobsTest extends JobTest {
     @Test
     public void theOrphanRepairFormWaitsForTheFixThenSendsTheChosenFaultAndTime() throws Exception {
         signIn();
-        SonActivity host = son(Constant.MyRepairList, "from", "2");
+        SonActivity host = open(Constant.MyRepairList, "from", "2");
         host.addFragment(RepairParticulars.newInstance());
         host.getSupportFragmentManager().executePendingTransactions();
         click(host, R.id.tv_torepair);
@@ -377,7 +303,7 @@ public class ServiceJobsTest extends JobTest {
         tap(panel, R.id.ll_order1);
         SonActivity repair = next(Constant.RepairMap);
         click(repair, R.id.ll_cancle_forun);
-        assertEquals("您确认要取消本次报修吗？", textIn(asked(), R.id.tv_content));
+        assertEquals("您确认要取消本次报修吗？", text(asked(), R.id.tv_content));
         tap(asked(), R.id.tv_cancel);
         assertEquals("0", repair(id).get("repairState"));
         assertFalse(repair.isFinishing());
@@ -442,7 +368,7 @@ public class ServiceJobsTest extends JobTest {
         signIn();
         String id = finishedRepair("8");
         api().rpconfirm(token(), "RP" + id, "15").execute();
-        SonActivity bill = son(Constant.RepairListParticulars, "orderId", id);
+        SonActivity bill = open(Constant.RepairListParticulars, "orderId", id);
         assertEquals("李师傅", text(bill, R.id.tv_nick));
         assertEquals("15元", text(bill, R.id.tv_totalmoney));
         assertEquals("福建省福州市鼓楼区五四路", text(bill, R.id.tv_address));
@@ -471,7 +397,7 @@ public class ServiceJobsTest extends JobTest {
     public void aFinishedRepairIsPaidWithWeChatOnceWeChatSaysPaid() throws Exception {
         signIn();
         String id = finishedRepair("8");
-        SonActivity pay = son(Constant.RepairPay, "orderId", id);
+        SonActivity pay = open(Constant.RepairPay, "orderId", id);
         assertEquals("订单号：RP" + id, text(pay, R.id.tv_orderno));
         assertEquals("15元", text(pay, R.id.tv_totalmoney));
         assertEquals("维修员：李师傅", text(pay, R.id.tv_repairer));
@@ -524,7 +450,7 @@ public class ServiceJobsTest extends JobTest {
         tap(asked(), R.id.tv_cancel);
         assertEquals("1", order.get("repairState"));
         click(tow, R.id.tv_exit);
-        assertEquals("您要取消呼叫拖车吗？", textIn(asked(), R.id.tv_content));
+        assertEquals("您要取消呼叫拖车吗？", text(asked(), R.id.tv_content));
         tap(asked(), R.id.tv_sure);
         assertEquals("4", order.get("repairState"));
         assertEquals("订单已取消", toast());
@@ -559,7 +485,7 @@ public class ServiceJobsTest extends JobTest {
         String id = towOrder();
         backend.takeTowOrder(id, "张师傅", "13900000002", "26.0800", "119.3000");
         backend.finishOrder(id, "30");
-        pick((ListView) view(son(Constant.TcHistoryList), R.id.lv_order), 0);
+        pick((ListView) view(open(Constant.TcHistoryList), R.id.lv_order), 0);
         SonActivity tow = next(Constant.TcMap);
         waitFor("the order", () -> text(tow, R.id.tv_title).equals("已完成"));
         for (int i = 0; i < 4; i++) {
@@ -589,7 +515,7 @@ public class ServiceJobsTest extends JobTest {
 
     private void pickSlot(GridView grid, String slot) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (slot.equals(textIn(grid.getAdapter().getView(i, null, grid), R.id.tv_name))) {
+            if (slot.equals(text(grid.getAdapter().getView(i, null, grid), R.id.tv_name))) {
                 grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
                 settle();
                 return;
@@ -618,7 +544,7 @@ public class ServiceJobsTest extends JobTest {
         assertEquals("2", book.get("shopid"));
         assertEquals("21:00-24:00", book.get("booktime"));
         View success = asked();
-        assertEquals("请您在21:00-24:00准时到门店维修，过时失效。", textIn(success, R.id.tv_content));
+        assertEquals("请您在21:00-24:00准时到门店维修，过时失效。", text(success, R.id.tv_content));
         tap(success, R.id.tv_sure);
         assertTrue(booking.isFinishing());
     }
@@ -633,25 +559,25 @@ public class ServiceJobsTest extends JobTest {
         signIn();
         String id = bookToday("2", "21:00-24:00");
         View panel = page(home(), MainItem_A.class);
-        assertEquals("已预约 台江预约维修中心 21:00-24:00", textIn(panel, R.id.tv_order4));
+        assertEquals("已预约 台江预约维修中心 21:00-24:00", text(panel, R.id.tv_order4));
         tap(panel, R.id.ll_order4);
         SonActivity list = next(Constant.YueHistoryList);
         assertEquals("我的预约单", text(list, R.id.tv_title));
         ListView rows = view(list, R.id.lv_repairlist);
         View row = rows.getAdapter().getView(0, null, rows);
-        assertEquals("台江预约维修中心", textIn(row, R.id.tv_name));
-        assertEquals("已预约", textIn(row, R.id.tv_state));
+        assertEquals("台江预约维修中心", text(row, R.id.tv_name));
+        assertEquals("已预约", text(row, R.id.tv_state));
         tap(row, R.id.tv_button);
         assertEquals("已取消", backend.bookings().get(id).get("state"));
         row = rows.getAdapter().getView(0, null, rows);
-        assertEquals("已取消", textIn(row, R.id.tv_state));
+        assertEquals("已取消", text(row, R.id.tv_state));
         assertFalse(shown(row, R.id.tv_button));
     }
 
     @Test
     public void aRepairShopIsFoundInTheListAndItsDetailsCallChatMapAndCommentWork() throws Exception {
         signIn();
-        SonActivity shops = son(41); // RepairShopList
+        SonActivity shops = open(41); // RepairShopList
         assertEquals("维修门店", text(shops, R.id.tv_title));
         ListView rows = view(shops, R.id.lv_shop);
         assertEquals(3, rows.getAdapter().getCount());
@@ -660,8 +586,8 @@ public class ServiceJobsTest extends JobTest {
         SonActivity shop = next(Constant.ShopParticulars);
         assertEquals("门店详情", text(shop, R.id.tv_title));
         View head = details(shop);
-        assertEquals("鼓楼快修店", textIn(head, R.id.tv_name));
-        assertEquals("福州市鼓楼区五四路92号", textIn(head, R.id.tv_address));
+        assertEquals("鼓楼快修店", text(head, R.id.tv_name));
+        assertEquals("福州市鼓楼区五四路92号", text(head, R.id.tv_address));
         tap(head, R.id.ll_call);
         assertEquals("tel:059187030001", called());
         tap(head, R.id.ll_chat);
@@ -695,7 +621,7 @@ public class ServiceJobsTest extends JobTest {
     @Test
     public void theTowShopListSearchesByKeyword() throws Exception {
         signIn();
-        SonActivity shops = son(44); // TcShopList
+        SonActivity shops = open(44); // TcShopList
         assertEquals("拖车门店", text(shops, R.id.tv_title));
         ListView rows = view(shops, R.id.lv_shop);
         assertEquals(3, rows.getAdapter().getCount());
@@ -708,7 +634,7 @@ public class ServiceJobsTest extends JobTest {
     @Test
     public void thePackageScreenAsksBeforeItsConfirm() throws Exception {
         signIn();
-        SonActivity sum = son(34); // RemainingSum
+        SonActivity sum = open(34); // RemainingSum
         assertEquals("设备续费", text(sum, R.id.tv_title));
         click(sum, R.id.tv_next);
         Dialog ask = dialog();
@@ -735,7 +661,7 @@ public class ServiceJobsTest extends JobTest {
         signIn();
         String id = finishedRepair("10");
         api().rpconfirm(token(), "RP" + id, "15").execute();
-        SonActivity bill = son(Constant.RepairListParticulars, "orderId", id);
+        SonActivity bill = open(Constant.RepairListParticulars, "orderId", id);
         assertEquals(R.mipmap.icon_star_small, image(bill, R.id.iv_star5));
         ((Map<String, Object>) repair(id).get("repairer")).put("score", "6");
         // the map reports loaded again: the page reads the order again
@@ -755,7 +681,7 @@ public class ServiceJobsTest extends JobTest {
         signIn();
         String id = repairOrder(null);
         backend.takeRepairOrder(id, "陈师傅", "13900000003", "6", "26.0800", "119.3000", "0", "2");
-        SonActivity map = son(Constant.RepairMap, "faultId", "", "orderId", id);
+        SonActivity map = open(Constant.RepairMap, "faultId", "", "orderId", id);
         assertTrue(view(map, R.id.ll_message_forshop).isShown());
         assertFalse(view(map, R.id.ll_cancle_forun).isShown());
         assertEquals("台江车友维修店", text(map, R.id.tv_nick_shop_forshop));
@@ -765,7 +691,7 @@ public class ServiceJobsTest extends JobTest {
         assertEquals("tel:059187030002", called());
         click(map, R.id.tv_cancel_forshop);
         View ask = asked();
-        assertEquals("随意取消报修导致对方投诉，将影响您的评分，确认取消本次报修吗？", textIn(ask, R.id.tv_content));
+        assertEquals("随意取消报修导致对方投诉，将影响您的评分，确认取消本次报修吗？", text(ask, R.id.tv_content));
         tap(ask, R.id.tv_sure);
         assertEquals("4", repair(id).get("repairState"));
         assertTrue(map.isFinishing());
@@ -775,7 +701,7 @@ public class ServiceJobsTest extends JobTest {
     public void anOrderCancelledElsewhereClosesItsMapAndShowsTheCancelledOrder() throws Exception {
         signIn();
         String id = repairOrder(null);
-        SonActivity map = son(Constant.RepairMap, "faultId", "", "orderId", id);
+        SonActivity map = open(Constant.RepairMap, "faultId", "", "orderId", id);
         api().ordercancel(token(), id).execute();
         push("订单已取消");
         assertTrue(map.isFinishing());
@@ -790,11 +716,11 @@ public class ServiceJobsTest extends JobTest {
         api().login("13800000002", PASSWORD).execute();
         bookToday("2", "21:00-24:00");
         signIn();
-        SonActivity booking = son(Constant.TimeList, "id", "2");
+        SonActivity booking = open(Constant.TimeList, "id", "2");
         later(100);
         GridView grid = slots(booking, "2");
         View cell = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
-        assertEquals("已约满", textIn(cell, R.id.tv_state));
+        assertEquals("已约满", text(cell, R.id.tv_state));
         pickSlot(grid, "21:00-24:00");
         assertEquals("确认预约", text(booking, R.id.tv_sureadd));
     }
@@ -803,7 +729,7 @@ public class ServiceJobsTest extends JobTest {
     public void aRefusedBookingShowsTheServersWord() throws Exception {
         signIn();
         bookToday("1", "21:00-24:00");
-        SonActivity booking = son(Constant.TimeList, "id", "1");
+        SonActivity booking = open(Constant.TimeList, "id", "1");
         later(100);
         pickSlot(slots(booking, "2"), "21:00-24:00");
         click(booking, R.id.tv_sureadd);
@@ -816,7 +742,7 @@ public class ServiceJobsTest extends JobTest {
     public void cancellingABookingCancelledElsewhereShowsTheServersWord() throws Exception {
         signIn();
         String id = bookToday("2", "21:00-24:00");
-        SonActivity list = son(Constant.YueHistoryList);
+        SonActivity list = open(Constant.YueHistoryList);
         api().appointmentcanclebook(token(), id).execute();
         ListView rows = view(list, R.id.lv_repairlist);
         tap(rows.getAdapter().getView(0, null, rows), R.id.tv_button);
@@ -827,7 +753,7 @@ public class ServiceJobsTest extends JobTest {
     public void theRepairListFollowsAPush() throws Exception {
         signIn();
         repairOrder(null);
-        SonActivity list = son(Constant.MyRepairList, "from", "1");
+        SonActivity list = open(Constant.MyRepairList, "from", "1");
         ListView rows = view(list, R.id.lv_repairlist);
         assertEquals(1, rows.getAdapter().getCount());
         String id = repairOrder(null);

@@ -46,10 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import service.ApiUtil;
 
@@ -59,18 +56,6 @@ import util.myview.SwitchView;
 public class TrackingJobsTest extends JobTest {
     private static final String IMEI = "860000000000001";
     private static final String ADDRESS = "福建省福州市鼓楼区五四路";
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : started) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already finished
-            }
-        }
-    }
 
     // ------------------------------------------------------------------------------ helpers
 
@@ -82,36 +67,16 @@ public class TrackingJobsTest extends JobTest {
         return car;
     }
 
-    /**
-     * An activity started as the app starts it, closed after the test. As on a phone, the replies
-     * to its first calls come once its first frame is laid out (the home page's pages exist).
-     */
-    private <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller;
-        synchronized (backend) {
-            controller = Robolectric.buildActivity(type, intent).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        started.add(controller);
-        settle();
-        return controller.get();
-    }
-
     /** The main screen after sign-in, once the map has loaded and the phone has its first fix. */
     private ParentActivity home() {
-        ParentActivity parent = launch(ParentActivity.class, new Intent(app, ParentActivity.class));
-        pass(1500);
+        ParentActivity parent = run(ParentActivity.class, new Intent(app, ParentActivity.class));
+        later(1500);
         return parent;
     }
 
     /** The screen the app started last, running. */
     private SonActivity next() {
-        return launch(SonActivity.class, started(SonActivity.class));
-    }
-
-    private void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        settle();
+        return run(SonActivity.class, started(SonActivity.class));
     }
 
     private static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
@@ -223,7 +188,7 @@ public class TrackingJobsTest extends JobTest {
     private List<LatLng> play(AMap map, ImageView playButton, List<LatLng> points, int speed) {
         Marker car = map.getMarkers().get(2);
         tap(playButton);
-        pass(100);
+        later(100);
         List<LatLng> seen = new ArrayList<>();
         for (int i = 1; i < points.size(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
@@ -385,7 +350,7 @@ public class TrackingJobsTest extends JobTest {
         List<LatLng> points = drive(26.08, 119.30, 5);
         ParentActivity parent = home();
         SonActivity track = meCard(parent, R.id.tv_track);
-        pass(200);
+        later(200);
         AMap map = map(track);
         assertEquals(points, map.getPolylines().get(0).getPoints());
         assertEquals(everyStep(points), play(map, view(track, R.id.iv_play), points, 1));
@@ -686,19 +651,19 @@ public class TrackingJobsTest extends JobTest {
         addCar("小白", IMEI);
         List<LatLng> points = drive(26.08, 119.30, 6);
         SonActivity track = meCard(home(), R.id.tv_track);
-        pass(200);
+        later(200);
         Marker car = map(track).getMarkers().get(2);
         ImageView play = view(track, R.id.iv_play);
         long step = (int) (5 * AMapUtils.calculateLineDistance(points.get(0), points.get(1)));
         tap(play);
-        pass(100 + 2 * step);
+        later(100 + 2 * step);
         assertEquals(points.get(2), car.getPosition());
         tap(play);
-        pass(5 * step);
+        later(5 * step);
         assertEquals(points.get(3), car.getPosition());
         assertEquals(4 * 100 / 6, ((SeekBar) view(track, R.id.timeline)).getProgress());
         tap(play);
-        pass(step);
+        later(step);
         assertEquals(points.get(4), car.getPosition());
 
         SeekBar timeline = view(track, R.id.timeline);
@@ -742,7 +707,7 @@ public class TrackingJobsTest extends JobTest {
         ListView rows = in(page(parent, Fragment_B.class), R.id.lv_message);
         assertEquals(30, rows.getAdapter().getCount());
         rows.setSelection(29);
-        pass(50);
+        later(50);
         pull(in(page(parent, Fragment_B.class), R.id.springview), false);
         assertEquals(31, rows.getAdapter().getCount());
         assertTrue(row(rows, 30).endsWith("2026-01-01 08:00:00"));
@@ -752,7 +717,7 @@ public class TrackingJobsTest extends JobTest {
             backend.trackerReport(IMEI, "26.08", "119.30", "0", "80", String.format("202601010700%02d", i), "2");
         }
         rows.setSelection(30);
-        pass(50);
+        later(50);
         pull(in(page(parent, Fragment_B.class), R.id.springview), false);
         assertEquals(31, rows.getAdapter().getCount());
     }
