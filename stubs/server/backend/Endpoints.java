@@ -1,3 +1,7 @@
+/*
+ * Part of the plain in-memory stand-in for the app's backend (see Backend): the real backend,
+ * which also commands the trackers, cannot be had.
+ */
 package backend;
 
 import java.util.ArrayList;
@@ -281,7 +285,7 @@ final class Endpoints {
         for (int i = 1; i <= 9; i++) {
             car.put("img" + i, "");
         }
-        car.putAll(Backend.record("imei", "", "status", "1", "endtime", "", "lat", "", "lng", "",
+        car.putAll(Backend.record("imei", "", "status", "1", "endtime", "", "lat", "0", "lng", "0",
                 "speed", "0", "power", "", "online", false, "gsmtime", "", "reporttime", "", "icon", "1",
                 "defence", false, "mode", "", "interval", "", "waketime", "", "exitalarm", ""));
         for (String s : Backend.switchNames()) {
@@ -665,13 +669,19 @@ final class Endpoints {
 
     // ---------------------------------------------------------------------------- reference lists
 
-    /** Copies of the rows of a reference list. */
+    /** Copies of the rows of a reference list; a photo's file name becomes the URL it is served at. */
     private List<Map<String, Object>> rows(String list) {
         List<Map<String, Object>> out = new ArrayList<>();
         List<Map<String, Object>> rows = b.data.get(list);
         if (rows != null) {
             for (Map<String, Object> row : rows) {
-                out.add(new LinkedHashMap<>(row));
+                Map<String, Object> copy = new LinkedHashMap<>(row);
+                for (int i = 1; i <= 3; i++) {
+                    if (!"".equals(row.getOrDefault("img" + i, ""))) {
+                        copy.put("img" + i, r.base() + "/files/" + row.get("img" + i));
+                    }
+                }
+                out.add(copy);
             }
         }
         return out;
@@ -1197,7 +1207,7 @@ final class Endpoints {
         return lost == null ? fail(NO_LOST) : ok(lostRow(lost));
     }
 
-    /** Code 10008 with the user's order (peopletel = the owner's phone), or 20013 when there is none. */
+    /** Code 10008 with the user's order (peopletel = the owner's phone), or 20013 when there is none; follow answers the same row. */
     private Backend.Reply lostorder() {
         Map<String, Object> lost = b.losts.get(r.p("lostid"));
         if (lost == null) {
@@ -1207,10 +1217,14 @@ final class Endpoints {
         if (o == null) {
             return reply("20013", "您还未参与寻车", null);
         }
+        return ok(lostOrderRow(lost, o));
+    }
+
+    private Map<String, Object> lostOrderRow(Map<String, Object> lost, Map<String, Object> o) {
         Map<String, Object> owner = b.accounts.get(lost.get("_owner"));
-        return ok(Backend.record("id", o.get("orderid"), "orderid", o.get("orderid"), "lostid", lost.get("lostid"),
+        return Backend.record("id", o.get("orderid"), "orderid", o.get("orderid"), "lostid", lost.get("lostid"),
                 "state", o.get("state"), "peoplename", owner == null ? "" : owner.get("username"),
-                "peopletel", lost.get("_owner")));
+                "peopletel", lost.get("_owner"));
     }
 
     private Backend.Reply lostFollow(String lostid) {
@@ -1225,7 +1239,7 @@ final class Endpoints {
         if (o == null) {
             o = b.newLostOrder(lostid, me, (String) b.accounts.get(me).get("username"));
         }
-        return ok("已加入寻车", Backend.record("id", o.get("orderid"), "orderid", o.get("orderid")));
+        return ok("已加入寻车", lostOrderRow(lost, o));
     }
 
     private Backend.Reply lostUnfollow(String lostid) {

@@ -463,8 +463,9 @@ public class FindCarNotice_B extends BackHandledFragment implements AMap.OnMarke
                             try {
                                 MessageForSimple entity=response.body();
                                 if (entity.getCode().equals("10008")){
-                                    // This is the same visible set as a 10008 reply from
-                                    // lostorder, but peopletel is not fetched here.
+                                    // The same visible set as a 10008 reply from lostorder,
+                                    // and the same order: 电话联系 calls its peopletel.
+                                    peopletel=entity.getData().getPeopletel();
                                     ll_start.setVisibility(View.GONE);
                                     ll_end.setVisibility(View.VISIBLE);
                                     iv_zhaodao.setVisibility(View.VISIBLE);

@@ -52,6 +52,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import service.ApiUtil;
@@ -267,7 +268,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void aPictureFromTheGalleryIsCroppedAndUploadedAsTheAvatar() throws Exception {
+    public void aPictureFromTheGalleryOrTheCameraIsCroppedAndUploadedAsTheAvatar() throws Exception {
         SonActivity info = userInfo();
         click(info, R.id.ll_head);
         dialog().findViewById(R.id.tv_gallery).performClick();
@@ -287,6 +288,13 @@ public class AccountJobsTest extends JobTest {
         assertTrue(headimg, headimg.contains("/files/"));
         assertTrue(backend.files().get(headimg.substring(headimg.lastIndexOf('/') + 1)).length > 0);
         assertEquals(cropped, ((BitmapDrawable) ((ImageView) view(info, R.id.iv_head)).getDrawable()).getBitmap());
+
+        // 拍照 (issue 12: FileProvider covers DCIM)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(info, R.id.ll_head);
+        dialog().findViewById(R.id.tv_camera).performClick();
+        takePhoto(info);
+        assertNotEquals(headimg, backend.accounts().get(PHONE).get("headimg"));
     }
 
     // ---------------------------------------------------------------- J06 the me page (slip 13)

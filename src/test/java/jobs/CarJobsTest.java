@@ -350,13 +350,11 @@ public class CarJobsTest extends JobTest {
         tap(son, R.id.iv_add_photo3);
         answerDialog(R.id.tv_camera);
         assertEquals("SD卡不可用", toast());
-        // a card is put in; its DCIM folder lies on it, as on a phone
+        // a card is put in: the photo is taken (issue 12: FileProvider covers DCIM)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         tap(son, R.id.iv_add_photo3);
         answerDialog(R.id.tv_camera);
-        shadowOf(son).receiveResult(asked(son, MediaStore.ACTION_IMAGE_CAPTURE).intent, Activity.RESULT_OK, null);
-        crop(son);
+        takePhoto(son);
         assertEquals(View.VISIBLE, on(son, R.id.iv_delete_photo3).getVisibility());
         tap(son, R.id.tv_modify);
         assertEquals("车辆信息保存成功", toast());

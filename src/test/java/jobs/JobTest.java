@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,7 +27,12 @@ import backend.Backend;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -272,6 +281,30 @@ public abstract class JobTest {
 
     protected Map<String, Object> car(String deviceid) {
         return backend.cars().get(deviceid);
+    }
+
+    /**
+     * The phone's camera and crop apps answering a screen's 拍照 (storage mounted): the camera writes
+     * a picture where the screen asked, the crop copies the picture it is given to where it is asked.
+     */
+    protected void takePhoto(Activity screen) throws Exception {
+        ShadowActivity shadow = shadowOf(screen);
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap shot = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+        try (InputStream in = app.getContentResolver().openInputStream(crop.getData())) {
+            Files.copy(in, new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+        settle();
     }
 
     /**

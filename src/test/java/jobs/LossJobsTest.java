@@ -226,7 +226,7 @@ public class LossJobsTest extends JobTest {
         assertEquals(row(notices, 0), row(son, R.id.lv_notice, 0));
     }
 
-    /** J35, and slip 9: ll_call dials the owner. */
+    /** J35, slip 9 and issue 12: ll_call dials the owner. */
     @Test
     public void aUserJoinsTheSearchCallsTheOwnerAndLeaves() throws Exception {
         String lostid = othersLoss("小黑");
@@ -250,15 +250,14 @@ public class LossJobsTest extends JobTest {
         Map<String, Object> order = backend.lostOrders().values().iterator().next();
         assertEquals(PHONE, order.get("peopletel"));
 
-        SonActivity again = notice();
-        assertEquals(View.VISIBLE, view(again, R.id.ll_end).getVisibility());
-        click(again, R.id.ll_call);
+        // right after joining (issue 12)
+        click(son, R.id.ll_call);
         Intent call = shadowOf(app).getNextStartedActivity();
         assertNotNull("nothing dialled", call);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + OWNER, call.getDataString());
-        click(again, R.id.ll_end);
-        assertTrue(again.isFinishing());
+        click(son, R.id.ll_end);
+        assertTrue(son.isFinishing());
         assertEquals("3", order.get("state"));
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -21,6 +22,8 @@ import SoldeLio.MainItem_A;
 
 import activity.ParentActivity;
 import activity.SonActivity;
+
+import bean.EntityForSimple;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -38,6 +41,7 @@ import fragmentparent.Fragment_A;
 import fragmentparent.Fragment_D;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -588,6 +592,15 @@ public class ServiceJobsTest extends JobTest {
         View head = details(shop);
         assertEquals("鼓楼快修店", text(head, R.id.tv_name));
         assertEquals("福州市鼓楼区五四路92号", text(head, R.id.tv_address));
+        // its two photos, served by the backend, with a dot each; a swipe moves the dot (issue 13)
+        ViewPager photos = (ViewPager) head.findViewById(R.id.viewpager);
+        assertEquals(2, photos.getAdapter().getCount());
+        String photo = ((EntityForSimple) shop.getIntent().getSerializableExtra("mData")).getImg2();
+        assertEquals("image/png", new URL(photo).openConnection().getContentType());
+        ViewGroup dots = (ViewGroup) head.findViewById(R.id.linear);
+        photos.setCurrentItem(1);
+        assertEquals(R.mipmap.point_unchecked, shownRes((ImageView) dots.getChildAt(0)));
+        assertEquals(R.mipmap.point_checked, shownRes((ImageView) dots.getChildAt(1)));
         tap(head, R.id.ll_call);
         assertEquals("tel:059187030001", called());
         tap(head, R.id.ll_chat);

@@ -251,12 +251,16 @@ public class TrackingJobsTest extends JobTest {
         assertEquals(R.mipmap.icon_setsafeun, icon(shield));
     }
 
+    /** Issue 12: the car picked on the home map is the menu's car, with no me-page card picked first. */
     @Test
-    public void fortifyFromTheMenuArmsTheCarPickedOnTheMePageAndARefusalTurnsTheSwitchBack() throws Exception {
-        String car = trackedCar("26.0800", "119.3000");
+    public void fortifyFromTheMenuArmsTheCarPickedOnTheHomeMapAndARefusalTurnsTheSwitchBack() throws Exception {
+        String first = trackedCar("26.0800", "119.3000");
+        String car = addCar("小蓝", "860000000000009");
+        backend.trackerReport("860000000000009", "26.0700", "119.2900", "0", "80", null, null);
         ParentActivity parent = home();
-        // Fortify works on the car last picked on a card of the me page
-        meCard(parent, R.id.tv_track);
+        tap(page(parent, Fragment_A.class), R.id.tv_select);
+        tapRow(in(page(parent, Fragment_A.class), R.id.lv_carlist), 1);
+        assertEquals("小蓝", text(page(parent, Fragment_A.class), R.id.tv_select));
         menu(parent, 1);
         SonActivity fortify = next();
         assertEquals("设防", text(fortify, R.id.tv_title));
@@ -266,6 +270,7 @@ public class TrackingJobsTest extends JobTest {
         tap(armed);
         assertEquals("设防成功", toast());
         assertEquals(true, car(car).get("defence"));
+        assertEquals(false, car(first).get("defence"));
 
         // the tracker was unbound meanwhile: disarming is refused and the switch stays on
         ApiUtil.getApiService().unbind(token(), car).execute();
@@ -378,6 +383,22 @@ public class TrackingJobsTest extends JobTest {
 
         tap(page(parent, MainItem_A.class), R.id.iv_gps_address);
         assertEquals(new LatLng(26.08, 119.3), map.getCameraPosition().target);
+    }
+
+    /** Issue 13: a tracker bound but not yet reported stands at 0, 0; the map and its pages still work. */
+    @Test
+    public void aTrackerThatHasNotReportedYetLeavesTheHomeMapAndItsPagesWorking() throws Exception {
+        signIn();
+        addCar("小白", IMEI);
+        ParentActivity parent = home();
+        Fragment_A home = page(parent, Fragment_A.class);
+        List<LatLng> markers = new ArrayList<>();
+        for (Marker m : map(home).getMarkers()) markers.add(m.getPosition());
+        assertTrue(markers.toString(), markers.contains(new LatLng(26.0855, 119.3)));
+        for (int tab = 2; tab <= 4; tab++) {
+            homeTab(parent, tab);
+            assertEquals(tab - 1, ((android.support.v4.view.ViewPager) in(home, R.id.viewpager)).getCurrentItem());
+        }
     }
 
     @Test
@@ -541,9 +562,13 @@ public class TrackingJobsTest extends JobTest {
         trackedCar("26.0800", "119.3000");
         backend.trackerReport(IMEI, "26.0810", "119.3010", "60", "80", "20260101080000", "4");
         backend.trackerReport(IMEI, "26.0820", "119.3020", "0", "80", "20260101090000", "1");
+        // another car's alarm is not on the home car's list (issue 12)
+        addCar("小蓝", "860000000000009");
+        backend.trackerReport("860000000000009", "26.07", "119.29", "0", "80", "20260101100000", "1");
         ParentActivity parent = home();
         click(parent, R.id.tv_page2);
         Fragment_B alarms = page(parent, Fragment_B.class);
+        pull(in(alarms, R.id.springview), true);
         assertEquals(View.GONE, in(alarms, R.id.defalut).getVisibility());
         ListView list = in(alarms, R.id.lv_message);
         assertEquals(Arrays.asList("小白 | 震动报警 | 2026-01-01 09:00:00", "小白 | 超速报警 | 2026-01-01 08:00:00"), rows(list));

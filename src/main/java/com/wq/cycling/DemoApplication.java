@@ -43,7 +43,7 @@ public class DemoApplication extends Application {
         MySharePerference.addSharePerference(context, "TOKEN", token);
     }
 
-    /* the car picked on a car card of the me page */
+    /* the car of the home map, or the one a car card of the me page picked since */
     public static String getDeviceid() {
         return deviceid;
     }
@@ -52,13 +52,14 @@ public class DemoApplication extends Application {
         DemoApplication.deviceid = deviceid;
     }
 
-    /* the car picked on the home map */
+    /* the car picked on the home map; the menu's and alarm tab's screens read it as getDeviceid() */
     public static String getNowDeviceid() {
         return nowDeviceid;
     }
 
     public static void setNowDeviceid(String nowDeviceid) {
         DemoApplication.nowDeviceid = nowDeviceid;
+        deviceid = nowDeviceid;
     }
 
     public static void addActivity(Activity activity) {
