@@ -427,7 +427,7 @@ import util.dialog.DialogFromMiddle;
     }
 
     /**
-     * Receivers are registered on every resume; mMessageReceiver is unregistered in onPause.
+     * Receivers are registered on every resume and unregistered in onPause.
      */
     @Override protected void onResume() {
         super.onResume();
@@ -445,9 +445,9 @@ import util.dialog.DialogFromMiddle;
     // 下载广播
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
-            if ("ACTION_UPDATE".equals(intent.getAction())) {
-                // dialogForUpdata exists only after the user has accepted a native download.
-                // Progress defaults to 0 when "finished" is absent.
+            if ("ACTION_UPDATE".equals(intent.getAction()) && dialogForUpdata != null) {
+                // dialogForUpdata exists only after the user has accepted a native download; before
+                // that the progress is ignored. Progress defaults to 0 when "finished" is absent.
                 dialogForUpdata.setProgress(intent.getIntExtra("finished", 0));
             }
         }
@@ -465,6 +465,7 @@ import util.dialog.DialogFromMiddle;
     }
 
     @Override protected void onPause() {
+        unregisterReceiver(broadcastReceiver);
         unregisterReceiver(mMessageReceiver);
         super.onPause();
     }

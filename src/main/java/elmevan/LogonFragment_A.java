@@ -215,6 +215,7 @@ public class LogonFragment_A extends BackHandledFragment {
 
             @Override
             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "服务器发生错误", Toast.LENGTH_LONG).show();
             }
         });
@@ -232,7 +233,7 @@ public class LogonFragment_A extends BackHandledFragment {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("ACTION_UPDATE".equals(intent.getAction())) {
+            if ("ACTION_UPDATE".equals(intent.getAction()) && dialogForUpdata != null) {
                 dialogForUpdata.setProgress(intent.getIntExtra("finished", 0));
             }
 

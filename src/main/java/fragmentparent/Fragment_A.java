@@ -307,7 +307,8 @@ public class Fragment_A extends Fragment implements AMap.OnMarkerClickListener, 
 
             @Override
             public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
-                Log.d("exception", t.getMessage());
+                if (!isAdded()) return;
+                Log.d("exception", String.valueOf(t.getMessage()));
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
@@ -337,7 +338,8 @@ public class Fragment_A extends Fragment implements AMap.OnMarkerClickListener, 
 
             @Override
             public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
-                Log.d("exception", t.getMessage());
+                if (!isAdded()) return;
+                Log.d("exception", String.valueOf(t.getMessage()));
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
@@ -380,6 +382,7 @@ public class Fragment_A extends Fragment implements AMap.OnMarkerClickListener, 
 
                 @Override
                 public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             });
@@ -413,6 +416,7 @@ public class Fragment_A extends Fragment implements AMap.OnMarkerClickListener, 
 
             @Override
             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
@@ -596,6 +600,8 @@ public class Fragment_A extends Fragment implements AMap.OnMarkerClickListener, 
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        // Released here, while the bound map view is still set; unbind then nulls it.
+        map.onDestroy();
         unbinder.unbind();
     }
 

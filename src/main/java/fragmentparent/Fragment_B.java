@@ -108,6 +108,7 @@ public class Fragment_B extends Fragment {
         ApiUtil.getApiService().getAllAlarmsForDevice(DemoApplication.getToken(), DemoApplication.getDeviceid(), "" + pageIndex, "" + count).enqueue(new Callback<MessageForSos>() {
             @Override
             public void onResponse(Call<MessageForSos> call, Response<MessageForSos> response) {
+                if (!isAdded()) return;
                 try {
                     // Page 1 means a fresh load, so old rows are dropped before the new batch is
                     // added.
@@ -142,15 +143,19 @@ public class Fragment_B extends Fragment {
                         Toast.makeText(getActivity(), entity.getMsg(), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    // Any exception here, such as a null body or null data, is only printed. The
-                    // list keeps its previous rows.
+                    // A null body or null data: a refresh has already dropped the old rows, so the
+                    // adapter is told, and the failure is shown.
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(Call<MessageForSos> call, Throwable t) {
-
+                if (!isAdded()) return;
+                springview.onFinishFreshAndLoad();
+                Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -107,6 +107,7 @@ public class Fragment_CC extends Fragment {
 
             @Override
             public void onResponse(Call<MessageForSimpleList> call, Response<MessageForSimpleList> response) {
+                if (!isAdded()) return;
                 try {
                     // The header and footer are closed on every response, whether it succeeded or
                     // not.
@@ -128,13 +129,16 @@ public class Fragment_CC extends Fragment {
                         Toast.makeText(getActivity(), entity.getMsg(), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
-                Log.d("exception", t.getMessage());
+                if (!isAdded()) return;
+                Log.d("exception", String.valueOf(t.getMessage()));
+                Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -149,6 +153,8 @@ public class Fragment_CC extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen may have gone within the second: its views are unbound.
+                        if (springview == null) return;
                         pageindex = 1;
                         initData();
                         springview.onFinishFreshAndLoad();
@@ -162,6 +168,7 @@ public class Fragment_CC extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (springview == null) return;
                         // Every load-more moves on one page, even if the last page came back short
                         // or empty.
                         pageindex += 1;

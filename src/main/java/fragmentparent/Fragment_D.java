@@ -209,6 +209,7 @@ public class Fragment_D extends Fragment {
         mweathersearch.setOnWeatherSearchListener(new WeatherSearch.OnWeatherSearchListener() {
             @Override
             public void onWeatherLiveSearched(LocalWeatherLiveResult localWeatherLiveResult, int i) {
+                if (!isAdded()) return;
                 // 1000 is success; a failed query leaves the weather empty.
                 if (i != 1000 || localWeatherLiveResult == null) return;
 
@@ -264,7 +265,7 @@ public class Fragment_D extends Fragment {
                     public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
                         // A failed request is only logged, so the pager keeps whatever it showed
                         // before.
-                        Log.d("exception", t.getMessage());
+                        Log.d("exception", String.valueOf(t.getMessage()));
                     }
                 });
     }

@@ -11,6 +11,8 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Multipart;
@@ -21,9 +23,10 @@ import retrofit2.http.Query;
 
 public interface ApiService {
     //手机直接登录
+    @FormUrlEncoded
     @POST("app/user/login")
     Call<MessageForSimple> login(@Query("account") String account,
-                                     @Query("password") String password);
+                                     @Field("password") String password);
     //手机号验证
     @POST("app/user/checkTelephone")
     Call<MessageForSimple> checkTelephone(@Query("account") String account);
@@ -35,10 +38,11 @@ public interface ApiService {
             @Query("module") String module);
 
     //手机注册
+    @FormUrlEncoded
     @POST("app/user/logon")
     Call<MessageForSimple> logon(@Query("account") String account,
                                  @Query("smscode") String smscode,
-                                 @Query("password") String password);
+                                 @Field("password") String password);
 
 
 
@@ -238,11 +242,12 @@ public interface ApiService {
             @Header("X-Auth-Token") String token,
             @Query("username") String username);
 
+    @FormUrlEncoded
     @POST("app/user/setPassWord")
     Call<MessageForSimple> setPassWord(
             @Header("X-Auth-Token") String token,
-            @Query("oldpassword") String oldpassword,
-            @Query("password") String password);
+            @Field("oldpassword") String oldpassword,
+            @Field("password") String password);
 
     @POST("app/system/getVersion")
     Call<MessageForSimple> getVersion(
@@ -264,11 +269,12 @@ public interface ApiService {
             @Header("X-Auth-Token") String token,
             @Query("deviceid") String deviceid);
 
+    @FormUrlEncoded
     @POST("app/user/forgotPassWord")
     Call<MessageForSimple> forgotPassWord(
             @Query("account") String account,
             @Query("smscode") String smscode,
-            @Query("password") String password);
+            @Field("password") String password);
 
     @POST("axq/feedback/put")
     Call<MessageForSimple> put(

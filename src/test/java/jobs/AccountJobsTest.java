@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,6 +132,25 @@ public class AccountJobsTest extends JobTest {
         assertFalse("loading closed", dialog().isShowing());
         assertFalse(login.isFinishing());
         assertEquals("", token());
+    }
+
+    /** Issue 18, 2: the passwords of sign-in, register, reset and change go in the form body, not in the address. */
+    @Test
+    public void thePasswordsGoInTheRequestBodyNotInTheAddress() throws Exception {
+        okhttp3.Request[] requests = {api().login(PHONE, PASSWORD).request(),
+                api().logon(PHONE, "123456", PASSWORD).request(),
+                api().forgotPassWord(PHONE, "123456", PASSWORD).request(),
+                api().setPassWord("token", "oldpass1", PASSWORD).request()};
+        for (okhttp3.Request request : requests) {
+            String url = request.url().toString();
+            assertFalse(url, url.contains(PASSWORD) || url.contains("oldpass1"));
+            okio.Buffer body = new okio.Buffer();
+            request.body().writeTo(body);
+            assertTrue(url, body.readUtf8().contains("password=" + PASSWORD));
+        }
+        okio.Buffer change = new okio.Buffer();
+        requests[3].body().writeTo(change);
+        assertTrue(change.readUtf8().contains("oldpassword=oldpass1"));
     }
 
     // ---------------------------------------------------------------- J02 register
@@ -387,6 +407,51 @@ public class AccountJobsTest extends JobTest {
         assertNull(startedAction(Intent.ACTION_VIEW));
     }
 
+    /** Issue 18, 26: the main screen listens for the download's progress while shown, once, and not after. */
+    @Test
+    public void theMainScreenHearsTheDownloadProgressOnlyWhileShown() throws Exception {
+        signIn();
+        backend.setVersion("1.0.1", false, new byte[64 * 1024]);
+        ActivityController<ParentActivity> parent = Robolectric.buildActivity(ParentActivity.class).setup();
+        settle();
+        assertEquals(1, progressReceivers());
+        parent.pause();
+        assertEquals(0, progressReceivers());
+        parent.resume();
+        assertEquals(1, progressReceivers());
+
+        dialog().findViewById(R.id.tv_sure).performClick();
+        Dialog progress = dialog();
+        waitFor("download finished", () -> !progress.isShowing());
+        assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());
+        parent.pause().stop().destroy();
+        assertEquals(0, progressReceivers());
+    }
+
+    /** Issue 18, 5 and 65: a progress broadcast while no download was accepted leaves both screens as they are. */
+    @Test
+    public void aProgressBroadcastWithNoDownloadLeavesTheLoginAndMainScreensUp() throws Exception {
+        SonActivity login = open(Constant.Login);
+        app.sendBroadcast(new Intent("ACTION_UPDATE").putExtra("finished", 50));
+        settle();
+        assertFalse(login.isFinishing());
+        login.finish();
+
+        signIn();
+        ParentActivity parent = run(ParentActivity.class, new Intent(app, ParentActivity.class));
+        app.sendBroadcast(new Intent("ACTION_UPDATE").putExtra("finished", 50));
+        settle();
+        assertFalse(parent.isFinishing());
+    }
+
+    private int progressReceivers() {
+        int n = 0;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction("ACTION_UPDATE")) n++;
+        }
+        return n;
+    }
+
     @Test
     public void anUpdateIsOfferedOnlyForAHigherVersion() {
         SonActivity login = open(Constant.Login);
@@ -496,5 +561,53 @@ public class AccountJobsTest extends JobTest {
         assertEquals("", text(about, R.id.et_question));
         assertEquals("轨迹回放能否加快？", backend.feedbacks().get(0).get("question"));
         assertEquals("1.0.0", backend.feedbacks().get(0).get("AppVersion"));
+    }
+
+    /**
+     * A screen left while its call is unanswered is gone quietly when the call fails: the login
+     * screen's version check, the feedback and the avatar upload.
+     */
+    @Test
+    public void screensLeftWhileTheirCallIsUnansweredAreGoneQuietlyWhenItFails() throws Exception {
+        signIn();
+        backend.failCalls(-1);
+        synchronized (backend) {
+            leave(screen(Constant.Login));
+        }
+        settle();
+
+        ActivityController<SonActivity> about = screen(Constant.AboutUs);
+        settle();
+        type(about.get(), R.id.et_question, "轨迹回放能否加快？");
+        synchronized (backend) {
+            view(about.get(), R.id.tv_submit).performClick();
+            leave(about);
+        }
+        settle();
+
+        ActivityController<SonActivity> info = screen(Constant.UserInfo);
+        settle();
+        click(info.get(), R.id.ll_head);
+        dialog().findViewById(R.id.tv_gallery).performClick();
+        Intent pick = shadowOf(info.get()).getNextStartedActivityForResult().intent;
+        shadowOf(info.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(info.get()).getNextStartedActivityForResult().intent;
+        synchronized (backend) {
+            shadowOf(info.get()).receiveResult(crop, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+            leave(info);
+        }
+        settle();
+    }
+
+    private ActivityController<SonActivity> screen(int code) {
+        ActivityController<SonActivity> screen = Robolectric.buildActivity(SonActivity.class,
+                new Intent(app, SonActivity.class).putExtra("code", code)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static void leave(ActivityController<?> screen) {
+        screen.pause().stop().destroy();
     }
 }

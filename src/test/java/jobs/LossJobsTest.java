@@ -316,6 +316,34 @@ public class LossJobsTest extends JobTest {
         assertTrue(row(notices, 30).contains("车0"));
     }
 
+    /**
+     * Issue 18, 25: a pull on the notice list that fails says so, and a screen left within the
+     * second that a pull waits is gone quietly.
+     */
+    @Test
+    public void aFailedPullOnTheNoticeListSaysSoAndLeavingRightAfterAPullIsQuiet() throws Exception {
+        othersLoss("小黑");
+        signIn();
+        org.robolectric.android.controller.ActivityController<SonActivity> son = org.robolectric.Robolectric
+                .buildActivity(SonActivity.class, new Intent(app, SonActivity.class).putExtra("code", Constant.FindCarNotice)).setup();
+        settle();
+        ListView notices = list(son.get(), R.id.lv_notice);
+        assertEquals(1, notices.getCount());
+
+        backend.failCalls(-1);
+        pullDown(notices);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        settle();
+        assertEquals(app.getString(R.string.error), toast());
+        assertEquals(1, notices.getCount());
+
+        backend.failCalls(0);
+        pullDown(notices);
+        son.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        settle();
+    }
+
     /** A notice whose owner has cancelled it meanwhile cannot be joined. */
     @Test
     public void joiningAnEndedSearchShowsWhy() throws Exception {
@@ -475,6 +503,21 @@ public class LossJobsTest extends JobTest {
     private void tapDialog(int id) {
         dialog().findViewById(id).performClick();
         settle();
+    }
+
+    /** A finger pulls the list down from its first row, past the header: refresh. */
+    private void pullDown(ListView list) {
+        View spring = (View) list.getParent();
+        float x = spring.getWidth() / 2f;
+        float y = spring.getHeight() * 0.1f;
+        long t = SystemClock.uptimeMillis();
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            y += spring.getHeight() * 0.08f;
+            spring.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** A finger pulls the list up from its last row, past the footer: load more. */

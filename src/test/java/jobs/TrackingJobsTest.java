@@ -416,6 +416,28 @@ public class TrackingJobsTest extends JobTest {
         assertEquals(0, ((android.support.v4.view.ViewPager) in(page(parent, Fragment_A.class), R.id.viewpager)).getCurrentItem());
     }
 
+    /**
+     * Issue 18, 29: leaving the main screen releases the home map; the car list's failure that
+     * comes after it reaches no page that has gone.
+     */
+    @Test
+    public void leavingTheMainScreenReleasesTheHomeMapAndALateFailureIsQuiet() throws Exception {
+        trackedCar("26.0800", "119.3000");
+        org.robolectric.android.controller.ActivityController<ParentActivity> parent =
+                org.robolectric.Robolectric.buildActivity(ParentActivity.class).setup();
+        later(1500);
+        AMap map = map(page(parent.get(), Fragment_A.class));
+        assertFalse(map.getMarkers().isEmpty());
+
+        backend.failCalls(-1);
+        synchronized (backend) {
+            parent.pause().resume();
+            parent.pause().stop().destroy();
+        }
+        settle();
+        assertTrue(map.getMarkers().isEmpty());
+    }
+
     // ------------------------------------------------------------------------------ J23-J25 fences
 
     @Test
@@ -604,6 +626,40 @@ public class TrackingJobsTest extends JobTest {
         pull(view(list, R.id.springview), true);
         assertEquals(30, rows.getAdapter().getCount());
         assertEquals("小白 | SOS求救报警 | 2026-01-01 09:00:00", row(rows, 0));
+    }
+
+    /**
+     * Issue 18, 64 and 24: a pull on the alarm tab that fails ends the spinner and says so; one that
+     * gets an error status leaves the list in step with its rows; the next pull loads them again.
+     */
+    @Test
+    public void aFailedPullOnTheAlarmTabEndsTheSpinnerAndSaysSo() throws Exception {
+        trackedCar("26.0800", "119.3000");
+        backend.trackerReport(IMEI, "26.0810", "119.3010", "60", "80", "20260101080000", "4");
+        ParentActivity parent = home();
+        click(parent, R.id.tv_page2);
+        Fragment_B alarms = page(parent, Fragment_B.class);
+        ListView list = in(alarms, R.id.lv_message);
+        assertEquals(1, list.getCount());
+
+        backend.failCalls(-1);
+        pull(in(alarms, R.id.springview), true);
+        later(300);
+        assertEquals(0, list.getTop());
+        assertEquals(app.getString(R.string.error), toast());
+
+        backend.failCalls(500);
+        int shown = org.robolectric.shadows.ShadowToast.shownToastCount();
+        pull(in(alarms, R.id.springview), true);
+        later(300);
+        assertEquals(0, list.getTop());
+        assertEquals(shown + 1, org.robolectric.shadows.ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.error), toast());
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+
+        backend.failCalls(0);
+        pull(in(alarms, R.id.springview), true);
+        assertEquals(Arrays.asList("小白 | 超速报警 | 2026-01-01 08:00:00"), rows(list));
     }
 
     /** Slip 5: with no alarms the alarm tab and the alarm list show their empty view. */
