@@ -290,9 +290,9 @@ public class FastMaintainMap extends BackHandledFragment implements Inputtips.In
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
                 // Runs once the camera settles: the centre is reverse-geocoded into the address
                 // and nearby repair shops are fetched for it. Both calls go out again after every
-                // pan or zoom.
+                // pan or zoom. The camera stays where the user left it.
                 LatLng latLng = cameraPosition.target;
-                getAddress(latLng.latitude, latLng.longitude);
+                geocoderSearch.getFromLocationAsyn(new RegeocodeQuery(new LatLonPoint(latLng.latitude, latLng.longitude), 200, GeocodeSearch.AMAP));
                 initMaintenance(latLng.latitude + "", latLng.longitude + "");
             }
         });
@@ -326,7 +326,7 @@ public class FastMaintainMap extends BackHandledFragment implements Inputtips.In
 
             @Override
             public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
-                Log.d("exception", t.getMessage());
+                Log.d("exception", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -421,6 +421,7 @@ public class FastMaintainMap extends BackHandledFragment implements Inputtips.In
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                if (!isAdded()) return;
                 // Only 1000 is handled as a result. Any other code is shown raw in a toast.
                 if (rCode == 1000) {
                     if (result != null && result.getRegeocodeAddress() != null

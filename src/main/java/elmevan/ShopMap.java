@@ -159,6 +159,7 @@ public class ShopMap extends BackHandledFragment
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                if (!isAdded()) return;
 
                 // Only rCode 1000 is treated as a result; any other code is shown raw in a toast.
                 if (rCode == 1000) {

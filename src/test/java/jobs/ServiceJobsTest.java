@@ -2,14 +2,20 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -28,13 +34,16 @@ import bean.EntityForSimple;
 import cn.jpush.android.api.JPushInterface;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.services.geocoder.GeocodeSearch;
 import com.hyphenate.chat.EMClient;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.wq.cycling.R;
 import com.wq.cycling.ui.ChatActivity;
 
 import elmevan.repair.RepairParticulars;
+import elmevan.yue.ShopList;
 import elmevan.yue.TimeFragment;
 
 import fragmentparent.Fragment_A;
@@ -43,12 +52,18 @@ import fragmentparent.Fragment_D;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import util.Constant;
+import util.event.MessageRefreshEvent;
 
 public class ServiceJobsTest extends JobTest {
     // ---------------------------------------------------------------------------------- helpers
@@ -162,6 +177,45 @@ public class ServiceJobsTest extends JobTest {
         throw new AssertionError("no page " + type.getSimpleName());
     }
 
+    /** A screen the test closes itself, to show what reaches a screen that the user has left. */
+    private ActivityController<SonActivity> screen(int code, String... extras) {
+        Intent intent = new Intent(app, SonActivity.class).putExtra("code", code);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(SonActivity.class, intent).setup();
+    }
+
+    /** The user leaves the screen: it is closed. */
+    private void leave(ActivityController<SonActivity> screen) {
+        screen.pause().stop().destroy();
+    }
+
+    /** The phone's GPS: a fix at lat, lng. */
+    private void fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** The point of a repair order's owner. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> ownerPoint(Map<String, Object> order) {
+        return (Map<String, Object>) ((Map<String, Object>) order.get("bikeOwner")).get("point");
+    }
+
+    /** A finger pulling a pull-to-refresh list down from its top and letting go. */
+    private void pullDown(View spring) {
+        long t = SystemClock.uptimeMillis();
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 60; y <= 1200; y += 40) {
+            spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
+    }
+
     // ------------------------------------------------------------------------------------- jobs
 
     @Test
@@ -247,6 +301,20 @@ public class ServiceJobsTest extends JobTest {
     }
 
     @Test
+    public void theRepairMapKeepsTheZoomTheUserSettlesOn() throws Exception {
+        signIn();
+        SonActivity map = open(Constant.FastMaintainMap, "from", "0", "time", "", "price", "", "faultName", "",
+                "shopName", "", "shopId", "", "faultId", "");
+        later(300);
+        AMap amap = ((MapView) view(map, R.id.map)).getMap();
+        assertEquals(16, amap.getCameraPosition().zoom, 0);
+        amap.moveCamera(CameraUpdateFactory.zoomOut()); // a pinch
+        later(300);
+        assertEquals(15, amap.getCameraPosition().zoom, 0);
+        assertTrue(text(map, R.id.tv_address).contains("五四路"));
+    }
+
+    @Test
     public void aHomeVisitIsBookedForTheChosenTime() throws Exception {
         signIn();
         View panel = page(home(), MainItem_A.class);
@@ -282,6 +350,7 @@ public class ServiceJobsTest extends JobTest {
         click(host, R.id.tv_torepair);
         assertEquals("请等待定位", toast());
         assertTrue(text(host, R.id.tv_address).contains("五四路"));
+        fix(26.0500, 119.3100); // the phone moves on: the order stays at the address shown
         assertEquals("15", text(host, R.id.tv_price));
         pick((ListView) view(host, R.id.lv_repairparticulars), 2);
         assertEquals("10", text(host, R.id.tv_price));
@@ -295,7 +364,40 @@ public class ServiceJobsTest extends JobTest {
         Map<String, Object> order = backend.repairOrders().values().iterator().next();
         assertEquals("3", order.get("faultId"));
         assertEquals(time, order.get("booktime"));
+        assertEquals(String.valueOf(LAT), ownerPoint(order).get("lat"));
+        assertEquals(String.valueOf(LNG), ownerPoint(order).get("lon"));
         assertEquals("报修详情", text(host, R.id.tv_title));
+    }
+
+    @Test
+    public void theRepairFormLeftBeforeItsAddressComesClosesQuietly() throws Exception {
+        signIn();
+        ActivityController<SonActivity> host = screen(Constant.AboutUs);
+        host.get().addFragment(RepairParticulars.newInstance());
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        leave(host);
+        settle();
+        assertNull(toast());
+    }
+
+    @Test
+    public void aRepairCalledBeforeAnyFixIsPlacedAtTheFirstFixEvenAfterAPause() throws Exception {
+        signIn();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ActivityController<SonActivity> repair = screen(Constant.RepairMap1, "faultId", "1", "orderId", "",
+                "selectedTime", "", "address", "福建省福州市鼓楼区五四路");
+        settle();
+        assertTrue(backend.repairOrders().isEmpty()); // no fix yet, no place to send
+        repair.pause();
+        repair.resume();
+        fix(LAT, LNG);
+        settle();
+        assertEquals(1, backend.repairOrders().size());
+        Map<String, Object> order = backend.repairOrders().values().iterator().next();
+        assertEquals(String.valueOf(LAT), ownerPoint(order).get("lat"));
+        assertEquals("1", order.get("faultId"));
+        leave(repair);
     }
 
     @Test
@@ -484,6 +586,21 @@ public class ServiceJobsTest extends JobTest {
     }
 
     @Test
+    public void aTowMapLeftWhileItsOrderFailsToLoadClosesQuietly() throws Exception {
+        signIn();
+        String id = towOrder();
+        synchronized (backend) {
+            ActivityController<SonActivity> tow = screen(Constant.TcMap, "orderId", id, "shopId", "", "lat", "",
+                    "lng", "", "address", "");
+            EventBus.getDefault().post(new MessageRefreshEvent()); // a push: the order is read again
+            backend.failCalls(-1);
+            leave(tow);
+        }
+        settle();
+        assertNull(toast());
+    }
+
+    @Test
     public void aFinishedTowIsPaidFromItsMap() throws Exception {
         signIn();
         String id = towOrder();
@@ -553,6 +670,43 @@ public class ServiceJobsTest extends JobTest {
         assertTrue(booking.isFinishing());
     }
 
+    @Test
+    public void aBookingTheServerFailsToAnswerSaysSo() throws Exception {
+        signIn();
+        SonActivity booking = open(Constant.TimeList, "id", "2");
+        later(100);
+        pickSlot(slots(booking, "2"), "21:00-24:00");
+        backend.failCalls(500);
+        click(booking, R.id.tv_sureadd);
+        assertEquals(app.getString(R.string.error), toast());
+        assertFalse(booking.isFinishing());
+    }
+
+    @Test
+    public void theBookingScreenLeftWhileItsSlotsFailToLoadClosesQuietly() throws Exception {
+        signIn();
+        synchronized (backend) {
+            ActivityController<SonActivity> booking = screen(Constant.TimeList, "id", "2");
+            backend.failCalls(-1);
+            leave(booking);
+        }
+        settle();
+        assertNull(toast());
+    }
+
+    @Test
+    public void theAppointmentShopListLeftWhileRefreshingClosesQuietly() throws Exception {
+        signIn();
+        ActivityController<SonActivity> host = screen(Constant.AboutUs);
+        host.get().addFragment(ShopList.newInstance());
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertEquals(2, ((ListView) view(host.get(), R.id.lv_repairshop)).getAdapter().getCount());
+        pullDown(view(host.get(), R.id.springview));
+        leave(host);
+        later(1000);
+    }
+
     private String bookToday(String shopId, String slot) throws Exception {
         return api().appointmentbook(token(), shopId, new SimpleDateFormat("yyyyMMdd").format(new Date()), slot)
                 .execute().body().getData().getBookId();
@@ -576,6 +730,33 @@ public class ServiceJobsTest extends JobTest {
         row = rows.getAdapter().getView(0, null, rows);
         assertEquals("已取消", text(row, R.id.tv_state));
         assertFalse(shown(row, R.id.tv_button));
+    }
+
+    @Test
+    public void myAppointmentsSayWhenTheServerFailsToCancelOrReload() throws Exception {
+        signIn();
+        String id = bookToday("2", "21:00-24:00");
+        SonActivity list = open(Constant.YueHistoryList);
+        ListView rows = view(list, R.id.lv_repairlist);
+        backend.failCalls(500);
+        tap(rows.getAdapter().getView(0, null, rows), R.id.tv_button);
+        assertEquals(app.getString(R.string.error), toast());
+        assertEquals("已预约", backend.bookings().get(id).get("state"));
+        ShadowToast.reset();
+        push("预约单有更新");
+        assertEquals(app.getString(R.string.error), toast());
+    }
+
+    @Test
+    public void myAppointmentsLeftWhileTheyFailToLoadCloseQuietly() throws Exception {
+        signIn();
+        synchronized (backend) {
+            ActivityController<SonActivity> list = screen(Constant.YueHistoryList);
+            backend.failCalls(-1);
+            leave(list);
+        }
+        settle();
+        assertNull(toast());
     }
 
     @Test
@@ -629,6 +810,22 @@ public class ServiceJobsTest extends JobTest {
     private View details(SonActivity shop) {
         ListView details = view(shop, R.id.lv_shopparticulars);
         return details.getAdapter().getView(0, null, details);
+    }
+
+    @Test
+    public void theShopMapLeftBeforeItsAddressComesClosesQuietly() throws Exception {
+        signIn();
+        shadowOf(GeocodeSearch.geocoder(app)).setFromLocation(Collections.emptyList());
+        pick((ListView) view(open(41), R.id.lv_shop), 0);
+        ActivityController<SonActivity> shop = Robolectric.buildActivity(SonActivity.class,
+                nextIntent(Constant.ShopParticulars)).setup();
+        settle();
+        details(shop.get()).findViewById(R.id.iv_map).performClick();
+        shop.get().getSupportFragmentManager().executePendingTransactions();
+        assertEquals("门店位置", text(shop.get(), R.id.tv_title));
+        leave(shop);
+        settle();
+        assertNull(toast());
     }
 
     @Test

@@ -173,6 +173,7 @@ public class MyRepairList extends BackHandledFragment {
         ApiUtil.getApiService().rporders(DemoApplication.getToken(), pageindex + "", pagesize + "",booktime).enqueue(new Callback<MessageForSimpleList>() {
             @Override
             public void onResponse(Call<MessageForSimpleList> call, Response<MessageForSimpleList> response) {
+                if (!isAdded()) return;
                 try {
                     MessageForSimpleList entity = response.body();
                     // Code "10008" marks success; any other code shows the server message and
@@ -195,14 +196,16 @@ public class MyRepairList extends BackHandledFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     springview.onFinishFreshAndLoad();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
                 try {
-                    Log.d("exception", t.getMessage());
+                    Log.d("exception", String.valueOf(t.getMessage()));
                     springview.onFinishFreshAndLoad();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
 
                 }

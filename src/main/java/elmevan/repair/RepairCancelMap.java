@@ -63,6 +63,7 @@ public class RepairCancelMap extends BackHandledFragment {
         ApiUtil.getApiService().orderstatus(DemoApplication.getToken(), orderId).enqueue(new Callback<MessageForSimple>() {
             @Override
             public void onResponse(Call<MessageForSimple> call, Response<MessageForSimple> response) {
+                if (!isAdded()) return;
                 try {
                     MessageForSimple entity = response.body();
                     if (entity.getCode().equals("10008")) {
@@ -80,11 +81,13 @@ public class RepairCancelMap extends BackHandledFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });

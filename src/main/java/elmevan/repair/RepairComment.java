@@ -102,10 +102,11 @@ public class RepairComment extends BackHandledFragment {
         ApiUtil.getApiService().orderstatus(DemoApplication.getToken(), orderId).enqueue(new Callback<MessageForSimple>() {
             @Override
             public void onResponse(Call<MessageForSimple> call, Response<MessageForSimple> response) {
+                if (!isAdded()) return;
                 try {
                     MessageForSimple entity = response.body();
-                    // Code "10008" marks success; a missing repairer block throws and is only
-                    // printed, leaving the views as laid out.
+                    // Code "10008" marks success; a missing body or repairer block throws, leaving
+                    // the views as laid out, and the error is shown.
                     if (entity.getCode().equals("10008")) {
                         tvNick.setText(entity.getData().getRepairer().getNickname());
                         tvStar.setText(entity.getData().getRepairer().getScore());
@@ -123,11 +124,13 @@ public class RepairComment extends BackHandledFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
@@ -276,6 +279,7 @@ public class RepairComment extends BackHandledFragment {
                 ApiUtil.getApiService().vote(DemoApplication.getToken(), orderNo,score).enqueue(new Callback<MessageForSimple>() {
                     @Override
                     public void onResponse(Call<MessageForSimple> call, Response<MessageForSimple> response) {
+                        if (!isAdded()) return;
                         try {
                             MessageForSimple entity = response.body();
                             // The screen closes only on "10008"; other codes keep it open with the
@@ -288,11 +292,13 @@ public class RepairComment extends BackHandledFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     }
                 });

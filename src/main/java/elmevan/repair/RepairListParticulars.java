@@ -182,6 +182,7 @@ public class RepairListParticulars extends BackHandledFragment {
         ApiUtil.getApiService().orderstatus(DemoApplication.getToken(),orderId).enqueue(new Callback<MessageForSimple>() {
             @Override
             public void onResponse(Call<MessageForSimple> call, Response<MessageForSimple> response) {
+                if(!isAdded()) return;
                 try {
                     MessageForSimple entity=response.body();
                     // "10008" is the success code. Any other code shows the server's message
@@ -224,6 +225,7 @@ public class RepairListParticulars extends BackHandledFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),getResources().getString(R.string.error),Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -248,9 +250,18 @@ public class RepairListParticulars extends BackHandledFragment {
 
             @Override
             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                if(!isAdded()) return;
                 Toast.makeText(getActivity(),getResources().getString(R.string.error),Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(mapView!=null){
+            mapView.onResume();
+        }
     }
 
     @Override
@@ -293,6 +304,8 @@ public class RepairListParticulars extends BackHandledFragment {
         super.onDestroyView();
         // Paired with the register in onCreateView.
         EventBus.getDefault().unregister(this);
+        // Before unbind, which sets mapView to null.
+        mapView.onDestroy();
         unbinder.unbind();
     }
     @Override

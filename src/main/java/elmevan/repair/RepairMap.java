@@ -276,6 +276,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
         ApiUtil.getApiService().repairs(DemoApplication.getToken(), lat, lng).enqueue(new retrofit2.Callback<MessageForSimpleList>() {
             @Override
             public void onResponse(Call<MessageForSimpleList> call, Response<MessageForSimpleList> response) {
+                if (!isAdded()) return;
                 try {
                     MessageForSimpleList entity = response.body();
                     if (entity.getCode().equals("10008")) {
@@ -289,12 +290,14 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
-                Log.d("exception", t.getMessage());
+                if (!isAdded()) return;
+                Log.d("exception", String.valueOf(t.getMessage()));
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
@@ -512,6 +515,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                     .enqueue(new retrofit2.Callback<MessageForSimple>() {
                         @Override
                         public void onResponse(Call<MessageForSimple> call, Response<MessageForSimple> response) {
+                            if (!isAdded()) return;
                             try {
                                 MessageForSimple entity = response.body();
                                 if (entity.getCode().equals("10008")) {
@@ -521,11 +525,13 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                            if (!isAdded()) return;
                             Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                         }
                     });
@@ -613,7 +619,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
         // fills the map instead.
         aMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
             public void onMapLoaded() {
-                Log.d("lat1111", lat);
+                Log.d("lat1111", String.valueOf(lat));
                 if (lat != null && !lat.equals("")) {
                     // Only a new report submits and draws here. Existing orders are left to
                     // getOrderstatues.
@@ -679,6 +685,8 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
         if (mapView != null)
             mapView.onResume();
         timing();
+        if (null != locationClient)
+            locationClient.startLocation();
     }
 
     @Override
@@ -688,12 +696,9 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
         if (timer != null) timer.cancel();
         if (mapView != null)
             mapView.onPause();
-        // The location client is released here and in onDestroyView. It is set to null so the
-        // second release does nothing.
+        // The location client stops here and starts again in onResume. onDestroyView releases it.
         if (null != locationClient) {
-            locationClient.onDestroy();
-            locationClient = null;
-            locationOption = null;
+            locationClient.stopLocation();
         }
     }
 
@@ -725,6 +730,8 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Before unbind, which sets mapView to null.
+        mapView.onDestroy();
         unbinder.unbind();
         // Pairs with the register call in onCreateView.
         EventBus.getDefault().unregister(this);
@@ -810,6 +817,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
             ApiUtil.getApiService().ordercancel(DemoApplication.getToken(), orderId).enqueue(new retrofit2.Callback<MessageForSimple>() {
                 @Override
                 public void onResponse(Call<MessageForSimple> call, Response<MessageForSimple> response) {
+                    if (!isAdded()) return;
                     try {
                         MessageForSimple entity = response.body();
                         if (entity.getCode().equals("10008")) {
@@ -819,11 +827,13 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             });
@@ -835,12 +845,13 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
 
     /**
      * Fixes arrive every 30 s because the client does not stop after one fix. Each fix repeats the
-     * submit-and-draw sequence only while no orderId has been stored yet.
+     * submit-and-draw sequence only while no orderId has been stored yet. A failed fix (non-zero
+     * error code) carries no position and is skipped.
      */
     AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation loc) {
-            if (null != loc) {
+            if (null != loc && loc.getErrorCode() == 0) {
                 if (orderId == null || orderId.equals("")) {
                     lat = loc.getLatitude() + "";
                     lng = loc.getLongitude() + "";

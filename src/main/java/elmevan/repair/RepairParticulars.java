@@ -115,6 +115,7 @@ public class RepairParticulars extends BackHandledFragment {
         ApiUtil.getApiService().faults(DemoApplication.getToken()).enqueue(new Callback<MessageForSimpleList>() {
             @Override
             public void onResponse(Call<MessageForSimpleList> call, Response<MessageForSimpleList> response) {
+                if (!isAdded()) return;
                 try {
                     MessageForSimpleList entity=response.body();
                     // "10008" is the success code. The first fault is preselected, so faultId has
@@ -137,11 +138,13 @@ public class RepairParticulars extends BackHandledFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),getResources().getString(R.string.error),Toast.LENGTH_LONG).show();
                 }
             }
             @Override
             public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
-                Log.d("exception",t.getMessage());
+                if (!isAdded()) return;
+                Log.d("exception",String.valueOf(t.getMessage()));
                 Toast.makeText(getActivity(),getResources().getString(R.string.error),Toast.LENGTH_LONG).show();
             }
         });
@@ -156,7 +159,7 @@ public class RepairParticulars extends BackHandledFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        springview.onFinishFreshAndLoad();
+                        if (springview != null) springview.onFinishFreshAndLoad();
                     }
                 }, 1000);
             }
@@ -165,7 +168,7 @@ public class RepairParticulars extends BackHandledFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        springview.onFinishFreshAndLoad();
+                        if (springview != null) springview.onFinishFreshAndLoad();
                     }
                 }, 1000);
             }
@@ -265,9 +268,11 @@ public class RepairParticulars extends BackHandledFragment {
     AMapLocationListener locationListener=new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
-            // Only the coordinates are used here. The readable address comes from the
-            // reverse-geocode callback.
-            if (null != amapLocation) {
+            // The coordinates are kept for the repair map. The readable address comes from the
+            // reverse-geocode callback. A failed fix (non-zero error code) carries no position.
+            if (null != amapLocation && amapLocation.getErrorCode() == 0) {
+                lat = amapLocation.getLatitude() + "";
+                lng = amapLocation.getLongitude() + "";
                 getAddress(amapLocation.getLatitude(),amapLocation.getLongitude());
             }
         }
@@ -286,6 +291,7 @@ public class RepairParticulars extends BackHandledFragment {
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                if (!isAdded()) return;
                 // 1000 is the search SDK's success code. Other codes are shown raw.
                 if (rCode == 1000) {
                     if (result != null && result.getRegeocodeAddress() != null

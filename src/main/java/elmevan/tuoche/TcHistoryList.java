@@ -74,6 +74,7 @@ public class TcHistoryList extends BackHandledFragment {
         ApiUtil.getApiService().trailerorders(DemoApplication.getToken()).enqueue(new Callback<MessageForSimpleList>() {
             @Override
             public void onResponse(Call<MessageForSimpleList> call, Response<MessageForSimpleList> response) {
+                if (!isAdded()) return;
                 try {
                     MessageForSimpleList entity = response.body();
                     if (entity.getCode().equals("10008")) {
@@ -87,11 +88,13 @@ public class TcHistoryList extends BackHandledFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });

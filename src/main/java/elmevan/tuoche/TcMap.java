@@ -139,7 +139,8 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
         address= getArguments().getString("address");
 
         // The map view must receive onCreate before getMap is used. The other lifecycle callbacks
-        // below forward onResume, onPause, onSaveInstanceState and onDestroy to it.
+        // below forward onResume, onPause and onSaveInstanceState to it, and onDestroyView its
+        // onDestroy.
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
         initView();
@@ -318,6 +319,7 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
 
             @Override
             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
@@ -329,6 +331,7 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
         ApiUtil.getApiService().trailerordercancel(DemoApplication.getToken(), orderId).enqueue(new Callback<MessageForSimple>() {
             @Override
             public void onResponse(Call<MessageForSimple> call, Response<MessageForSimple> response) {
+                if (!isAdded()) return;
                 try {
                     final MessageForSimple entity = response.body();
                     if ( entity.getCode().equals("10008")) {
@@ -340,11 +343,13 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
@@ -366,6 +371,7 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
             ApiUtil.getApiService().trailerorder(DemoApplication.getToken(), shopid, lng, lat, address).enqueue(new Callback<MessageForSimple>() {
                 @Override
                 public void onResponse(Call<MessageForSimple> call, Response<MessageForSimple> response) {
+                    if (!isAdded()) return;
                     try {
                         final MessageForSimple entity = response.body();
                         if ( entity.getCode().equals("10008")) {
@@ -384,11 +390,13 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             });
@@ -540,6 +548,8 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
     public void onDestroyView() {
         super.onDestroyView();
 
+        // Before unbind, which sets mapView to null.
+        mapView.onDestroy();
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
         if (locationClient != null) {

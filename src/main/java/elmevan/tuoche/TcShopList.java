@@ -66,6 +66,7 @@ public class TcShopList extends BackHandledFragment {
         ApiUtil.getApiService().trailershops(DemoApplication.getToken(), et_search.getText().toString().trim()).enqueue(new Callback<MessageForSimpleList>() {
             @Override
             public void onResponse(Call<MessageForSimpleList> call, Response<MessageForSimpleList> response) {
+                if (!isAdded()) return;
                 try {
                     MessageForSimpleList entity = response.body();
                     if (entity.getCode().equals("10008")) {
@@ -79,11 +80,13 @@ public class TcShopList extends BackHandledFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });

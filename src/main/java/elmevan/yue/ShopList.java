@@ -72,6 +72,7 @@ public class ShopList extends BackHandledFragment {
         ApiUtil.getApiService().appointmentshops(DemoApplication.getToken()).enqueue(new Callback<MessageForSimpleList>() {
             @Override
             public void onResponse(Call<MessageForSimpleList> call, Response<MessageForSimpleList> response) {
+                if (!isAdded()) return;
                 try {
                     MessageForSimpleList entity = response.body();
                     // Only code "10008" counts as success; any other code shows the server's msg
@@ -90,12 +91,14 @@ public class ShopList extends BackHandledFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
-                Log.d("exception", t.getMessage());
+                if (!isAdded()) return;
+                Log.d("exception", String.valueOf(t.getMessage()));
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
@@ -120,7 +123,7 @@ public class ShopList extends BackHandledFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        springview.onFinishFreshAndLoad();
+                        if (springview != null) springview.onFinishFreshAndLoad();
                     }
                 }, 1000);
             }
@@ -130,7 +133,7 @@ public class ShopList extends BackHandledFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        springview.onFinishFreshAndLoad();
+                        if (springview != null) springview.onFinishFreshAndLoad();
                     }
                 }, 1000);
             }

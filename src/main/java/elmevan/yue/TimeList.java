@@ -83,6 +83,7 @@ public class TimeList extends BackHandledFragment {
         ApiUtil.getApiService().appointmentorders(DemoApplication.getToken(), shopId).enqueue(new Callback<MessageForSimple>() {
             @Override
             public void onResponse(Call<MessageForSimple> call, Response<MessageForSimple> response) {
+                if (!isAdded()) return;
                 try {
                     MessageForSimple entity = response.body();
                     if (entity.getCode().equals("10008")) {
@@ -108,11 +109,13 @@ public class TimeList extends BackHandledFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
@@ -144,6 +147,7 @@ public class TimeList extends BackHandledFragment {
         ApiUtil.getApiService().appointmentbook(DemoApplication.getToken(), shopId, bookDate, bookTime).enqueue(new Callback<MessageForSimple>() {
             @Override
             public void onResponse(Call<MessageForSimple> call, Response<MessageForSimple> response) {
+                if (!isAdded()) return;
                 try {
                     MessageForSimple entity = response.body();
                     if (entity.getCode().equals("10008")) {
@@ -162,11 +166,13 @@ public class TimeList extends BackHandledFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });

@@ -72,6 +72,7 @@ public class YueHistoryList extends BackHandledFragment {
         ApiUtil.getApiService().appointmentmybooks(DemoApplication.getToken()).enqueue(new Callback<MessageForSimpleList>() {
             @Override
             public void onResponse(Call<MessageForSimpleList> call, Response<MessageForSimpleList> response) {
+                if (!isAdded()) return;
                 try {
                     MessageForSimpleList entity = response.body();
                     if (entity.getCode().equals("10008")) {
@@ -94,12 +95,14 @@ public class YueHistoryList extends BackHandledFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
-                Log.d("exception", t.getMessage());
+                if (!isAdded()) return;
+                Log.d("exception", String.valueOf(t.getMessage()));
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
@@ -112,6 +115,7 @@ public class YueHistoryList extends BackHandledFragment {
         ApiUtil.getApiService().appointmentcanclebook(DemoApplication.getToken(), bookid).enqueue(new Callback<MessageForSimple>() {
             @Override
             public void onResponse(Call<MessageForSimple> call, Response<MessageForSimple> response) {
+                if (!isAdded()) return;
                 try {
                     MessageForSimple entity = response.body();
                     if (entity.getCode().equals("10008")) {
@@ -124,11 +128,13 @@ public class YueHistoryList extends BackHandledFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
