@@ -131,7 +131,9 @@ public class FindCarNotice_A extends BackHandledFragment {
 
             @Override
             public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
+                if (!isAdded()) return;
                 springview.onFinishFreshAndLoad();
+                Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -82,9 +82,8 @@ public class FindCarNotice_B extends BackHandledFragment implements AMap.OnMarke
         // The map view needs onCreate before getMap. The onResume, onPause, onSaveInstanceState
         // and onDestroy overrides below forward the rest of its lifecycle.
         mapView.onCreate(savedInstanceState);
-        if (aMap == null) {
-            aMap = mapView.getMap();
-        }
+        // A view made again (the fragment kept) has a map of its own.
+        aMap = mapView.getMap();
         // The order matters here. initData's callbacks use the controls found in initView and the
         // map set up in initMapView.
         initView();
@@ -102,8 +101,8 @@ public class FindCarNotice_B extends BackHandledFragment implements AMap.OnMarke
                     EntityForSimple data=entity.getData();
                     // "10008" is the success code checked by every request in this class. The
                     // images are tried in the order img1, img2, img3, and the first non-empty one
-                    // is used. If all three are empty, no marker is placed at all. The error paths
-                    // below still place one, without an image URL.
+                    // is used. If all three are empty, the marker is placed without an image URL,
+                    // as on the error paths below.
                     if (entity.getCode().equals("10008")){
                         if (!data.getImg1().isEmpty()){
                             initMarker(lat,lng, data.getImg1());
@@ -113,6 +112,8 @@ public class FindCarNotice_B extends BackHandledFragment implements AMap.OnMarke
                             }else{
                                 if (!data.getImg3().isEmpty()){
                                     initMarker(lat,lng, data.getImg3());
+                                }else{
+                                    initMarker(lat,lng,"");
                                 }
                             }
                         }
@@ -208,8 +209,9 @@ public class FindCarNotice_B extends BackHandledFragment implements AMap.OnMarke
 
     public void initMarker(final String lat, final String lng, String url) {
         // A null or non-numeric lat or lng ends here with nothing reported. The camera then stays
-        // where initMapView put it.
+        // where initMapView put it and no marker is added.
         try {
+        final LatLng position = new LatLng(Double.parseDouble(lat),Double.parseDouble(lng));
         // Each call inflates a fresh view into the shared field view. The delayed runnable reads
         // that field when it runs, so two calls within one second both copy the later view.
         view = getActivity().getLayoutInflater().inflate(
@@ -227,12 +229,10 @@ public class FindCarNotice_B extends BackHandledFragment implements AMap.OnMarke
             public void run() {
                 // BitmapDescriptorFactory.fromView copies the view as it is when this runs, one
                 // second after Glide started. An image that arrives later never reaches the
-                // marker, which keeps the icon_headcar placeholder. The coordinates are parsed
-                // again here on the handler, outside the surrounding try, so a parse exception at
-                // this point is not caught by the catch below.
+                // marker, which keeps the icon_headcar placeholder.
                 MarkerOptions markerOption = new MarkerOptions()
                         .icon(BitmapDescriptorFactory.fromView(view))
-                        .position(new LatLng(Double.parseDouble(lat),Double.parseDouble(lng)))
+                        .position(position)
                         .anchor(0.5f, 0.5f)
                         .draggable(true);
                 aMap.addMarker(markerOption);
@@ -243,7 +243,7 @@ public class FindCarNotice_B extends BackHandledFragment implements AMap.OnMarke
         // The camera moves at once, before the marker exists, to the same point the marker will
         // use.
         aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(
-                new LatLng(Double.parseDouble(lat),Double.parseDouble(lng)), 16f, 0, 0)));
+                position, 16f, 0, 0)));
     } catch (Exception e) {
     }
     }
@@ -392,8 +392,9 @@ public class FindCarNotice_B extends BackHandledFragment implements AMap.OnMarke
     AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation loc) {
-            // With the one-shot option this normally fires once. Only the latest fix is kept.
-            if (null != loc) {
+            // With the one-shot option this normally fires once. Only the latest fix is kept; a
+            // failed location (an error code) is no fix.
+            if (null != loc && loc.getErrorCode() == 0) {
                 nowlatlng = new LatLng(loc.getLatitude(), loc.getLongitude());
             }
         }
@@ -430,7 +431,10 @@ public class FindCarNotice_B extends BackHandledFragment implements AMap.OnMarke
                                 }
 
                                 @Override
-                                public void onFailure(Call<MessageForSimple> call, Throwable t) {}
+                                public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                                    if (!isAdded()) return;
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
+                                }
                             });
 
 
@@ -481,7 +485,8 @@ public class FindCarNotice_B extends BackHandledFragment implements AMap.OnMarke
 
                         @Override
                         public void onFailure(Call<MessageForSimple> call, Throwable t) {
-
+                            if (!isAdded()) return;
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -510,7 +515,10 @@ public class FindCarNotice_B extends BackHandledFragment implements AMap.OnMarke
                         }
 
                         @Override
-                        public void onFailure(Call<MessageForSimple> call, Throwable t) {}
+                        public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                            if (!isAdded()) return;
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
+                        }
                     });
 
                     break;

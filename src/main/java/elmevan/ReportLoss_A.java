@@ -131,7 +131,8 @@ public class ReportLoss_A extends BackHandledFragment {
 
             @Override
             public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
-                Log.d("exception", t.getMessage());
+                if (!isAdded()) return;
+                Log.d("exception", String.valueOf(t.getMessage()));
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });

@@ -120,6 +120,7 @@ public class ReportLoss_B extends BackHandledFragment {
 
                                                 @Override
                                                 public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                                                    if (!isAdded()) return;
                                                     Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                                                 }
                                             });
@@ -141,6 +142,7 @@ public class ReportLoss_B extends BackHandledFragment {
 
                                                 @Override
                                                 public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                                                    if (!isAdded()) return;
                                                     Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                                                 }
                                             });
@@ -159,6 +161,7 @@ public class ReportLoss_B extends BackHandledFragment {
 
                         @Override
                         public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                            if (!isAdded()) return;
                             Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                         }
                     });
@@ -220,6 +223,7 @@ public class ReportLoss_B extends BackHandledFragment {
 
                                 @Override
                                 public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                                    if (!isAdded()) return;
                                     Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                                 }
                             });
@@ -250,9 +254,8 @@ public class ReportLoss_B extends BackHandledFragment {
         // The map view must receive onCreate with the saved state before getMap is called. Its
         // other lifecycle calls are forwarded below.
         mapView.onCreate(savedInstanceState);
-        if (aMap == null) {
-            aMap = mapView.getMap();
-        }
+        // A view made again (the fragment kept) has a map of its own.
+        aMap = mapView.getMap();
         initView();
         initMapView();
         return rootView;

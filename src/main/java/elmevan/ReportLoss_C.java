@@ -125,7 +125,8 @@ public class ReportLoss_C extends BackHandledFragment {
 
                     @Override
                     public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
-                        Log.d("exception", t.getMessage());
+                        if (!isAdded()) return;
+                        Log.d("exception", String.valueOf(t.getMessage()));
                         Toast.makeText(getActivity(), ReportLoss_C.this.getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -193,7 +194,7 @@ public class ReportLoss_C extends BackHandledFragment {
 
                     @Override
                     public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
-                        Log.d("exception", t.getMessage());
+                        Log.d("exception", String.valueOf(t.getMessage()));
                     }
                 });
     }

@@ -128,9 +128,9 @@ public class ReportLoss_D extends BackHandledFragment {
     AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation loc) {
-            // Only a null fix is skipped. Any other fix is geocoded and its coordinates are
-            // stored.
-            if (null != loc) {
+            // A null fix or a failed location (an error code) is skipped. Any other fix is
+            // geocoded and its coordinates are stored.
+            if (null != loc && loc.getErrorCode() == 0) {
                 getAddress(loc.getLatitude(), loc.getLongitude());
             }
         }
@@ -155,6 +155,9 @@ public class ReportLoss_D extends BackHandledFragment {
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                // Also heard while the form waits under the address or price screen, not once the
+                // form is gone.
+                if (getActivity() == null) return;
                 // Only 1000 fills the address. Any other code is shown as its raw number.
                 if (rCode == 1000) {
                     if (result != null && result.getRegeocodeAddress() != null
@@ -302,6 +305,8 @@ public class ReportLoss_D extends BackHandledFragment {
 
                                                                 @Override
                                                                 public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                                                                    if (!isAdded()) return;
+                                                                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                                                                 }
                                                             });
                                                 }
@@ -315,6 +320,8 @@ public class ReportLoss_D extends BackHandledFragment {
 
                                     @Override
                                     public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                                        if (!isAdded()) return;
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                                     }
                                 });
                     }

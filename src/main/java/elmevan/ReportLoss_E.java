@@ -134,6 +134,7 @@ public class ReportLoss_E extends BackHandledFragment implements Inputtips.Input
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                if (!isAdded()) return;
                 if (rCode == 1000) {
                     if (result != null && result.getRegeocodeAddress() != null
                             && result.getRegeocodeAddress().getFormatAddress() != null) {

@@ -100,9 +100,9 @@ public class ReportLoss_G extends BackHandledFragment {
                         rootView.findViewById(R.id.iv_add_photo1).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // An empty URL makes the tap do nothing; otherwise the photo
+                                // A null or empty URL makes the tap do nothing; otherwise the photo
                                 // viewer opens with ID 0 and this URL.
-                                if(!data.getImg1().equals("")){
+                                if(data.getImg1() != null && !data.getImg1().equals("")){
                                     Intent intent = new Intent(getActivity(), PhotoActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("ID", 0);
@@ -115,7 +115,7 @@ public class ReportLoss_G extends BackHandledFragment {
                         rootView.findViewById(R.id.iv_add_photo2).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if(!data.getImg2().equals("")){
+                                if(data.getImg2() != null && !data.getImg2().equals("")){
                                     Intent intent = new Intent(getActivity(), PhotoActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("ID", 0);
@@ -128,7 +128,7 @@ public class ReportLoss_G extends BackHandledFragment {
                         rootView.findViewById(R.id.iv_add_photo3).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if(!data.getImg3().equals("")){
+                                if(data.getImg3() != null && !data.getImg3().equals("")){
                                     Intent intent = new Intent(getActivity(), PhotoActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("ID", 0);

@@ -37,6 +37,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import util.Constant;
 
@@ -154,6 +155,67 @@ public class LossJobsTest extends JobTest {
         assertTrue(viewer.isFinishing());
     }
 
+    /** J33: a record that has no URL for a photo: a tap on that photo opens nothing. */
+    @Test
+    public void aPhotoWithNoUrlOpensNothing() throws Exception {
+        signIn();
+        String lostid = myLoss("小白");
+        backend.lostReports().get(lostid).put("img2", null);
+        SonActivity details = open(Constant.ReportLoss_G, "lostid", lostid);
+        click(details, R.id.iv_add_photo2);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    /** J29 with no fix: the place stays empty, not the point 0, 0 and its address. */
+    @Test
+    public void aReportWithoutAFixLeavesThePlaceEmpty() throws Exception {
+        signIn();
+        addCar("小白", null);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        SonActivity son = open(Constant.ReportLoss_C);
+        tapRow(son, R.id.lv_devices, 0);
+        assertEquals("", text(son, R.id.tv_address));
+        click(son, R.id.ll_price);
+        type(son, R.id.et_price, "0");
+        click(son, R.id.tv_next);
+        click(son, R.id.tv_sure);
+        assertEquals("", backend.lostReports().values().iterator().next().get("lat"));
+    }
+
+    /** J29: a report that cannot be sent says so. */
+    @Test
+    public void aReportThatCannotBeSentSaysSo() throws Exception {
+        signIn();
+        addCar("小白", null);
+        SonActivity son = open(Constant.ReportLoss_C);
+        tapRow(son, R.id.lv_devices, 0);
+        click(son, R.id.ll_price);
+        type(son, R.id.et_price, "50");
+        click(son, R.id.tv_next);
+        backend.failCalls(-1);
+        click(son, R.id.tv_sure);
+        assertEquals(app.getString(R.string.error), toast());
+        assertTrue(backend.lostReports().isEmpty());
+    }
+
+    /** The car list left before its call fails: nothing is shown for it. */
+    @Test
+    public void leavingTheCarListBeforeItsCallFailsIsQuiet() throws Exception {
+        signIn();
+        addCar("小白", null);
+        SonActivity son = open(Constant.ReportLoss_A);
+        backend.failCalls(-1);
+        synchronized (backend) {
+            view(son, R.id.tv_mylost).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            son.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+        view(son, R.id.lv_notice);
+    }
+
     /** J31. */
     @Test
     public void theOwnerConfirmsTheReturnedCarAndPaysTheBounty() throws Exception {
@@ -203,6 +265,23 @@ public class LossJobsTest extends JobTest {
         assertEquals("报失已取消", toast());
         assertEquals("4", backend.lostReports().get(lostid).get("status"));
         assertTrue(row(son, R.id.lv_notice, 0), row(son, R.id.lv_notice, 0).contains("已取消"));
+    }
+
+    /** J31: a report left before its order's call fails: nothing is shown for it. */
+    @Test
+    public void leavingAReportBeforeItsCallFailsIsQuiet() throws Exception {
+        signIn();
+        myLoss("小白");
+        SonActivity son = open(Constant.ReportLoss_A);
+        tapRow(son, R.id.lv_notice, 0);
+        backend.failCalls(-1);
+        synchronized (backend) {
+            view(son, R.id.iv_queren).performClick();
+            son.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+        view(son, R.id.lv_notice);
     }
 
     /** J34 on the 寻车 page; SonActivity code 57 shows the same list. */
@@ -261,6 +340,49 @@ public class LossJobsTest extends JobTest {
         assertEquals("3", order.get("state"));
     }
 
+    /** J35 with a notice that has no place: the map shows no car and the screen stays. */
+    @Test
+    public void aNoticeWithoutAPlaceShowsNoCar() throws Exception {
+        String lostid = othersLoss("小黑");
+        backend.lostReports().get(lostid).put("lat", "");
+        backend.lostReports().get(lostid).put("lng", "");
+        signIn();
+        SonActivity son = notice();
+        later(1000);
+        assertTrue(((TextureMapView) view(son, R.id.map)).getMap().getMarkers().isEmpty());
+        assertFalse(son.isFinishing());
+    }
+
+    /** J35 with a car that has no photos: the car still shows where it was lost. */
+    @Test
+    public void aNoticeWithoutPhotosShowsTheCarWhereItWasLost() throws Exception {
+        String lostid = othersLoss("小黑");
+        backend.lostReports().get(lostid).put("img1", "");
+        signIn();
+        SonActivity son = notice();
+        later(1000);
+        AMap map = ((TextureMapView) view(son, R.id.map)).getMap();
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(26.08, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+    }
+
+    /** J35: the notice's view made again (the fragment kept) shows the car on its own map. */
+    @Test
+    public void aNoticeShownAgainShowsTheCarOnItsMap() throws Exception {
+        othersLoss("小黑");
+        signIn();
+        SonActivity son = notice();
+        later(1000);
+        android.support.v4.app.FragmentManager fragments = son.getSupportFragmentManager();
+        android.support.v4.app.Fragment page = fragments.findFragmentById(R.id.contentfragment);
+        fragments.beginTransaction().detach(page).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(page).commit();
+        fragments.executePendingTransactions();
+        later(1000);
+        assertEquals(1, ((TextureMapView) view(son, R.id.map)).getMap().getMarkers().size());
+    }
+
     /** J36. */
     @Test
     public void aSearcherReportsTheCarFound() throws Exception {
@@ -298,6 +420,19 @@ public class LossJobsTest extends JobTest {
         assertEquals(backend.lostOrders().keySet().iterator().next(), notice.getStringExtra("orderid"));
     }
 
+    /** J37: a load of my follows that fails says so. */
+    @Test
+    public void myFollowsSayWhenTheyCannotLoad() throws Exception {
+        String joined = othersLoss("小黑");
+        signIn();
+        api().follow(token(), joined).execute();
+        SonActivity son = open(Constant.FindCarNotice_A);
+        backend.failCalls(-1);
+        pullUp(list(son, R.id.lv_notice));
+        assertEquals(app.getString(R.string.error), toast());
+        assertEquals(1, list(son, R.id.lv_notice).getCount());
+    }
+
     // ---------------------------------------------------------------------------- rules and errors
 
     /** The notice list pages by 30: a pull at its end appends the next page. */
@@ -329,6 +464,31 @@ public class LossJobsTest extends JobTest {
         assertEquals("该报失已结束", toast());
         assertEquals(View.VISIBLE, view(son, R.id.ll_start).getVisibility());
         assertTrue(backend.lostOrders().isEmpty());
+    }
+
+    /** Joining, reporting the car found and leaving, when they cannot be sent, say so. */
+    @Test
+    public void aSearchersStepsThatCannotBeSentSaySo() throws Exception {
+        othersLoss("小黑");
+        signIn();
+        SonActivity son = notice();
+        backend.failCalls(-1);
+        click(son, R.id.ll_start);
+        assertEquals(app.getString(R.string.error), toast());
+        assertTrue(backend.lostOrders().isEmpty());
+
+        backend.failCalls(0);
+        click(son, R.id.ll_start);
+        click(son, R.id.iv_zhaodao);
+        backend.failCalls(-1);
+        ShadowToast.reset();
+        tapDialog(R.id.tv_sure);
+        assertEquals(app.getString(R.string.error), toast());
+        ShadowToast.reset();
+        click(son, R.id.ll_end);
+        assertEquals(app.getString(R.string.error), toast());
+        assertFalse(son.isFinishing());
+        assertEquals("0", backend.lostOrders().values().iterator().next().get("state"));
     }
 
     /** A claim withdrawn while the owner reads it cannot be confirmed: the message shows, the screen stays. */
