@@ -299,7 +299,7 @@ public class MainItem_A extends Fragment {
 
             @Override
             public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
-                Log.d("exception", t.getMessage());
+                Log.d("exception", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -421,6 +421,7 @@ public class MainItem_A extends Fragment {
 
                     @Override
                     public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     }
                 });

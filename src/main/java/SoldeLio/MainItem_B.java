@@ -248,6 +248,7 @@ public class MainItem_B extends Fragment {
 
             @Override
             public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
@@ -284,6 +285,7 @@ public class MainItem_B extends Fragment {
 
                             @Override
                             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                                if (!isAdded()) return;
                                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                             }
                         });

@@ -54,8 +54,8 @@ public class MainItem_C extends Fragment {
     View rootView;
     Unbinder unbinder;
     /**
-     * Tracing state. It is toggled by the start button and reset to false when SendInitData
-     * arrives for page 2.
+     * Tracing state. It is toggled by the start button and reset to false, with the timer
+     * cancelled, when SendInitData arrives for page 2.
      */
     boolean start = false;
     @BindView(R.id.tv_devicename)
@@ -92,9 +92,10 @@ public class MainItem_C extends Fragment {
 
     private void initView() {
         // Sets the button icon to match start. It is called on view creation and on the page-2
-        // reset.
+        // reset. A view made again while tracing polls again (onDestroyView stopped the timer).
         if (start) {
             ivStarttrace.setImageResource(R.mipmap.icon_endtrace);
+            timing();
         } else {
             ivStarttrace.setImageResource(R.mipmap.icon_starttrace);
         }
@@ -130,6 +131,7 @@ public class MainItem_C extends Fragment {
 
             @Override
             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
@@ -145,6 +147,9 @@ public class MainItem_C extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
     }
@@ -191,6 +196,7 @@ public class MainItem_C extends Fragment {
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                if (!isAdded()) return;
                 // Only code 1000 is treated as success. Any other code is shown raw in a toast.
                 if (rCode == 1000) {
                     if (result != null && result.getRegeocodeAddress() != null
@@ -239,6 +245,7 @@ public class MainItem_C extends Fragment {
 
             @Override
             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
@@ -296,6 +303,9 @@ public class MainItem_C extends Fragment {
         if (messageEvent != null) {
             // Page 2 is this screen. The view is reset to not tracing and the status is reloaded.
             if (messageEvent.getPage() == 2) {
+               if (timer != null) {
+                   timer.cancel();
+               }
                start=false;
                initView();
                initData();

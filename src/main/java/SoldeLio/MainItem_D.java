@@ -189,7 +189,7 @@ public class MainItem_D extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (markerCar != null) {
+                if (markerCar != null && tracks != null && !tracks.isEmpty()) {
                     markerCar.setPosition(tracks.get(index));
                     View infoWindow = getActivity().getLayoutInflater().inflate(
                             R.layout.map_custom_info_window, null);
@@ -240,6 +240,7 @@ public class MainItem_D extends Fragment {
 
                     @Override
                     public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity(), "服务器发生错误", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -378,7 +379,7 @@ public class MainItem_D extends Fragment {
 
                 @Override
                 public void onAnimationEnd() {
-                    if (index < tracks.size()) {
+                    if (tracks != null && index < tracks.size()) {
                         timeline.setProgress(index * 100 / tracks.size());
                         if (istop == false) {
                             moverCar();

@@ -107,6 +107,8 @@ public class Fortify extends BackHandledFragment {
                         Toast.makeText(getActivity(), entity.getMsg(), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
+                    // an error status has no body: the switch goes back as on a failure
+                    switchView1.setOpened(!switchView1.isOpened());
                     e.printStackTrace();
                 }
             }

@@ -89,6 +89,7 @@ public class Rall_A extends BackHandledFragment {
 
             @Override
             public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
@@ -126,6 +127,7 @@ public class Rall_A extends BackHandledFragment {
 
                             @Override
                             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                                if (!isAdded()) return;
                                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                             }
                         });

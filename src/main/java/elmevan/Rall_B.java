@@ -415,6 +415,7 @@ public class Rall_B extends BackHandledFragment implements
 					@Override
 					public void onFailure(Call<MessageForSimple> call,
 							Throwable t) {
+						if (!isAdded()) return;
 						// Network or conversion failure shows only a generic error message.
 						Toast.makeText(
 								getActivity(),
@@ -455,6 +456,7 @@ public class Rall_B extends BackHandledFragment implements
 		geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 			@Override
 			public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+				if (!isAdded()) return;
 				// Only 1000 counts as success; any other code is shown raw in a toast.
 				if (rCode == 1000) {// 返回1000为成功
 					if (result != null
@@ -482,11 +484,15 @@ public class Rall_B extends BackHandledFragment implements
 	@Override
 	public void onMyLocationChange(Location location) {
 		if (location != null) {
-			if (!regionid.equals("")) {
-				getAddress(Double.parseDouble(centerLat),
-						Double.parseDouble(centerLng));
-			} else {
-				getAddress(location.getLatitude(), location.getLongitude());
+			// Only the first fix centres the map; later ones (every 10 s) keep the centre the
+			// user has chosen.
+			if (lat == 0 && lng == 0) {
+				if (regionid != null && !regionid.equals("")) {
+					getAddress(Double.parseDouble(centerLat),
+							Double.parseDouble(centerLng));
+				} else {
+					getAddress(location.getLatitude(), location.getLongitude());
+				}
 			}
 			// The last fix is kept for the my-address button.
 			lat = location.getLatitude();

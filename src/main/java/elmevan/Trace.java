@@ -127,6 +127,7 @@ public class Trace extends BackHandledFragment {
 
             @Override
             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
@@ -175,6 +176,7 @@ public class Trace extends BackHandledFragment {
 
             @Override
             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
@@ -266,6 +268,7 @@ public class Trace extends BackHandledFragment {
             // 逆地址查询监听
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {// 逆地址查询结果
+                if (!isAdded()) return;
                 // 解析result获取地址描述信息
                 if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
@@ -388,7 +391,11 @@ public class Trace extends BackHandledFragment {
 
     public void timing(){
         // Timer(true) runs on a daemon thread. The first poll comes 10000 ms after the first
-        // successful load, then one every 10000 ms until onDestroy cancels it.
+        // successful load, then one every 10000 ms until onDestroy cancels it. A view made again
+        // loads again: the timer it had is cancelled before the new one replaces it.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer=new Timer(true);
         TimerTask task=new TimerTask() {
             @Override

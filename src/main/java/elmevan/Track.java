@@ -147,6 +147,7 @@ public class Track extends BackHandledFragment
 			@Override
 			public void onFailure(Call<MessageForSimple> call, Throwable t)
 			{
+				if (!isAdded()) return;
 				Toast.makeText(getActivity(), "服务器发生错误", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -195,6 +196,7 @@ public class Track extends BackHandledFragment
 			@Override
 			public void onFailure(Call<MessageForSimpleList> call, Throwable t)
 			{
+				if (!isAdded()) return;
 				Toast.makeText(getActivity(), "服务器发生错误", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -293,8 +295,8 @@ public class Track extends BackHandledFragment
 			public void onStopTrackingTouch(SeekBar seekBar)
 			{
 				// markerCar is null until a track has been drawn, so releasing the bar before any
-				// load does nothing.
-				if (markerCar != null)
+				// load, or after a range with no points, does nothing.
+				if (markerCar != null && !tracks.isEmpty())
 				{
 					markerCar.setPosition(tracks.get(index));
 					View view = getActivity().getLayoutInflater().inflate(R.layout.map_custom_info_window, null);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -31,6 +33,7 @@ import activity.SonActivity;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -47,6 +50,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import service.ApiUtil;
 
@@ -72,6 +77,46 @@ public class TrackingJobsTest extends JobTest {
         ParentActivity parent = run(ParentActivity.class, new Intent(app, ParentActivity.class));
         later(1500);
         return parent;
+    }
+
+    /** An activity built as run() builds it, with its controller, so that the user can leave it. */
+    private <T extends Activity> ActivityController<T> leavable(Class<T> type, Intent intent) {
+        ActivityController<T> screen;
+        synchronized (backend) {
+            screen = Robolectric.buildActivity(type, intent).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        settle();
+        return screen;
+    }
+
+    /** The user leaves the screen (Back): it is paused, stopped and destroyed. */
+    private static void leave(ActivityController<?> screen) {
+        screen.pause().stop().destroy();
+    }
+
+    /** A tap while the backend is held: the call it makes stays under way (no settle). */
+    private static void tapHeld(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets real time pass for the app's timers (threads of their own), running the main looper. */
+    private void pass(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        settle();
+    }
+
+    /** The user drags the time line to progress and lets go. */
+    private void drag(SeekBar timeline, int progress) {
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(timeline).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(timeline);
+        drag.onProgressChanged(timeline, progress, true);
+        drag.onStopTrackingTouch(timeline);
+        settle();
     }
 
     /** The screen the app started last, running. */
@@ -279,6 +324,46 @@ public class TrackingJobsTest extends JobTest {
         assertTrue(armed.isOpened());
     }
 
+    @Test
+    public void aServerErrorOnArmingTurnsTheSwitchBack() throws Exception {
+        String car = trackedCar("26.0800", "119.3000");
+        ParentActivity parent = home();
+        menu(parent, 1);
+        SwitchView armed = view(next(), R.id.switchview1);
+        backend.failCalls(500);
+        tap(armed);
+        assertFalse(armed.isOpened());
+        assertEquals(false, car(car).get("defence"));
+    }
+
+    /** The user leaves the app while the home pages' calls are under way, and they fail. */
+    @Test
+    public void callsFailingAfterTheUserLeftTheHomePageEndQuietly() throws Exception {
+        String car = trackedCar("26.0800", "119.3000");
+        api().saveSafeRegion(token(), car, "", "119.31", "26.09", "300", "家", "", "true", "true").execute();
+        ActivityController<ParentActivity> screen = leavable(ParentActivity.class, new Intent(app, ParentActivity.class));
+        later(1500);
+        ParentActivity parent = screen.get();
+        homeTab(parent, 2);
+        homeTab(parent, 1);
+        View tabs = in(page(parent, Fragment_A.class), R.id.ll_titleview);
+        ListView fences = in(page(parent, MainItem_B.class), R.id.lv_safe);
+        synchronized (backend) {
+            backend.failCalls(-1);
+            tapHeld(in(page(parent, MainItem_A.class), R.id.iv_setsafe));
+            tapHeld(tabs.findViewById(R.id.tv_tab2));
+            tapHeld(fences.getAdapter().getView(0, null, fences).findViewById(R.id.tv_button));
+            tapHeld(dialog().findViewById(R.id.tv_sure));
+            tapHeld(tabs.findViewById(R.id.tv_tab3));
+            tapHeld(tabs.findViewById(R.id.tv_tab4));
+            tapHeld(in(page(parent, MainItem_D.class), R.id.tv_time1));
+            leave(screen);
+        }
+        settle();
+        assertEquals(false, car(car).get("defence"));
+        assertEquals("家", onlyFence().get("name"));
+    }
+
     // ------------------------------------------------------------------------------ J20 live position
 
     @Test
@@ -308,6 +393,35 @@ public class TrackingJobsTest extends JobTest {
     }
 
     @Test
+    public void followingStopsWhenTheFollowPageIsOpenedAgainAndWhenTheAppIsLeft() throws Exception {
+        trackedCar("26.0800", "119.3000");
+        ActivityController<ParentActivity> screen = leavable(ParentActivity.class, new Intent(app, ParentActivity.class));
+        later(1500);
+        ParentActivity parent = screen.get();
+        homeTab(parent, 3);
+        ImageView follow = in(page(parent, MainItem_C.class), R.id.iv_starttrace);
+        AMap map = map(page(parent, Fragment_A.class));
+        tap(follow);
+        waitFor("the car followed", () -> map.getPolylines().size() == 1);
+
+        // the user swipes on to the replay page, then taps 追踪 again: it shows not following
+        ((android.support.v4.view.ViewPager) in(page(parent, Fragment_A.class), R.id.viewpager)).setCurrentItem(3, true);
+        later(1600);
+        homeTab(parent, 3);
+        assertEquals(R.mipmap.icon_starttrace, icon(follow));
+        pass(11000);
+        assertTrue(map.getPolylines().isEmpty());
+
+        // following, the user leaves the app and opens it again
+        tap(follow);
+        waitFor("the car followed", () -> map.getPolylines().size() == 1);
+        leave(screen);
+        ParentActivity again = home();
+        pass(11000);
+        assertTrue(map(page(again, Fragment_A.class)).getPolylines().isEmpty());
+    }
+
+    @Test
     public void traceFromTheMenuShowsTheCarWhereItIs() throws Exception {
         trackedCar("26.0800", "119.3000");
         ParentActivity parent = home();
@@ -321,6 +435,23 @@ public class TrackingJobsTest extends JobTest {
         AMap map = map(trace);
         assertEquals(new LatLng(26.08, 119.3), map.getMarkers().get(0).getPosition());
         assertEquals(new LatLng(26.08, 119.3), map.getCameraPosition().target);
+    }
+
+    @Test
+    public void aTracePollFailingAfterTheScreenClosedEndsQuietly() throws Exception {
+        trackedCar("26.0800", "119.3000");
+        ParentActivity parent = home();
+        meCard(parent, R.id.tv_track);
+        menu(parent, 2);
+        ActivityController<SonActivity> trace = leavable(SonActivity.class, started(SonActivity.class));
+        assertEquals("小白", text(trace.get(), R.id.tv_devicename));
+        synchronized (backend) {
+            backend.failCalls(-1);
+            // the first poll goes out 10 s after the car was shown
+            Thread.sleep(11000);
+            leave(trace);
+        }
+        settle();
     }
 
     // ------------------------------------------------------------------------------ J21 track replay
@@ -349,6 +480,29 @@ public class TrackingJobsTest extends JobTest {
     }
 
     @Test
+    public void draggingTheHomeTimeLineAfterTheTrackClosedOrWithAnEmptyRangeDoesNothing() throws Exception {
+        signIn();
+        addCar("小白", IMEI);
+        drive(26.08, 119.30, 6);
+        ParentActivity parent = home();
+        homeTab(parent, 4);
+        MainItem_D replay = page(parent, MainItem_D.class);
+        SeekBar timeline = in(replay, R.id.timeline);
+        tap(replay, R.id.tv_time1);
+        // another tab closes the track; back on 轨迹 the user drags the time line
+        homeTab(parent, 1);
+        homeTab(parent, 4);
+        drag(timeline, 50);
+        assertEquals(true, in(replay, R.id.iv_play).getTag());
+
+        // today's track, then yesterday's, which has none
+        tap(replay, R.id.tv_time1);
+        tap(replay, R.id.tv_time2);
+        drag(timeline, 50);
+        assertEquals(true, in(replay, R.id.iv_play).getTag());
+    }
+
+    @Test
     public void theTrackScreenReplaysTodayPointByPointAndTwiceAsFastOn快() throws Exception {
         signIn();
         addCar("小白", IMEI);
@@ -363,6 +517,31 @@ public class TrackingJobsTest extends JobTest {
         click(track, R.id.tv_speed);
         assertEquals("快", text(track, R.id.tv_speed));
         assertEquals(everyStep(points), play(map, view(track, R.id.iv_play), points, 2));
+    }
+
+    @Test
+    public void theTrackScreenStaysUpAfterAnEmptyRangeAndWhenLeftDuringAFailingLoad() throws Exception {
+        signIn();
+        addCar("小白", IMEI);
+        drive(26.08, 119.30, 5);
+        ParentActivity parent = home();
+        click(parent, R.id.tv_page4);
+        tap(page(parent, DeviceList.class), R.id.tv_track);
+        ActivityController<SonActivity> screen = leavable(SonActivity.class, started(SonActivity.class));
+        later(200);
+        SonActivity track = screen.get();
+        assertEquals(5, map(track).getPolylines().get(0).getPoints().size());
+        // yesterday has no track; the user drags the time line
+        click(track, R.id.tv_time2);
+        drag(view(track, R.id.timeline), 50);
+        assertEquals(true, view(track, R.id.iv_play).getTag());
+
+        synchronized (backend) {
+            backend.failCalls(-1);
+            tapHeld(view(track, R.id.tv_time1));
+            leave(screen);
+        }
+        settle();
     }
 
     // ------------------------------------------------------------------------------ J22 home map
@@ -468,6 +647,37 @@ public class TrackingJobsTest extends JobTest {
         assertEquals(Arrays.asList("家 | 半径：300米 | 进围栏报警：关　出围栏报警：开"), rows(view(rall, R.id.listview)));
     }
 
+    @Test
+    public void aNewFenceKeepsTheCentreChosenOnTheMapWhenTheNextFixComes() throws Exception {
+        trackedCar("26.0800", "119.3000");
+        SonActivity rall = meCard(home(), R.id.tv_rall);
+        click(rall, R.id.iv_add);
+        AMap map = map(rall);
+        assertEquals(new LatLng(LAT, LNG), map.getCameraPosition().target);
+        // the user moves the map to the fence's place, then the phone's next fix comes
+        map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(26.09, 119.31)));
+        later(300);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LAT + 0.001);
+        fix.setLongitude(LNG);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        later(300);
+        assertEquals(new LatLng(26.09, 119.31), map.getCameraPosition().target);
+        type(rall, R.id.et_rallname, "学校");
+        click(rall, R.id.tv_login);
+        assertEquals("26.09", onlyFence().get("centerlat"));
+        assertEquals("119.31", onlyFence().get("centerlng"));
+
+        // the fence screen opened for a new fence with no region given
+        SonActivity bare = open(16);
+        assertEquals(new LatLng(LAT + 0.001, LNG), map(bare).getCameraPosition().target);
+        type(bare, R.id.et_rallname, "家");
+        click(bare, R.id.tv_login);
+        assertEquals(2, backend.fences().size());
+        assertTrue(bare.isFinishing());
+    }
+
     /** Slip 3: a fence edited from the home list is saved for the home car (not for the me page's, here none). */
     @Test
     public void aFenceEditedFromTheHomeListIsSavedForTheHomeCar() throws Exception {
@@ -533,6 +743,33 @@ public class TrackingJobsTest extends JobTest {
         deleteRow(view(rall, R.id.listview), 0, R.id.tv_sure);
         assertTrue(backend.fences().isEmpty());
         assertEquals(Collections.emptyList(), rows(view(rall, R.id.listview)));
+    }
+
+    @Test
+    public void theFenceScreensLeftBeforeAFailingCallAnswersEndQuietly() throws Exception {
+        trackedCar("26.0800", "119.3000");
+        ParentActivity parent = home();
+        // the fence list is opened and left at once
+        click(parent, R.id.tv_page4);
+        tap(page(parent, DeviceList.class), R.id.tv_rall);
+        Intent fences = started(SonActivity.class);
+        synchronized (backend) {
+            backend.failCalls(-1);
+            leave(Robolectric.buildActivity(SonActivity.class, fences).setup());
+        }
+        settle();
+        backend.failCalls(0);
+
+        // a new fence is submitted and the screen left
+        ActivityController<SonActivity> screen = leavable(SonActivity.class, fences);
+        click(screen.get(), R.id.iv_add);
+        synchronized (backend) {
+            backend.failCalls(-1);
+            tapHeld(view(screen.get(), R.id.tv_login));
+            leave(screen);
+        }
+        settle();
+        assertTrue(backend.fences().isEmpty());
     }
 
     // ------------------------------------------------------------------------------ J26 alarm switches
