@@ -412,13 +412,14 @@ public class TrackingJobsTest extends JobTest {
         pass(11000);
         assertTrue(map.getPolylines().isEmpty());
 
-        // following, the user leaves the app and opens it again
+        // following, the user leaves the app and opens it again: the home map stays where it is
         tap(follow);
         waitFor("the car followed", () -> map.getPolylines().size() == 1);
         leave(screen);
-        ParentActivity again = home();
+        AMap home = map(page(home(), Fragment_A.class));
+        LatLng shown = home.getCameraPosition().target;
         pass(11000);
-        assertTrue(map(page(again, Fragment_A.class)).getPolylines().isEmpty());
+        assertEquals(shown, home.getCameraPosition().target);
     }
 
     @Test
