@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,15 +77,18 @@ public class DeviceList extends Fragment {
     }
 
     /**
-     * The logo uses the first non-empty of img1, img2 and img3; when all three are empty, the
-     * ImageView keeps whatever the layout gives it.
+     * The logo uses the first non-empty of img1, img2 and img3 (a URL the server leaves out counts
+     * as empty); when all three are empty, the ImageView keeps whatever the layout gives it.
      */
     private void initView() {
-        if (!data.getImg1().isEmpty()) {
+        if (data == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(data.getImg1())) {
             Glide.with(getActivity()).load(data.getImg1()).error(R.color.textcolor3).placeholder(R.color.textcolor3).fallback(R.color.textcolor3).into(ivLogo);
-        } else if (!data.getImg2().isEmpty()) {
+        } else if (!TextUtils.isEmpty(data.getImg2())) {
             Glide.with(getActivity()).load(data.getImg2()).error(R.color.textcolor3).placeholder(R.color.textcolor3).fallback(R.color.textcolor3).into(ivLogo);
-        } else if (!data.getImg3().isEmpty()) {
+        } else if (!TextUtils.isEmpty(data.getImg3())) {
             Glide.with(getActivity()).load(data.getImg3()).error(R.color.textcolor3).placeholder(R.color.textcolor3).fallback(R.color.textcolor3).into(ivLogo);
         }
         if (data != null) {

@@ -92,6 +92,8 @@ public class AddCar_A extends BackHandledFragment {
                             selEndIndex = editable.length();
                         }
                         Selection.setSelection(editable, selEndIndex);
+                        // Everything from i on is cut off, so the count stops here.
+                        break;
                     }
                 }
             }
@@ -141,7 +143,12 @@ public class AddCar_A extends BackHandledFragment {
                         @Override
                         public void listener(String item,String id) {
                             // Only the brand picker sets brandid, and the model and colour pickers
-                            // are filtered by it.
+                            // are filtered by it, so another brand clears the model and colour
+                            // picked for the old one.
+                            if (!brandid.equals(id)) {
+                                tv_textview3.setText("");
+                                tv_textview4.setText("");
+                            }
                             brandid = id;
                             tv_textview2.setText(item);
 

@@ -235,7 +235,7 @@ public class AddCar_B extends BackHandledFragment {
                     break;
                 case R.id.iv_add_photo1:
                     // Remembers which of the nine slots the next picture belongs to. It is read
-                    // again only when the upload response arrives.
+                    // again when the cropped picture is uploaded.
                     nowPhotoIndex = 1;
                     showDialog ();//拍照方式选择
                     break;
@@ -463,7 +463,8 @@ public class AddCar_B extends BackHandledFragment {
             //裁剪返回
         } else if (requestCode == IMAGE_CUT && resultCode == Activity.RESULT_OK) {
             //获取裁剪后的照片
-            bmp = data.getParcelableExtra ("data");
+            // A crop app that writes to EXTRA_OUTPUT may answer with no intent.
+            bmp = data != null ? (Bitmap) data.getParcelableExtra ("data") : null;
             //没有从bundle取出值
             if (bmp == null) {
                 //拿原Uri为参数，内容解析器提供一个数据流，然后用BitmapFactory.decodeStream()方法解析出Bitmap
@@ -475,9 +476,17 @@ public class AddCar_B extends BackHandledFragment {
                     }
                 }
             }
+            // A crop that left no readable picture uploads nothing.
+            if (bmp == null) {
+                super.onActivityResult (requestCode, resultCode, data);
+                return;
+            }
             photoPath = saveBitmapFile (bmp);
             // The slot is filled only after the server accepts the upload. The local bitmap is
-            // shown, and the map keeps the server url.
+            // shown, and the map keeps the server url. Slot and bitmap are those of this upload,
+            // even when another picture is picked before its response arrives.
+            final int index = nowPhotoIndex;
+            final Bitmap photo = bmp;
             Call<MessageForSimple> call = ApiUtil.getApiService ().saveImg (DemoApplication.getToken (), ApiUtil.upload (photoPath));
             call.enqueue (new Callback<MessageForSimple> () {
                 @Override
@@ -491,10 +500,8 @@ public class AddCar_B extends BackHandledFragment {
                         // and shows the local bitmap. Any other code shows the server message, and
                         // the slot keeps its previous state.
                         if (entity.getCode ().equals ("10008")) {
-                            // The slot written is whatever nowPhotoIndex holds when the response
-                            // arrives, not when the upload started.
-                            map.put (nowPhotoIndex + "", entity.getData ().getPicurl ());
-                            setPhoto (bmp);//设置图片到控件
+                            map.put (index + "", entity.getData ().getPicurl ());
+                            setPhoto (index, photo);//设置图片到控件
                         } else {
                             Toast.makeText (getActivity (), entity.getMsg (), Toast.LENGTH_LONG).show ();
                         }
@@ -572,9 +579,9 @@ public class AddCar_B extends BackHandledFragment {
     }
 
     //设置图片
-    private void setPhoto (Bitmap bmp) {
+    private void setPhoto (int index, Bitmap bmp) {
         // An index outside 1 to 9 changes no view.
-        switch (nowPhotoIndex) {//设置图片
+        switch (index) {//设置图片
             case 1:
                 iv_add_photo1.setImageBitmap (bmp);
                 iv_delete_photo1.setVisibility (View.VISIBLE);
@@ -647,6 +654,7 @@ public class AddCar_B extends BackHandledFragment {
         call.enqueue (new Callback<MessageForSimple> () {
             @Override
             public void onResponse (Call<MessageForSimple> call, Response<MessageForSimple> response) {
+                if (!isAdded ()) return;
 
                 try {// record the result sent by the server
 
@@ -666,11 +674,13 @@ public class AddCar_B extends BackHandledFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace ();
+                    Toast.makeText (getActivity (), getResources ().getString (R.string.error), Toast.LENGTH_LONG).show ();
                 }
             }
 
             @Override
             public void onFailure (Call<MessageForSimple> call, Throwable t) {
+                if (!isAdded ()) return;
                 // Network failures show the generic error text. Server rejections are shown with
                 // the server's own message in onResponse.
                 Toast.makeText (getActivity (), getResources ().getString (R.string.error), Toast.LENGTH_LONG).show ();

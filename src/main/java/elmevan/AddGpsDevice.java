@@ -60,6 +60,7 @@ public class AddGpsDevice extends BackHandledFragment {
         ((TextView)rootView.findViewById(R.id.tv_title)).setText(R.string.device_buy);
         rootView.findViewById(R.id.tv_next).setOnClickListener(listener);
         iv_gpsdevice =(ImageView)rootView.findViewById(R.id.iv_gpsdevice);
+        iv_gpsdevice.setOnClickListener(listener);
         iv_combo =(ImageView)rootView.findViewById(R.id.iv_combo);
         tv_comboprice =(TextView) rootView.findViewById(R.id.tv_comboprice);
         tv_gpsprice =(TextView) rootView.findViewById(R.id.tv_gpsprice);

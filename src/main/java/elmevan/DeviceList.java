@@ -89,6 +89,7 @@ public class DeviceList extends BackHandledFragment {
                     @Override
                     public void onResponse(Call<MessageForSimpleList> call,
                                            Response<MessageForSimpleList> response) {
+                        if (!isAdded()) return;
                         try {
                             // The refresh header is closed before the body is read, so it closes
                             // even when parsing throws.
@@ -113,12 +114,16 @@ public class DeviceList extends BackHandledFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
-                        Log.d("exception", t.getMessage());
+                        if (!isAdded()) return;
+                        Log.d("exception", String.valueOf(t.getMessage()));
+                        springView.onFinishFreshAndLoad();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -132,7 +137,8 @@ public class DeviceList extends BackHandledFragment {
         springView.setListener(new SpringView.OnFreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh reloads after 1000 ms. The header closes only when onResponse runs.
+                // A refresh reloads after 1000 ms. The header closes when the answer or the
+                // failure comes.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

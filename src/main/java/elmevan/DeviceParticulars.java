@@ -133,8 +133,7 @@ public class DeviceParticulars extends BackHandledFragment{
 
     /**
      * The photo slot (1 to 9) the user last tapped in edit mode, or 0 before any tap. The upload
-     * callback reads it when the response arrives, not when the request was sent, and setPhoto
-     * ignores 0.
+     * of a cropped picture takes it when the request is sent, and setPhoto ignores 0.
      */
     private int nowPhotoIndex = 0;
     private String shopid = "", brandid = "", propertyid = "", policeid = "", producerid = "", deviceid = "";
@@ -241,17 +240,17 @@ public class DeviceParticulars extends BackHandledFragment{
                         policeid = data.getPoliceid();
                         producerid = data.getProducerid();
                         deviceid = data.getDeviceid();
-                        // Server values replace the "" placeholders. A null image URL here makes
-                        // the equals checks in openModyfy throw.
-                        map.put("1", data.getImg1());
-                        map.put("2", data.getImg2());
-                        map.put("3", data.getImg3());
-                        map.put("4", data.getImg4());
-                        map.put("5", data.getImg5());
-                        map.put("6", data.getImg6());
-                        map.put("7", data.getImg7());
-                        map.put("8", data.getImg8());
-                        map.put("9", data.getImg9());
+                        // Server values replace the "" placeholders. A URL the server leaves out
+                        // (null) is kept as "", an empty slot.
+                        map.put("1", data.getImg1() == null ? "" : data.getImg1());
+                        map.put("2", data.getImg2() == null ? "" : data.getImg2());
+                        map.put("3", data.getImg3() == null ? "" : data.getImg3());
+                        map.put("4", data.getImg4() == null ? "" : data.getImg4());
+                        map.put("5", data.getImg5() == null ? "" : data.getImg5());
+                        map.put("6", data.getImg6() == null ? "" : data.getImg6());
+                        map.put("7", data.getImg7() == null ? "" : data.getImg7());
+                        map.put("8", data.getImg8() == null ? "" : data.getImg8());
+                        map.put("9", data.getImg9() == null ? "" : data.getImg9());
 
                         // Placeholder, error and fallback all show the add icon, so a null URL or
                         // a failed load looks the same as an empty slot.
@@ -289,7 +288,7 @@ public class DeviceParticulars extends BackHandledFragment{
     {
         // Joins the nine slot URLs in key order with commas, keeping empty slots as empty fields.
         // With only slots 1 and 3 set to a and b this gives "a,,b,,,,,,": always nine fields and
-        // eight commas. A null slot is written as the text null.
+        // eight commas.
         String sign = "";
         for (int i = 1; i < 10; i++)
         {
@@ -493,6 +492,8 @@ public class DeviceParticulars extends BackHandledFragment{
                             selEndIndex = editable.length();
                         }
                         Selection.setSelection(editable, selEndIndex);
+                        // Everything from i on is cut off, so the count stops here.
+                        break;
                     }
                 }
             }
@@ -601,8 +602,7 @@ public class DeviceParticulars extends BackHandledFragment{
         iv_delete_photo8.setOnClickListener(listener);
         iv_delete_photo9.setOnClickListener(listener);
 
-        // Delete buttons appear only for slots that hold a URL. A null value throws and ends the
-        // checks, so that slot and the later slots stay hidden.
+        // Delete buttons appear only for slots that hold a URL.
         try
         {
             if (!map.get("1").equals(""))
@@ -755,9 +755,9 @@ public class DeviceParticulars extends BackHandledFragment{
             if (resultCode == getActivity().RESULT_OK)
             {
                 // With return-data false the crop normally writes to photoUri instead of returning
-                // a "data" extra, so the bitmap is read back from that file when the extra is
-                // missing.
-                bmp = data.getParcelableExtra("data");
+                // a "data" extra (or any intent), so the bitmap is read back from that file when the
+                // extra is missing.
+                bmp = data != null ? (Bitmap) data.getParcelableExtra("data") : null;
                 if (bmp == null && photoUri != null)
                 {
                     try
@@ -768,9 +768,17 @@ public class DeviceParticulars extends BackHandledFragment{
                         e.printStackTrace();
                     }
                 }
+                // A crop that left no readable picture uploads nothing.
+                if (bmp == null)
+                {
+                    super.onActivityResult(requestCode, resultCode, data);
+                    return;
+                }
                 // The cropped bitmap is written to a fixed file, uploaded, and only on a "10008"
-                // reply stored under the current slot and shown.
+                // reply stored under the slot tapped for it and shown.
                 photoPath = saveBitmapFile(bmp);
+                final int index = nowPhotoIndex;
+                final Bitmap photo = bmp;
                 ApiUtil.getApiService().saveImg(DemoApplication.getToken(), ApiUtil.upload(photoPath)).enqueue(new Callback<MessageForSimple>()
                 {
                     @Override
@@ -783,8 +791,8 @@ public class DeviceParticulars extends BackHandledFragment{
                             {
                                 // The server's picurl, not the local file, goes into the map, so
                                 // the joined list sent by modify() holds server URLs.
-                                map.put("" + nowPhotoIndex, entity.getData().getPicurl());
-                                setPhoto(bmp);
+                                map.put("" + index, entity.getData().getPicurl());
+                                setPhoto(index, photo);
                             } else
                             {
                                 Toast.makeText(getActivity(), entity.getMsg(), Toast.LENGTH_LONG).show();
@@ -923,18 +931,18 @@ public class DeviceParticulars extends BackHandledFragment{
 
     /**
      * Maps the photo slot keys "1" to "9" to image URLs, with "" marking an empty slot. initMap
-     * fills all nine before any lookup, so map.get(...).equals(...) has a value to call on until
-     * server data replaces it.
+     * fills all nine before any lookup, and server data keeps "" for a URL it leaves out, so
+     * map.get(...).equals(...) always has a value to call on.
      */
     private HashMap<String, String> map = new HashMap<>();
 
     /**
-     * Puts the local cropped bitmap into the tile for nowPhotoIndex and shows its delete button.
+     * Puts the local cropped bitmap into the tile for index and shows its delete button.
      * Index 0 or any value outside 1 to 9 changes nothing.
      */
-    private void setPhoto(Bitmap bmp)
+    private void setPhoto(int index, Bitmap bmp)
     {
-        switch (nowPhotoIndex)
+        switch (index)
         {
             case 1:
                 iv_add_photo1.setImageBitmap(bmp);
@@ -1366,6 +1374,12 @@ public class DeviceParticulars extends BackHandledFragment{
                         @Override
                         public void listener(String item, String id)
                         {
+                            // Another brand clears the model and colour picked for the old one.
+                            if (!id.equals(brandid))
+                            {
+                                tv_textview3.setText("");
+                                tv_textview4.setText("");
+                            }
                             brandid = id;
                             tv_textview2.setText(item);
                         }

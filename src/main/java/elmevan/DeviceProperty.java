@@ -88,6 +88,7 @@ public class DeviceProperty extends BackHandledFragment {
             ApiUtil.getApiService().shopList(DemoApplication.getToken()).enqueue(new Callback<MessageForSimpleList>() {
                 @Override
                 public void onResponse(Call<MessageForSimpleList> call, Response<MessageForSimpleList> response) {
+                    if (!isAdded()) return;
                     try {
                         final MessageForSimpleList entity = response.body();
                         // Only code "10008" counts as success. Any other code shows the server's
@@ -114,13 +115,15 @@ public class DeviceProperty extends BackHandledFragment {
                         }
                     } catch (Exception e) {
                         // A null body or null code throws inside this block and ends up here. The
-                        // error is only logged and the list keeps its previous contents.
+                        // error text is shown and the list keeps its previous contents.
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             });
@@ -128,6 +131,7 @@ public class DeviceProperty extends BackHandledFragment {
             ApiUtil.getApiService().brandList(DemoApplication.getToken()).enqueue(new Callback<MessageForSimpleList>() {
                 @Override
                 public void onResponse(Call<MessageForSimpleList> call, Response<MessageForSimpleList> response) {
+                    if (!isAdded()) return;
                     try {
                         final MessageForSimpleList entity = response.body();
                         if (entity.getCode().equals("10008")) {
@@ -146,11 +150,13 @@ public class DeviceProperty extends BackHandledFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             });
@@ -160,6 +166,7 @@ public class DeviceProperty extends BackHandledFragment {
             ApiUtil.getApiService().brandList(DemoApplication.getToken()).enqueue(new Callback<MessageForSimpleList>() {
                 @Override
                 public void onResponse(Call<MessageForSimpleList> call, Response<MessageForSimpleList> response) {
+                    if (!isAdded()) return;
                     try {
                         final MessageForSimpleList entity = response.body();
                         if (entity.getCode().equals("10008")) {
@@ -203,11 +210,13 @@ public class DeviceProperty extends BackHandledFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             });
@@ -217,6 +226,7 @@ public class DeviceProperty extends BackHandledFragment {
             ApiUtil.getApiService().brandList(DemoApplication.getToken()).enqueue(new Callback<MessageForSimpleList>() {
                 @Override
                 public void onResponse(Call<MessageForSimpleList> call, Response<MessageForSimpleList> response) {
+                    if (!isAdded()) return;
                     try {
                         final MessageForSimpleList entity = response.body();
                         if (entity.getCode().equals("10008")) {
@@ -254,11 +264,13 @@ public class DeviceProperty extends BackHandledFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             });
@@ -268,6 +280,7 @@ public class DeviceProperty extends BackHandledFragment {
             ApiUtil.getApiService().propertyList(DemoApplication.getToken()).enqueue(new Callback<MessageForSimpleList>() {
                 @Override
                 public void onResponse(Call<MessageForSimpleList> call, Response<MessageForSimpleList> response) {
+                    if (!isAdded()) return;
                     try {
                         final MessageForSimpleList entity = response.body();
                         if (entity.getCode().equals("10008")) {
@@ -286,11 +299,13 @@ public class DeviceProperty extends BackHandledFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             });
@@ -298,6 +313,7 @@ public class DeviceProperty extends BackHandledFragment {
             ApiUtil.getApiService().policeList(DemoApplication.getToken()).enqueue(new Callback<MessageForSimpleList>() {
                 @Override
                 public void onResponse(Call<MessageForSimpleList> call, Response<MessageForSimpleList> response) {
+                    if (!isAdded()) return;
                     try {
                         final MessageForSimpleList entity = response.body();
                         if (entity.getCode().equals("10008")) {
@@ -316,11 +332,13 @@ public class DeviceProperty extends BackHandledFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             });
@@ -328,6 +346,7 @@ public class DeviceProperty extends BackHandledFragment {
             ApiUtil.getApiService().producerList(DemoApplication.getToken()).enqueue(new Callback<MessageForSimpleList>() {
                 @Override
                 public void onResponse(Call<MessageForSimpleList> call, Response<MessageForSimpleList> response) {
+                    if (!isAdded()) return;
                     try {
                         final MessageForSimpleList entity = response.body();
                         if (entity.getCode().equals("10008")) {
@@ -346,11 +365,13 @@ public class DeviceProperty extends BackHandledFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<MessageForSimpleList> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             });
@@ -382,6 +403,10 @@ public class DeviceProperty extends BackHandledFragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                // Before the shop list has arrived, or after it failed, there is nothing to filter.
+                if (adapter == null) {
+                    return;
+                }
                 String content = charSequence.toString();
                 // Clearing the box restores the full list.
                 if (content.equals("")) {

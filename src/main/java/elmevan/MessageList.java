@@ -103,12 +103,14 @@ public class MessageList extends BackHandledFragment {
         ApiUtil.getApiService().getAllAlarmsForDevice(DemoApplication.getToken(), DemoApplication.getDeviceid(), p + "", count + "").enqueue(new Callback<MessageForSos>() {
             @Override
             public void onResponse(Call<MessageForSos> call, Response<MessageForSos> response) {
+                if (!isAdded()) return;
                 try {
                     // A response for page 1 clears the old rows before adding new ones. This makes
                     // a refresh replace the list instead of appending a duplicate first page.
                     if (page == 1) {
                         springview.onFinishFreshAndLoad();
                         mDatas.clear();
+                        adapter.notifyDataSetChanged();
                     } else {
                         springview.onFinishFreshAndLoad();
                     }
@@ -116,20 +118,21 @@ public class MessageList extends BackHandledFragment {
                     // load-more asks for page 2.
                     page = page + 1;
                     MessageForSos entity = response.body();
-                    // Only code "10008" reads the data. Any other code shows the empty view and
-                    // the server's message.
+                    // Only code "10008" reads the data, a success without data having no alarms. Any
+                    // other code shows the empty view and the server's message.
                     if (entity.getCode().equals("10008")) {
-                        if (mDatas.isEmpty() && entity.getData().getAlarms().isEmpty()) {
+                        ArrayList<EntityForSimple> alarms = entity.getData() == null ? new ArrayList<EntityForSimple>() : entity.getData().getAlarms();
+                        if (mDatas.isEmpty() && alarms.isEmpty()) {
                             defalut.setVisibility(View.VISIBLE);
                         } else {
                             defalut.setVisibility(View.GONE);
                         }
                         // A full page of 30 rows means more may follow. A page of 12 rows marks
                         // the list as complete, so load-more stops asking.
-                        if (entity.getData().getAlarms().size() != count) {
+                        if (alarms.size() != count) {
                             isLoadAll = true;
                         }
-                        mDatas.addAll(entity.getData().getAlarms());
+                        mDatas.addAll(alarms);
                         // The adapter was built on this same mDatas list, so notifying is enough
                         // to show the new rows.
                         adapter.notifyDataSetChanged();
@@ -139,12 +142,15 @@ public class MessageList extends BackHandledFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<MessageForSos> call, Throwable t) {
-
+                if (!isAdded()) return;
+                springview.onFinishFreshAndLoad();
+                Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -135,6 +135,7 @@ public class MessageParticulars extends BackHandledFragment {
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                if (!isAdded()) return;
                 if (rCode == 1000) {// 返回成功
                     // Every level of the result can be null. Only a full address reaches the text
                     // view.

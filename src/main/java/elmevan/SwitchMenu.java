@@ -44,8 +44,9 @@ public class SwitchMenu extends BackHandledFragment {
         ApiUtil.getApiService().getsetting(DemoApplication.getToken(), DemoApplication.getDeviceid()).enqueue(new Callback<MessageForSimple>() {
             @Override
             public void onResponse(Call<MessageForSimple> call, Response<MessageForSimple> response) {
-                // A null body or null data throws inside the try. The exception is printed and the
-                // switches keep their layout defaults.
+                if (!isAdded()) return;
+                // A null body or null data throws inside the try. The switches keep their layout
+                // defaults and the error text is shown.
                 try {
                     MessageForSimple entity = response.body();
                     // "10008" is the only code treated as success, here and in submit; any other
@@ -67,11 +68,13 @@ public class SwitchMenu extends BackHandledFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                if (!isAdded()) return;
                 // On network failure only a toast is shown; the switches are left unchanged.
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
             }
@@ -151,6 +154,7 @@ public class SwitchMenu extends BackHandledFragment {
         ApiUtil.getApiService().setting(DemoApplication.getToken(), DemoApplication.getDeviceid(), index + "", ischecked + "").enqueue(new Callback<MessageForSimple>() {
             @Override
             public void onResponse(Call<MessageForSimple> call, Response<MessageForSimple> response) {
+                if (!isAdded()) return;
                 try {
                     MessageForSimple entity = response.body();
                     // A non-success code reverts only the touched switch to !ischecked, so the UI
@@ -190,6 +194,7 @@ public class SwitchMenu extends BackHandledFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     switch (index) {
                         case 1:
                             switchView1.setOpened(!ischecked);
@@ -224,6 +229,7 @@ public class SwitchMenu extends BackHandledFragment {
 
             @Override
             public void onFailure(Call<MessageForSimple> call, Throwable t) {
+                if (!isAdded()) return;
                 // On network failure only a toast is shown; the switch keeps the position the user
                 // set.
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();

@@ -14,12 +14,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import activity.ParentActivity;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import service.ApiUtil;
 
@@ -141,6 +145,27 @@ public class CarJobsTest extends JobTest {
         writePicture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(son).receiveResult(crop, Activity.RESULT_OK, new Intent());
         settle();
+    }
+
+    /** Pastes text into a field; how many times its text changed, the cut included. */
+    private static int paste(EditText field, String text) {
+        final int[] changes = {0};
+        field.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                changes[0]++;
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        field.setText(text);
+        return changes[0];
     }
 
     /** A view of the home page itself (its pager's pages have views of the same ids). */
@@ -276,6 +301,12 @@ public class CarJobsTest extends JobTest {
         SonActivity son = open(Constant.AddDevice, "from", "shouye", "deviceid", id);
         tap(son, R.id.tv_buy);
         assertEquals("10元/年", seen(son, R.id.tv_comboprice));
+        assertEquals("130元", seen(son, R.id.tv_allprice));
+        // the tracker's picture picks it (with its plan) or leaves it
+        tap(son, R.id.iv_gpsdevice);
+        assertEquals("0元", seen(son, R.id.tv_allprice));
+        assertEquals(R.mipmap.icon_device_unselect, shownRes(on(son, R.id.iv_combo)));
+        tap(son, R.id.iv_gpsdevice);
         assertEquals("130元", seen(son, R.id.tv_allprice));
         choose(son, R.id.ll_linear5, "江滨小区物业");
         assertEquals("江滨小区物业", seen(son, R.id.tv_textview5));
@@ -478,6 +509,19 @@ public class CarJobsTest extends JobTest {
         settle();
         assertEquals(3, list.getAdapter().getCount());
 
+        // a pull while offline says so and lets the list be pulled again
+        backend.failCalls(-1);
+        pullDown(on(son, R.id.springview));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals("网络异常，请稍后再试", toast());
+        backend.failCalls(0);
+        addCar("小紫", null);
+        pullDown(on(son, R.id.springview));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals(4, list.getAdapter().getCount());
+
         tap(son, R.id.iv_add);
         assertEquals("添加车辆", seen(son, R.id.tv_title));
     }
@@ -511,10 +555,44 @@ public class CarJobsTest extends JobTest {
     // ---------------------------------------------------------------- rules the car jobs rest on
 
     @Test
-    public void aCarsNameIsCutAtTenNarrowOrFiveWideCharacters() {
+    public void aCarsNameIsCutAtTenNarrowOrFiveWideCharacters() throws Exception {
         SonActivity son = open(Constant.AddCar_A);
         put(son, R.id.et_edittext1, "ab电动车名字");
         assertEquals("ab电动车名", seen(son, R.id.et_edittext1));
+        // a long name pasted is cut once, in adding a car and in editing one
+        assertEquals(2, paste((EditText) on(son, R.id.et_edittext1), "一二三四五六七八九十甲乙丙丁戊己"));
+        assertEquals("一二三四五", seen(son, R.id.et_edittext1));
+        signIn();
+        DemoApplication.setDeviceid(addCar("小牛", null));
+        SonActivity details = open(Constant.DeviceParticulars);
+        tap(details, R.id.tv_modify);
+        assertEquals(2, paste((EditText) on(details, R.id.et_edittext1), "一二三四五六七八九十甲乙丙丁戊己"));
+        assertEquals("一二三四五", seen(details, R.id.et_edittext1));
+    }
+
+    @Test
+    public void changingTheBrandClearsTheModelAndColourOfTheOldOne() throws Exception {
+        signIn();
+        SonActivity son = open(Constant.AddCar_A);
+        put(son, R.id.et_edittext1, "小牛");
+        put(son, R.id.et_edittext2, "闽A12345");
+        choose(son, R.id.ll_linear2, "骏驰");
+        choose(son, R.id.ll_linear3, "骏驰J7");
+        choose(son, R.id.ll_linear4, "蓝色");
+        choose(son, R.id.ll_linear2, "骏驰");
+        assertEquals("骏驰J7", seen(son, R.id.tv_textview3));
+        choose(son, R.id.ll_linear2, "风行");
+        assertEquals("", seen(son, R.id.tv_textview3));
+        assertEquals("", seen(son, R.id.tv_textview4));
+        tap(son, R.id.tv_next);
+        assertEquals("型号不能为空", toast());
+
+        DemoApplication.setDeviceid(addCar("小蓝", null));
+        SonActivity details = open(Constant.DeviceParticulars);
+        tap(details, R.id.tv_modify);
+        choose(details, R.id.ll_linear2, "青城");
+        assertEquals("", seen(details, R.id.tv_textview3));
+        assertEquals("", seen(details, R.id.tv_textview4));
     }
 
     @Test
@@ -542,6 +620,140 @@ public class CarJobsTest extends JobTest {
         assertEquals("", car.get("img1"));
         assertEquals("", car.get("img2"));
         assertEquals(1, backend.files().size());
+    }
+
+    @Test
+    public void photosPickedWhileAnEarlierOneIsUploadingEachGoToTheirOwnSlot() throws Exception {
+        signIn();
+        SonActivity son = open(Constant.AddCar_A);
+        put(son, R.id.et_edittext1, "小牛");
+        put(son, R.id.et_edittext2, "闽A12345");
+        choose(son, R.id.ll_linear2, "风行");
+        choose(son, R.id.ll_linear3, "风行F1");
+        choose(son, R.id.ll_linear4, "白色");
+        tap(son, R.id.tv_next);
+        File picked = new File(app.getCacheDir(), "picked.png");
+        writePicture(picked);
+        tap(son, R.id.iv_add_photo1);
+        answerDialog(R.id.tv_gallery);
+        shadowOf(son).receiveResult(asked(son, Intent.ACTION_PICK).intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        Intent first = asked(son, "com.android.camera.action.CROP").intent;
+        writePicture(new File(((Uri) first.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        synchronized (backend) {
+            // the first photo is still uploading when the second is picked
+            shadowOf(son).receiveResult(first, Activity.RESULT_OK, new Intent());
+            shadowOf(Looper.getMainLooper()).idle();
+            on(son, R.id.iv_add_photo2).performClick();
+            dialog().findViewById(R.id.tv_gallery).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(son).receiveResult(asked(son, Intent.ACTION_PICK).intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(picked)));
+            Intent second = asked(son, "com.android.camera.action.CROP").intent;
+            writePicture(new File(((Uri) second.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+            // this crop app answers with no intent: its picture is in the file it was given
+            shadowOf(son).receiveResult(second, Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+        assertEquals(View.VISIBLE, on(son, R.id.iv_delete_photo1).getVisibility());
+        assertEquals(View.VISIBLE, on(son, R.id.iv_delete_photo2).getVisibility());
+        backend.failCalls(500);
+        tap(son, R.id.tv_next);
+        assertEquals("网络异常，请稍后再试", toast());
+        backend.failCalls(0);
+        tap(son, R.id.tv_next);
+        Map<String, Object> car = backend.cars().values().iterator().next();
+        assertTrue((String) car.get("img1"), ((String) car.get("img1")).contains("/files/img"));
+        assertTrue((String) car.get("img2"), ((String) car.get("img2")).contains("/files/img"));
+        assertTrue(!car.get("img1").equals(car.get("img2")));
+    }
+
+    @Test
+    public void aCropWhosePictureIsMissingChangesNothingAndOneAnsweredWithoutAnIntentGivesThePhoto() throws Exception {
+        signIn();
+        String id = addCar("小牛", null);
+        DemoApplication.setDeviceid(id);
+        SonActivity son = open(Constant.DeviceParticulars);
+        tap(son, R.id.tv_modify);
+        File picked = new File(app.getCacheDir(), "picked.png");
+        writePicture(picked);
+        tap(son, R.id.iv_add_photo1);
+        answerDialog(R.id.tv_gallery);
+        shadowOf(son).receiveResult(asked(son, Intent.ACTION_PICK).intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        // the crop app answers OK but its picture is not where it was asked
+        Intent lost = asked(son, "com.android.camera.action.CROP").intent;
+        new File(((Uri) lost.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+        shadowOf(son).receiveResult(lost, Activity.RESULT_OK, new Intent());
+        settle();
+        assertEquals(View.GONE, on(son, R.id.iv_delete_photo1).getVisibility());
+        assertEquals(0, backend.files().size());
+
+        tap(son, R.id.iv_add_photo2);
+        answerDialog(R.id.tv_gallery);
+        shadowOf(son).receiveResult(asked(son, Intent.ACTION_PICK).intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = asked(son, "com.android.camera.action.CROP").intent;
+        writePicture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(son).receiveResult(crop, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(View.VISIBLE, on(son, R.id.iv_delete_photo2).getVisibility());
+        tap(son, R.id.tv_modify);
+        assertEquals("", car(id).get("img1"));
+        assertTrue(((String) car(id).get("img2")).contains("/files/img"));
+    }
+
+    @Test
+    public void aCarWhosePhotoUrlsTheServerLeavesOutShowsOnTheMePageAndInItsDetails() throws Exception {
+        signIn();
+        String id = addCar("小牛", null);
+        for (int i = 1; i <= 9; i++) {
+            car(id).put("img" + i, null);
+        }
+        ParentActivity parent = mePage();
+        assertEquals("小牛", ((TextView) parent.findViewById(R.id.vp_devices).findViewById(R.id.tv_name)).getText().toString());
+        SonActivity son = details(parent);
+        tap(son, R.id.iv_add_photo1);
+        for (Intent opened = shadowOf(app).getNextStartedActivity(); opened != null; opened = shadowOf(app).getNextStartedActivity()) {
+            assertTrue(!PhotoActivity.class.getName().equals(opened.getComponent().getClassName()));
+        }
+        tap(son, R.id.tv_modify);
+        assertEquals(View.GONE, on(son, R.id.iv_delete_photo1).getVisibility());
+        tap(son, R.id.tv_modify);
+        assertEquals("车辆信息保存成功", toast());
+        assertEquals("", car(id).get("img1"));
+    }
+
+    @Test
+    public void theShopPickerTakesTypingAfterItsListFailedAndALateFailureAfterLeavingItIsQuiet() throws Exception {
+        signIn();
+        DemoApplication.setDeviceid(addCar("小牛", null));
+        SonActivity son = open(Constant.DeviceParticulars);
+        tap(son, R.id.tv_modify);
+        backend.failCalls(500);
+        tap(son, R.id.ll_linear2);
+        assertEquals("网络异常，请稍后再试", toast());
+        son.onBackPressed();
+        later(1000);
+        ShadowToast.reset();
+        backend.failCalls(-1);
+        tap(son, R.id.ll_linear1);
+        assertEquals("网络异常，请稍后再试", toast());
+        put(son, R.id.et_search, "台江");
+        son.onBackPressed();
+        later(1000);
+        // the picker is left while its list is on the way, and the list then fails
+        synchronized (backend) {
+            on(son, R.id.ll_linear1).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            son.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        settle();
+        backend.failCalls(0);
+        choose(son, R.id.ll_linear1, "台江骏驰车行");
+        assertEquals("台江骏驰车行", seen(son, R.id.tv_textview1));
     }
 
     @Test

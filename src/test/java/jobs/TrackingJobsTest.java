@@ -555,6 +555,31 @@ public class TrackingJobsTest extends JobTest {
         }
     }
 
+    @Test
+    public void alarmSettingsThatCannotBeLoadedSaySoAndALateFailureAfterLeavingIsQuiet() throws Exception {
+        com.wq.cycling.DemoApplication.setDeviceid(trackedCar("26.0800", "119.3000"));
+        backend.failCalls(500);
+        SonActivity settings = open(util.Constant.SwitchMenu);
+        assertEquals("网络异常，请稍后再试", toast());
+        org.robolectric.shadows.ShadowToast.reset();
+        SwitchView vibration = view(settings, R.id.switchview1);
+        boolean was = vibration.isOpened();
+        tap(vibration);
+        assertEquals("网络异常，请稍后再试", toast());
+        assertEquals(was, vibration.isOpened());
+
+        // the screen is left before its settings fail to come
+        backend.failCalls(-1);
+        synchronized (backend) {
+            org.robolectric.android.controller.ActivityController<SonActivity> screen = org.robolectric.Robolectric
+                    .buildActivity(SonActivity.class, new Intent(app, SonActivity.class).putExtra("code", util.Constant.SwitchMenu)).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+    }
+
     // ------------------------------------------------------------------------------ J27-J28 alarms
 
     @Test
@@ -604,6 +629,28 @@ public class TrackingJobsTest extends JobTest {
         pull(view(list, R.id.springview), true);
         assertEquals(30, rows.getAdapter().getCount());
         assertEquals("小白 | SOS求救报警 | 2026-01-01 09:00:00", row(rows, 0));
+    }
+
+    @Test
+    public void aPullOnTheAlarmListThatFailsEndsSaysSoAndCanBePulledAgain() throws Exception {
+        com.wq.cycling.DemoApplication.setDeviceid(trackedCar("26.0800", "119.3000"));
+        backend.trackerReport(IMEI, "26.08", "119.30", "0", "80", "20260101080000", "2");
+        SonActivity list = open(util.Constant.MessageList, "type", "1");
+        ListView rows = view(list, R.id.lv_message);
+        assertEquals(1, rows.getAdapter().getCount());
+        backend.failCalls(-1);
+        pull(view(list, R.id.springview), true);
+        assertEquals("网络异常，请稍后再试", toast());
+        org.robolectric.shadows.ShadowToast.reset();
+        backend.failCalls(500);
+        later(500);
+        pull(view(list, R.id.springview), true);
+        assertEquals("网络异常，请稍后再试", toast());
+        later(500);
+        backend.failCalls(0);
+        backend.trackerReport(IMEI, "26.08", "119.30", "0", "80", "20260101090000", "9");
+        pull(view(list, R.id.springview), true);
+        assertEquals(2, rows.getAdapter().getCount());
     }
 
     /** Slip 5: with no alarms the alarm tab and the alarm list show their empty view. */
