@@ -293,6 +293,7 @@ public class ShopMap extends BackHandledFragment
         // calculateLineDistance returns metres, and /1000f converts to kilometres. For example,
         // 2350 m shows as 2.35 followed by the unit3 string.
         if(location != null) {
+            boolean first = start == null;
             start = new LatLonPoint(location.getLatitude(), location.getLongitude());
             /**计算两点之间的距离*/
             ((TextView)rootView.findViewById(R.id.tv_distance)).setText(getResources().getString(R.string.distance) +
@@ -300,9 +301,9 @@ public class ShopMap extends BackHandledFragment
                                                     new LatLng(end.getLatitude(),end.getLongitude())) /1000f
                             + getResources().getString(R.string.unit3));
 
-            // Every fix moves the camera back to the shop at zoom 16, so a pan or zoom by the user
-            // lasts only until the next update, about 10 s.
-            aMap.moveCamera(CameraUpdateFactory.newCameraPosition(
+            // The first fix moves the camera to the shop at zoom 16; later ones (about every 10 s)
+            // keep the user's pan or zoom.
+            if (first) aMap.moveCamera(CameraUpdateFactory.newCameraPosition(
                     new CameraPosition(
                             new LatLng(Double.valueOf(centerLat), Double.valueOf(centerLng)),//中心点坐标
                             16f,//设置缩放级别

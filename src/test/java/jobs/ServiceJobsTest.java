@@ -791,6 +791,11 @@ public class ServiceJobsTest extends JobTest {
         assertEquals("门店位置", text(shop, R.id.tv_title));
         assertTrue(text(shop, R.id.tv_address).contains("五四路"));
         assertTrue(text(shop, R.id.tv_distance), text(shop, R.id.tv_distance).matches("距离：1\\.\\d+公里"));
+        // a zoom by the user stays when the phone's next fix comes
+        click(shop, R.id.iv_plus);
+        fix(LAT + 0.001, LNG);
+        later(300);
+        assertEquals(17, ((MapView) view(shop, R.id.map)).getMap().getCameraPosition().zoom, 0);
         click(shop, R.id.tv_go);
         assertEquals("没有安装高德地图客户端", toast());
         shop.onBackPressed();
