@@ -128,6 +128,18 @@ public class CarJobsTest extends JobTest {
         throw new AssertionError("not started for a result: " + action + ", toast " + toast());
     }
 
+    /** Adding a car: its first page filled in, on to the photo page. */
+    private SonActivity photoPage() {
+        SonActivity son = open(Constant.AddCar_A);
+        put(son, R.id.et_edittext1, "小牛");
+        put(son, R.id.et_edittext2, "闽A12345");
+        choose(son, R.id.ll_linear2, "风行");
+        choose(son, R.id.ll_linear3, "风行F1");
+        choose(son, R.id.ll_linear4, "白色");
+        tap(son, R.id.tv_next);
+        return son;
+    }
+
     /** The photo slot's add button, then gallery (a file the test writes) and the crop screen. */
     private void photoFromGallery(SonActivity son, int slot) throws Exception {
         tap(son, slot);
@@ -598,13 +610,7 @@ public class CarJobsTest extends JobTest {
     @Test
     public void aRemovedPhotoAndOneWhoseCropWasCancelledAreNotSentWithTheCar() throws Exception {
         signIn();
-        SonActivity son = open(Constant.AddCar_A);
-        put(son, R.id.et_edittext1, "小牛");
-        put(son, R.id.et_edittext2, "闽A12345");
-        choose(son, R.id.ll_linear2, "风行");
-        choose(son, R.id.ll_linear3, "风行F1");
-        choose(son, R.id.ll_linear4, "白色");
-        tap(son, R.id.tv_next);
+        SonActivity son = photoPage();
         photoFromGallery(son, R.id.iv_add_photo1);
         tap(son, R.id.iv_delete_photo1);
         assertEquals(View.GONE, on(son, R.id.iv_delete_photo1).getVisibility());
@@ -625,13 +631,7 @@ public class CarJobsTest extends JobTest {
     @Test
     public void photosPickedWhileAnEarlierOneIsUploadingEachGoToTheirOwnSlot() throws Exception {
         signIn();
-        SonActivity son = open(Constant.AddCar_A);
-        put(son, R.id.et_edittext1, "小牛");
-        put(son, R.id.et_edittext2, "闽A12345");
-        choose(son, R.id.ll_linear2, "风行");
-        choose(son, R.id.ll_linear3, "风行F1");
-        choose(son, R.id.ll_linear4, "白色");
-        tap(son, R.id.tv_next);
+        SonActivity son = photoPage();
         File picked = new File(app.getCacheDir(), "picked.png");
         writePicture(picked);
         tap(son, R.id.iv_add_photo1);
