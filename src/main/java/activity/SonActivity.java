@@ -85,6 +85,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.greenrobot.eventbus.EventBus;
 
+import util.Constant;
 import util.event.PayResultEvent;
 import util.pay.wxpay.Constants;
 import util.pay.wxpay.MD5;
@@ -164,26 +165,26 @@ public class SonActivity extends FragmentActivity implements
 
 	private void initFragment() {
 		switch (code) {
-		case 1:// 登陆
+		case Constant.Login:// 登陆
 
 			f = LogonFragment_A.newInstance();
 			break;
-		case 2:// 修改密码
+		case Constant.ChangePassword:// 修改密码
 			f = ChangePassword.newInstance();
 			break;
-		case 9:
+		case Constant.UserInfo:
 			f = UserInfo.newInstance();
 			break;
-		case 12:
+		case Constant.Rall:
 			f = Rall_A.newInstance();
 			break;
-		case 13:
+		case Constant.Trace:
 			f = Trace.newInstance();
 			break;
-		case 15:// 轨迹查询
+		case Constant.Track:// 轨迹查询
 			f = Track.newInstance();
 			break;
-		case 16:
+		case Constant.Rall_B:
 			f = Rall_B.newInstance(
 					getIntent().getExtras().getString("regionid"),
 					getIntent().getExtras().getString("centerlat"),
@@ -193,14 +194,14 @@ public class SonActivity extends FragmentActivity implements
 					getIntent().getExtras().getString("Outalarm"),
 					getIntent().getExtras().getString("radius"));
 			break;
-		case 17:
+		case Constant.SwitchMenu:
 			f = SwitchMenu.newInstance();
 			break;
-		case 18:
+		case Constant.MessageList:
 			f = MessageList.newInstance(getIntent().getExtras().getString(
 					"type"));
 			break;
-		case 19:
+		case Constant.MessageParticulars:
 			f = MessageParticulars.newInstance(getIntent().getExtras()
 					.getString("lat"),
 					getIntent().getExtras().getString("lng"), getIntent()
@@ -220,26 +221,26 @@ public class SonActivity extends FragmentActivity implements
 							.getExtras().getString("content"), getIntent()
 							.getExtras().getString("time"));
 			break;
-		case 26:
+		case Constant.Fortify:
 			f = Fortify.newInstance();
 			break;
-		case 27:
+		case Constant.ReportLoss_A:
 			f = ReportLoss_A.newInstance();
 			break;
-		case 28:
+		case Constant.FindCarNotice_A:
 			f = FindCarNotice_A.newInstance();
 			break;
 		case 29:
 			f = DeviceList.newInstance();
 			break;
-		case 30:
+		case Constant.ShopParticulars:
 			f = ShopParticulars.newInstance((EntityForSimple) getIntent()
 					.getSerializableExtra("mData"));
 			break;
 		case 34:
 			f = RemainingSum.newInstance();
 			break;
-		case 35:
+		case Constant.FindCarNotice_B:
 			f = FindCarNotice_B.newInstance(
 					getIntent().getStringExtra("lostid"),
 					getIntent().getStringExtra("lat"),
@@ -250,55 +251,55 @@ public class SonActivity extends FragmentActivity implements
 		case 36:
 			f = DeviceListDemo.newInstance();
 			break;
-		case 37:
+		case Constant.DeviceParticulars:
 			f = DeviceParticulars.newInstance();
 			break;
-		case 38:
+		case Constant.AddCar_A:
 			f = AddCar_A.newInstance();
 			break;
-		case 39:
+		case Constant.ReportLoss_C:
 			f = ReportLoss_C.newInstance();
 			break;
-		case 40:
+		case Constant.ReportLoss_G:
 			f = ReportLoss_G.newInstance(getIntent().getStringExtra("lostid"));
 			break;
 		case 41:
 			f = RepairShopList.newInstance();
 			break;
-		case 42:
+		case Constant.MyRepairList:
 			f = MyRepairList.newInstance(getIntent().getStringExtra("from"));
 			break;
-		case 43:
+		case Constant.RepairListParticulars:
 			f = RepairListParticulars.newInstance(getIntent().getStringExtra(
 					"orderId"));
 			break;
 		case 44:
 			f = TcShopList.newInstance();
 			break;
-		case 45:
+		case Constant.RepairMap:
 			f = RepairMap.newInstance(getIntent().getStringExtra("faultId"),
 					getIntent().getStringExtra("orderId"), "", "");
 			break;
-		case 46:
+		case Constant.RepairPay:
 			f = RepairPay.newInstance(getIntent().getStringExtra("orderId"));
 			break;
-		case 48:
+		case Constant.TcPay:
 			f = TcPay.newInstance(getIntent().getStringExtra("orderId"));
 			break;
-		case 49:
+		case Constant.YueHistoryList:
 			f = YueHistoryList.newInstance();
 			break;
-		case 50:
+		case Constant.RepairCancelMap:
 			f = RepairCancelMap.newInstance(getIntent().getStringExtra(
 					"orderId"));
 			break;
-		case 51:
+		case Constant.TcHistoryList:
 			f = TcHistoryList.newInstance();
 			break;
-		case 52:
+		case Constant.TimeList:
 			f = TimeList.newInstance(getIntent().getStringExtra("id"));
 			break;
-		case 53:
+		case Constant.FastMaintainMap:
 			f = FastMaintainMap.newInstance(
 					getIntent().getStringExtra("from"),
 					getIntent().getStringExtra("time"),
@@ -308,18 +309,18 @@ public class SonActivity extends FragmentActivity implements
 					getIntent().getStringExtra("shopId"),
 					getIntent().getStringExtra("faultId"));
 			break;
-		case 54:
+		case Constant.TcMap:
 			f = TcMap.newInstance(getIntent().getStringExtra("orderId"),
 					getIntent().getStringExtra("shopId"),
 					getIntent().getStringExtra("lat"),
 					getIntent().getStringExtra("lng"),
 					getIntent().getStringExtra("address"));
 			break;
-		case 55:
+		case Constant.AddDevice:
 			f = AddDevice.newInstance(getIntent().getStringExtra("from"),
 					getIntent().getStringExtra("deviceid"));
 			break;
-		case 56:
+		case Constant.RepairMap1:
 			f = RepairMap.newInstance(getIntent().getStringExtra("faultId"),
 					getIntent().getStringExtra("orderId"),
 					getIntent().getStringExtra("lat"),
@@ -327,10 +328,10 @@ public class SonActivity extends FragmentActivity implements
 					getIntent().getStringExtra("selectedTime"),
 					getIntent().getStringExtra("address"));
 			break;
-		case 57:
+		case Constant.FindCarNotice:
 			f = Fragment_CC.newInstance();
 			break;
-		case 58:
+		case Constant.AboutUs:
 			f = AboutUs.newInstance();
 			break;
 
@@ -340,7 +341,7 @@ public class SonActivity extends FragmentActivity implements
 		ft.replace(R.id.contentfragment, f);
 		ft.addToBackStack("tag");
 		ft.commit();
-		if (code == 1 && Build.VERSION.SDK_INT >= 23) {
+		if (code == Constant.Login && Build.VERSION.SDK_INT >= 23) {
 			if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
 				startPermissionsActivity();
 			}
