@@ -378,24 +378,22 @@ public class SonActivity extends FragmentActivity implements
 	}
 
 	public void addFragment(Fragment fragment) {
-		Fragment f = fragment;
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out,
 				R.anim.slide_left_in, R.anim.slide_right_out);
-		ft.replace(R.id.contentfragment, f);
+		ft.replace(R.id.contentfragment, fragment);
 		ft.addToBackStack("tag1");
 		ft.commit();
 
 	}
 
 	public void addFragment(Fragment fragment, boolean isadd) {
-		Fragment f = fragment;
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out,
 				R.anim.slide_left_in, R.anim.slide_right_out);
-		ft.add(R.id.contentfragment, f);
+		ft.add(R.id.contentfragment, fragment);
 		ft.addToBackStack("tag1");
 		ft.commit();
 
