@@ -92,7 +92,7 @@ import util.dialog.DialogFromMiddle;
         applyKitKatTranslucency();
         // Runtime permissions exist only from API 23. The result comes back in onActivityResult
         // under REQUEST_CODE.
-        if (Build.VERSION.SDK_INT >= 23 && mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
             startPermissionsActivity();
         }
     }
@@ -101,11 +101,11 @@ import util.dialog.DialogFromMiddle;
     public void applyKitKatTranslucency() {
         // On 19+ the status bar is made translucent and tinted. On 23+ the tint is transparent
         // because dark status icons are enabled below; older versions use a solid colour.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             SystemBarTintManager mTintManager = new SystemBarTintManager(this);
             mTintManager.setStatusBarTintEnabled(true);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mTintManager.setStatusBarTintResource(R.color.transparency);
             } else {
                 mTintManager.setStatusBarTintResource(R.color.textcolor1);
@@ -113,7 +113,7 @@ import util.dialog.DialogFromMiddle;
         }
         // On 21+ the translucent flag is cleared again and the window draws the bar itself in
         // transparent colour, so content lays out under the status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView()
@@ -123,7 +123,7 @@ import util.dialog.DialogFromMiddle;
         }
         // This call replaces the flags set above, so on 23+ LAYOUT_STABLE is dropped and
         // LIGHT_STATUS_BAR turns the status icons dark.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
@@ -132,7 +132,7 @@ import util.dialog.DialogFromMiddle;
     /**
      * true sets and false clears the translucent status bit in the window's layout params.
      */
-    @TargetApi(19) public void setTranslucentStatus(boolean on) {
+    @TargetApi(Build.VERSION_CODES.KITKAT) public void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
         final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -29,7 +29,7 @@ public class PermissionsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String[] permissions = getIntent().getStringArrayExtra(EXTRA_PERMISSIONS);
-        if (permissions == null || permissions.length == 0 || Build.VERSION.SDK_INT < 23
+        if (permissions == null || permissions.length == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || !new PermissionsChecker(this).lacksPermissions(permissions)) {
             done(PERMISSIONS_GRANTED);
         } else if (savedInstanceState == null) {

@@ -341,7 +341,7 @@ public class SonActivity extends FragmentActivity implements
 		ft.replace(R.id.contentfragment, f);
 		ft.addToBackStack("tag");
 		ft.commit();
-		if (code == Constant.Login && Build.VERSION.SDK_INT >= 23) {
+		if (code == Constant.Login && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
 				startPermissionsActivity();
 			}

@@ -47,7 +47,7 @@ public class Fragment_C extends Fragment {
         unbinder = ButterKnife.bind(this, rootView);
         // Below API 23 the layout is pushed down by the status bar height. From 23 on, no padding
         // is added here.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             linear.setPadding(0, DemoApplication.getStateBar(getActivity()), 0, 0);//状态栏高度
         }
         //选择性的全屏2
