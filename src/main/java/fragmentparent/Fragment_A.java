@@ -973,7 +973,7 @@ public class Fragment_A extends Fragment implements AMap.OnMarkerClickListener, 
      * empty. The marker slides to the newest point over one second while the line is redrawn
      * through every point.
      */
-    private void moverCar() {
+    private void moveCar() {
         com.amap.api.maps.model.animation.Animation animation = new TranslateAnimation(tracks.get(tracks.size() - 1));
         animation.setDuration(1000); // 动画的时间
         animation.setInterpolator(new LinearInterpolator()); // 插补器
@@ -1035,7 +1035,7 @@ public class Fragment_A extends Fragment implements AMap.OnMarkerClickListener, 
         aMap.moveCamera(CameraUpdateFactory.changeLatLng(marker));
         tracks.add(new LatLng(Double.parseDouble(messageEvent.getLat()), Double.parseDouble(messageEvent.getLng())));
         initTraceMarker(DemoApplication.getmarker(messageEvent.getIcon()), messageEvent.getDevicename());
-        moverCar();
+        moveCar();
 
     }
 
