@@ -773,8 +773,8 @@ public class Fragment_A extends Fragment implements AMap.OnMarkerClickListener, 
      * true turns the arrow from 0 to 180 degrees when the list opens, and false turns it back.
      * setFillAfter keeps the final angle.
      */
-    private void rotate(View view, boolean obey) {
-        if (obey) {
+    private void rotate(View view, boolean open) {
+        if (open) {
             Animation rotateUp = new RotateAnimation(0f, 180f,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f);
