@@ -903,11 +903,11 @@ public class Fragment_A extends Fragment implements AMap.OnMarkerClickListener, 
         if (messageEvent != null) {
             if (messageEvent.isShow()) {
                 if (llTitleview.getVisibility() == View.GONE) {
-                    ShowOrderList(llTitleview);
+                    showHeader(llTitleview);
                 }
             } else {
                 if (llTitleview.getVisibility() == View.VISIBLE) {
-                    HideOrderList(llTitleview);
+                    hideHeader(llTitleview);
                 }
             }
         }
@@ -1064,7 +1064,7 @@ public class Fragment_A extends Fragment implements AMap.OnMarkerClickListener, 
      *
      * @param view
      */
-    private void ShowOrderList(View view) {
+    private void showHeader(View view) {
         // Made VISIBLE first so it can slide down from one bar height above.
         if (view.getVisibility() == View.GONE) {
             view.setVisibility(View.VISIBLE);
@@ -1080,7 +1080,7 @@ public class Fragment_A extends Fragment implements AMap.OnMarkerClickListener, 
      *
      * @param view
      */
-    private void HideOrderList(View view) {
+    private void hideHeader(View view) {
         if (view.getVisibility() == View.VISIBLE) {
             // Set GONE at once, then the slide-up plays.
             view.setVisibility(View.GONE);
