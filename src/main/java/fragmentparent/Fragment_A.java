@@ -455,7 +455,7 @@ public class Fragment_A extends Fragment implements AMap.OnMarkerClickListener, 
                         EventBus.getDefault().post(new SendRallRadius(radius, isin, isout));
                         nowCenterLng = aMap.getCameraPosition().target.longitude + "";
                         nowCenterLat = aMap.getCameraPosition().target.latitude + "";
-                        Log.d("centerlng", nowCenterLng + "");
+                        Log.d("centerlng", nowCenterLng);
                         getAddress(nowCenterLat, nowCenterLng);
                         initMaintenance(nowCenterLat, nowCenterLng);
                     }
@@ -475,7 +475,7 @@ public class Fragment_A extends Fragment implements AMap.OnMarkerClickListener, 
                 // resizes the fence overlay for the new scale and reloads repair points around it.
                 nowCenterLng = cameraPosition.target.longitude + "";
                 nowCenterLat = cameraPosition.target.latitude + "";
-                Log.d("centerlng", nowCenterLng + "");
+                Log.d("centerlng", nowCenterLng);
                 getAddress(nowCenterLat, nowCenterLng);
                 EventBus.getDefault().post(new SendRallRadius(radius, isin, isout));
                 initMaintenance(nowCenterLat, nowCenterLng);
@@ -886,7 +886,7 @@ public class Fragment_A extends Fragment implements AMap.OnMarkerClickListener, 
                 mListener.onLocationChanged(aMapLocation);// 显示系统图标
                 // This shares the geocoder with the camera-centre lookup, so address holds
                 // whichever reverse geocode finished last.
-                getAddress(nowLat + "", nowLng + "");
+                getAddress(nowLat, nowLng);
                 if (isFirstLocation) {
                     aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(Double.parseDouble(nowLat), Double.parseDouble(nowLng)), 16, 0, 0)));
                 }
