@@ -208,10 +208,10 @@ public class Fragment_D extends Fragment {
         WeatherSearch mweathersearch = new WeatherSearch(getContext());
         mweathersearch.setOnWeatherSearchListener(new WeatherSearch.OnWeatherSearchListener() {
             @Override
-            public void onWeatherLiveSearched(LocalWeatherLiveResult localWeatherLiveResult, int i) {
+            public void onWeatherLiveSearched(LocalWeatherLiveResult localWeatherLiveResult, int rCode) {
                 if (!isAdded()) return;
                 // 1000 is success; a failed query leaves the weather empty.
-                if (i != 1000 || localWeatherLiveResult == null) return;
+                if (rCode != 1000 || localWeatherLiveResult == null) return;
 
                 LocalWeatherLive weatherlive = localWeatherLiveResult.getLiveResult();
                 tvTq1.setText(weatherlive.getCity());
