@@ -182,14 +182,14 @@ public class Fragment_D extends Fragment {
 
         //页面变化后执行 position切换后的页面
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             for (ImageView imageView : views) {
                 imageView.setImageResource(R.mipmap.icon_select_un);
             }
             // Dot i belongs to page i because the loop adds one fragment and one dot per car in
             // the same order.
-            views.get(arg0).setImageResource(R.mipmap.icon_select_is);
-            startPage = arg0;
+            views.get(position).setImageResource(R.mipmap.icon_select_is);
+            startPage = position;
         }
 
     }
