@@ -474,10 +474,10 @@ import util.dialog.DialogFromMiddle;
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
             int AlarmId = intent.getIntExtra("PushId", 0);
-            String sundata = intent.getStringExtra("Content");
+            String content = intent.getStringExtra("Content");
             String messageTitle = intent.getStringExtra("Title"); //主题
             // Only the "Content" extra is shown, as a long toast.
-            Toast.makeText(getApplicationContext(), sundata, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), content, Toast.LENGTH_LONG).show();
         }
     };
 
