@@ -132,9 +132,9 @@ public class LogonFragment_A extends BackHandledFragment {
         HashMap map = new HashMap();
         map.put("mobile", "188000000");
         map.put("pwd", "abc");
-        JSONObject jasonObject = new JSONObject(map);
-        String jasonObjectStr = jasonObject.toString();
-        String data = EncodeUtil.getData(jasonObjectStr);
+        JSONObject jsonObject = new JSONObject(map);
+        String jsonString = jsonObject.toString();
+        String data = EncodeUtil.getData(jsonString);
 
         String sign = EncodeUtil.getSign(data);
         ApiUtil.getApiService().test("YOUR_APP_KEY", data, sign).enqueue(new Callback<MessageForSimple>() {
