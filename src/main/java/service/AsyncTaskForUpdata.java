@@ -49,9 +49,9 @@ public class AsyncTaskForUpdata extends AsyncTask<String, Void, String> {
     public String download(String path, String name) {
         String absolutePath = "";
         float now = 0;
-        File filePath = new File(downpath);
-        if (!filePath.exists())
-            filePath.mkdirs();
+        File dir = new File(downpath);
+        if (!dir.exists())
+            dir.mkdirs();
         final File file = new File(downpath + "/" + name);
 
         try {
