@@ -168,13 +168,13 @@ import util.dialog.DialogFromMiddle;
         }
         findViewById(R.id.tv_menu).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                initView();
+                showMenu();
             }
         });
     }
 
     //展示开启menu
-    private void initView() {
+    private void showMenu() {
         DialogForMenu dialogForMenu = new DialogForMenu(this);
         // Modes 1 to 4 and 6 open SonActivity with a "code" extra that selects the page. Mode 5
         // only shows a toast, and other modes do nothing. Each tap overwrites the public intent
