@@ -170,13 +170,13 @@ public class DeviceProperty extends BackHandledFragment {
                     try {
                         final MessageForSimpleList entity = response.body();
                         if (entity.getCode().equals("10008")) {
-                            EntityForSimple mData = new EntityForSimple();
+                            EntityForSimple matchedBrand = new EntityForSimple();
                             boolean found = false;
-                            for (EntityForSimple adata : entity.getData()) {
+                            for (EntityForSimple brand : entity.getData()) {
                                 // Uses the first matching id. A null brandid never matches, so the
                                 // method returns early.
-                                if (adata.getId().equals(brandid)) {
-                                    mData = adata;
+                                if (brand.getId().equals(brandid)) {
+                                    matchedBrand = brand;
                                     found = true;
                                     break;
                                 }
@@ -188,11 +188,11 @@ public class DeviceProperty extends BackHandledFragment {
                             // This local list shadows the field, so mDatas keeps its earlier
                             // contents and the search filter does not see these names.
                             ArrayList<EntityForSimple> mDatas = new ArrayList<EntityForSimple>();
-                            for (String aa : mData.getModels()) {
+                            for (String model : matchedBrand.getModels()) {
                                 // Built entries carry only a name, with no id.
-                                EntityForSimple adata = new EntityForSimple();
-                                adata.setName(aa);
-                                mDatas.add(adata);
+                                EntityForSimple entry = new EntityForSimple();
+                                entry.setName(model);
+                                mDatas.add(entry);
                             }
                             adapter = new DevicesPropertyAdapter(getActivity(), mDatas);
                             lv_property.setAdapter(adapter);
@@ -230,11 +230,11 @@ public class DeviceProperty extends BackHandledFragment {
                     try {
                         final MessageForSimpleList entity = response.body();
                         if (entity.getCode().equals("10008")) {
-                            EntityForSimple mData = new EntityForSimple();
+                            EntityForSimple matchedBrand = new EntityForSimple();
                             boolean found = false;
-                            for (EntityForSimple adata : entity.getData()) {
-                                if (adata.getId().equals(brandid)) {
-                                    mData = adata;
+                            for (EntityForSimple brand : entity.getData()) {
+                                if (brand.getId().equals(brandid)) {
+                                    matchedBrand = brand;
                                     found = true;
                                     break;
                                 }
@@ -245,10 +245,10 @@ public class DeviceProperty extends BackHandledFragment {
                             }
                             ArrayList<EntityForSimple> mDatas = new ArrayList<EntityForSimple>();
                             // An empty colour list gives an empty ListView, with no message shown.
-                            for (String aa : mData.getColores()) {
-                                EntityForSimple adata = new EntityForSimple();
-                                adata.setName(aa);
-                                mDatas.add(adata);
+                            for (String colour : matchedBrand.getColores()) {
+                                EntityForSimple entry = new EntityForSimple();
+                                entry.setName(colour);
+                                mDatas.add(entry);
                             }
                             adapter = new DevicesPropertyAdapter(getActivity(), mDatas);
                             lv_property.setAdapter(adapter);
