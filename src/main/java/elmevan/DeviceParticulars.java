@@ -1390,7 +1390,7 @@ public class DeviceParticulars extends BackHandledFragment{
                     // only the chosen text comes back.
                     if (brandid.isEmpty())
                     {
-                        Toast.makeText(getActivity(), "请先选择品牌", 1).show();
+                        Toast.makeText(getActivity(), "请先选择品牌", Toast.LENGTH_LONG).show();
                     } else
                     {
                         ((SonActivity) getActivity()).addFragment(DeviceProperty.newInstance(new DeviceProperty.CallBackListener()
@@ -1408,7 +1408,7 @@ public class DeviceParticulars extends BackHandledFragment{
                 case R.id.ll_linear4:
                     if (brandid.isEmpty())
                     {
-                        Toast.makeText(getActivity(), "请先选择品牌", 1).show();
+                        Toast.makeText(getActivity(), "请先选择品牌", Toast.LENGTH_LONG).show();
                     } else
                     {
                         ((SonActivity) getActivity()).addFragment(DeviceProperty.newInstance(new DeviceProperty.CallBackListener()
