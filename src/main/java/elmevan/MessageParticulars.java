@@ -13,12 +13,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -98,7 +100,7 @@ public class MessageParticulars extends BackHandledFragment {
 
     private void initMapView() {
         aMap.getUiSettings().setZoomControlsEnabled(false);
-        aMap.getUiSettings().setLogoPosition(2);
+        aMap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
 
         // Centers on the alarm point at zoom 16 with no tilt and no rotation.
         aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(Double.valueOf(centerLat), Double.valueOf(centerLng)), 16f, 0, 0)));
@@ -136,7 +138,7 @@ public class MessageParticulars extends BackHandledFragment {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                 if (!isAdded()) return;
-                if (rCode == 1000) {// 返回成功
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 返回成功
                     // Every level of the result can be null. Only a full address reaches the text
                     // view.
                     if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
