@@ -245,14 +245,14 @@ public class MessageParticulars extends BackHandledFragment {
     }
 
     private void startGaoDeMap(LatLng latLng) {
-        Intent i1 = new Intent();
+        Intent intent = new Intent();
         // The coordinates go into the URI as plain decimal numbers.
-        i1.setData(Uri.parse("androidamap://navi?sourceApplication=appname&poiname=examplepoi&lat="
+        intent.setData(Uri.parse("androidamap://navi?sourceApplication=appname&poiname=examplepoi&lat="
                 + latLng.latitude + "&lon=" + latLng.longitude + "&dev=1&style=2"));
         // The client counts as installed only when its data directory exists. Otherwise the user
         // gets a toast and nothing is launched.
         if (new File("/data/data/com.autonavi.minimap").exists()) {
-            getActivity().startActivity(i1);
+            getActivity().startActivity(intent);
         } else {
             Toast.makeText(getActivity(), "没有安装高德地图客户端", Toast.LENGTH_LONG).show();
             Log.d("GasStation", "没有安装高德地图客户端");
