@@ -351,7 +351,7 @@ public class DeviceParticulars extends BackHandledFragment{
                             Toast.makeText(getActivity(), "车辆信息保存成功", Toast.LENGTH_LONG).show();
                             ((SonActivity) getActivity()).backTask();
                             tv_modify.setText(getResources().getString(R.string.device_particulars26));
-                            closeModyfy();
+                            closeModify();
                         } else
                         {
                             Toast.makeText(getActivity(), entity.getMsg(), Toast.LENGTH_LONG).show();
@@ -450,7 +450,7 @@ public class DeviceParticulars extends BackHandledFragment{
         iv_add_photo9.setOnClickListener(listener);
 
         // The screen always starts in read-only mode. Edit mode is entered only through tv_modify.
-        closeModyfy();
+        closeModify();
 
         // Only the name field has a length limit.
         et_edittext1.addTextChangedListener(new TextWatcher()
@@ -514,7 +514,7 @@ public class DeviceParticulars extends BackHandledFragment{
     /**
      * 关闭编辑模式
      */
-    private void closeModyfy()
+    private void closeModify()
     {
         // Read-only mode disables the inputs, detaches the row pickers, and hides the arrows, the
         // delete buttons and the unbind button. Photo tiles keep their listener and check the mode
@@ -544,7 +544,7 @@ public class DeviceParticulars extends BackHandledFragment{
         ((ImageView) rootView.findViewById(R.id.iv_imageright7)).setVisibility(View.GONE);
         ((ImageView) rootView.findViewById(R.id.iv_imageright9)).setVisibility(View.GONE);
 
-        // Delete buttons keep their listeners from openModyfy. Hiding them with GONE is what stops
+        // Delete buttons keep their listeners from openModify. Hiding them with GONE is what stops
         // them from taking clicks.
         iv_delete_photo1.setVisibility(View.GONE);
         iv_delete_photo2.setVisibility(View.GONE);
@@ -561,7 +561,7 @@ public class DeviceParticulars extends BackHandledFragment{
     /**
      * 开启编辑模式
      */
-    private void openModyfy()
+    private void openModify()
     {
         et_edittext1.setEnabled(true);
         et_edittext2.setEnabled(true);
@@ -571,7 +571,7 @@ public class DeviceParticulars extends BackHandledFragment{
         et_edittext6.setEnabled(true);
         et_edittext7.setEnabled(true);
 
-        // Row taps open the pickers only in edit mode. closeModyfy sets these listeners back to
+        // Row taps open the pickers only in edit mode. closeModify sets these listeners back to
         // null.
         ll_linear1.setOnClickListener(listener);
         ll_linear2.setOnClickListener(listener);
@@ -1135,7 +1135,7 @@ public class DeviceParticulars extends BackHandledFragment{
                     if (((TextView) v).getText().equals(getResources().getString(R.string.device_particulars26)))
                     {
                         tv_modify.setText(getResources().getString(R.string.device_particulars27));
-                        openModyfy();
+                        openModify();
                         scrollToPosition(0, 0);
                     } else
                     {
