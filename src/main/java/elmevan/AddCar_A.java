@@ -61,7 +61,7 @@ public class AddCar_A extends BackHandledFragment {
                 // Caps the name at a weighted width of 10. Characters 32 to 122 count 1 and all
                 // others count 2, so 10 ASCII letters or 5 Chinese characters fit, and a sixth
                 // Chinese character (width 12) gets cut.
-                int mTextMaxlenght = 0;
+                int textWidth = 0;
                 Editable editable = et_edittext1.getText();
                 String str = editable.toString().trim();
                 // The cursor end is read before setText, because setText moves the cursor, and it
@@ -72,11 +72,11 @@ public class AddCar_A extends BackHandledFragment {
                     // The width is measured on the trimmed text, so leading and trailing spaces
                     // never count.
                     if (charAt >= 32 && charAt <= 122) {
-                        mTextMaxlenght++;
+                        textWidth++;
                     } else {
-                        mTextMaxlenght = mTextMaxlenght + 2;
+                        textWidth = textWidth + 2;
                     }
-                    if (mTextMaxlenght > 10) {
+                    if (textWidth > 10) {
 
                         // Keeps only the characters before the one that crossed the limit. The
                         // truncated text is trimmed too.

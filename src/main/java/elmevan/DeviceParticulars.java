@@ -461,7 +461,7 @@ public class DeviceParticulars extends BackHandledFragment{
                 // Limits the name to a width budget of 10. Characters 32 to 122 count 1 and all
                 // others count 2, so "ab" plus four Chinese characters is 2 + 8 = 10 and fits,
                 // while a fifth Chinese character makes 12 and is cut off.
-                int mTextMaxlenght = 0;
+                int textWidth = 0;
                 Editable editable = et_edittext1.getText();
                 // The budget is measured on the trimmed text, and the cut text is taken from this
                 // trimmed copy, so leading and trailing spaces are dropped on truncation.
@@ -472,12 +472,12 @@ public class DeviceParticulars extends BackHandledFragment{
                     char charAt = str.charAt(i);
                     if (charAt >= 32 && charAt <= 122)
                     {
-                        mTextMaxlenght += 1;
+                        textWidth += 1;
                     } else
                     {
-                        mTextMaxlenght += 2;
+                        textWidth += 2;
                     }
-                    if (mTextMaxlenght > 10)
+                    if (textWidth > 10)
                     {
                         // Keeps the characters before the one that crossed the limit. setText
                         // fires this watcher again with the shorter text.
