@@ -452,12 +452,12 @@ public class AddCar_B extends BackHandledFragment {
         if (requestCode == SYS_INTENT_REQUEST && resultCode == Activity.RESULT_OK && null != data) {
             // Returns right after starting the crop screen, so the super call at the end of the
             // method is not made a second time.
-            cameraCamera (data);//通过相册获取照片uri并直接调用裁剪界面
+            cropGalleryPhoto (data);//通过相册获取照片uri并直接调用裁剪界面
             super.onActivityResult (requestCode, resultCode, data);
             return;
             //相机
         } else if (requestCode == CAMERA_INTENT_REQUEST && resultCode == Activity.RESULT_OK) {
-            cameraCamera ();//通过相机获取照片uri并直接调用裁剪界面
+            cropCameraPhoto ();//通过相机获取照片uri并直接调用裁剪界面
             super.onActivityResult (requestCode, resultCode, data);
             return;
             //裁剪返回
@@ -521,7 +521,7 @@ public class AddCar_B extends BackHandledFragment {
     }
 
     //相机，通过Uri直接启动裁剪界面
-    private void cameraCamera () {
+    private void cropCameraPhoto () {
         Uri uri = null;
         if (imageUri != null) {
             uri = imageUri;
@@ -535,7 +535,7 @@ public class AddCar_B extends BackHandledFragment {
     }
 
     //相册，通过Intent的getData获取Uri
-    private void cameraCamera (Intent data) {
+    private void cropGalleryPhoto (Intent data) {
         Uri uri = data.getData ();
         Intent intent = getImageClipIntent (uri);
         startActivityForResult (intent, IMAGE_CUT);

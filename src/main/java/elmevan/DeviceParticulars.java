@@ -736,7 +736,7 @@ public class DeviceParticulars extends BackHandledFragment{
         {
             if (resultCode == getActivity().RESULT_OK && data != null)
             {
-                cameraCamera(data);
+                cropGalleryPhoto(data);
                 super.onActivityResult(requestCode, resultCode, data);
                 return;
             }
@@ -745,7 +745,7 @@ public class DeviceParticulars extends BackHandledFragment{
         {
             if (resultCode == getActivity().RESULT_OK)
             {
-                cameraCamera();
+                cropCameraPhoto();
                 super.onActivityResult(requestCode, resultCode, data);
                 return;
             }
@@ -818,7 +818,7 @@ public class DeviceParticulars extends BackHandledFragment{
     /**
      * 拍照完成后裁剪照片
      */
-    private void cameraCamera()
+    private void cropCameraPhoto()
     {
         // If no camera URI was stored, the crop intent is built with a null data URI.
         Uri uri = null;
@@ -838,7 +838,7 @@ public class DeviceParticulars extends BackHandledFragment{
     /**
      * 裁剪图库选取的图片
      */
-    private void cameraCamera(Intent data)
+    private void cropGalleryPhoto(Intent data)
     {
         Uri uri = data.getData();
         Intent intent = getImageClipIntent(uri);
