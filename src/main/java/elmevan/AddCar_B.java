@@ -96,15 +96,15 @@ public class AddCar_B extends BackHandledFragment {
     private Uri photoUri;
     private int nowPhotoIndex = 0;
 
-    private String attribute1;//设备类型
-    private String attribute2;//设备识别码
-    private String attribute3;//设备品牌id
-    private String attribute4;//设备品牌名称
-    private String attribute5;//车牌
-    private String attribute6;//车牌颜色id
-    private String attribute7;//安装者
-    private String attribute8;//联系人
-    private String attribute9;//安装线路
+    private String name;//车辆名称
+    private String platenumber;//车牌号
+    private String shopid;//店面id
+    private String brandid;//品牌id
+    private String model;//型号
+    private String color;//颜色
+    private String vinnumber;//车架号
+    private String motornumber;//电机号
+    private String dis;//车辆描述
     private String deviceid="";//设备编号
 
     /**
@@ -127,15 +127,15 @@ public class AddCar_B extends BackHandledFragment {
         // getArguments() must not be null. newInstance is the way to create this fragment with all
         // nine keys, and a missing key leaves that attribute null.
         rootView = getLayoutInflater (savedInstanceState).inflate (R.layout.fragment_addcar_b, null);
-        attribute1 = getArguments ().getString ("attribute1");
-        attribute2 = getArguments ().getString ("attribute2");
-        attribute3 = getArguments ().getString ("attribute3");
-        attribute4 = getArguments ().getString ("attribute4");
-        attribute5 = getArguments ().getString ("attribute5");
-        attribute6 = getArguments ().getString ("attribute6");
-        attribute7 = getArguments ().getString ("attribute7");
-        attribute8 = getArguments ().getString ("attribute8");
-        attribute9 = getArguments ().getString ("attribute9");
+        name = getArguments ().getString ("attribute1");
+        platenumber = getArguments ().getString ("attribute2");
+        shopid = getArguments ().getString ("attribute3");
+        brandid = getArguments ().getString ("attribute4");
+        model = getArguments ().getString ("attribute5");
+        color = getArguments ().getString ("attribute6");
+        vinnumber = getArguments ().getString ("attribute7");
+        motornumber = getArguments ().getString ("attribute8");
+        dis = getArguments ().getString ("attribute9");
         initView ();
         initMap ();
         return rootView;
@@ -322,7 +322,7 @@ public class AddCar_B extends BackHandledFragment {
                     ((SonActivity) getActivity ()).addFragment (DeviceProperty.newInstance (new DeviceProperty.CallBackListener () {
                         @Override
                         public void listener (String item, String id) {
-                            attribute3 = id;
+                            shopid = id;
                             tv_textview4.setText (item);
                         }
                     }, "1", ""), true);
@@ -368,18 +368,18 @@ public class AddCar_B extends BackHandledFragment {
      * The attributes travel in the arguments Bundle, so they come back when the system recreates
      * the fragment.
      */
-    public static AddCar_B newInstance (String attribute1, String attribute2, String attribute3, String attribute4, String attribute5, String attribute6, String attribute7, String attribute8, String attribute9) {
+    public static AddCar_B newInstance (String name, String platenumber, String shopid, String brandid, String model, String color, String vinnumber, String motornumber, String dis) {
         AddCar_B fragment = new AddCar_B ();
         Bundle bundle = new Bundle ();
-        bundle.putString ("attribute1", attribute1);
-        bundle.putString ("attribute2", attribute2);
-        bundle.putString ("attribute3", attribute3);
-        bundle.putString ("attribute4", attribute4);
-        bundle.putString ("attribute5", attribute5);
-        bundle.putString ("attribute6", attribute6);
-        bundle.putString ("attribute7", attribute7);
-        bundle.putString ("attribute8", attribute8);
-        bundle.putString ("attribute9", attribute9);
+        bundle.putString ("attribute1", name);
+        bundle.putString ("attribute2", platenumber);
+        bundle.putString ("attribute3", shopid);
+        bundle.putString ("attribute4", brandid);
+        bundle.putString ("attribute5", model);
+        bundle.putString ("attribute6", color);
+        bundle.putString ("attribute7", vinnumber);
+        bundle.putString ("attribute8", motornumber);
+        bundle.putString ("attribute9", dis);
         fragment.setArguments (bundle);
         return fragment;
     }
@@ -649,8 +649,8 @@ public class AddCar_B extends BackHandledFragment {
         // sign and the three picker ids follow the nine attributes. propertyid, policeid and
         // producerid stay "" if the user never opens their pickers.
         Call<MessageForSimple> call = ApiUtil.getApiService ().devicePut (DemoApplication.getToken (),
-                attribute1, attribute2, attribute3, attribute4,
-                attribute5, attribute6, attribute7, attribute8, attribute9,sign,propertyid,policeid,producerid);
+                name, platenumber, shopid, brandid,
+                model, color, vinnumber, motornumber, dis,sign,propertyid,policeid,producerid);
         call.enqueue (new Callback<MessageForSimple> () {
             @Override
             public void onResponse (Call<MessageForSimple> call, Response<MessageForSimple> response) {
