@@ -351,7 +351,7 @@ public class DeviceParticulars extends BackHandledFragment{
                             Toast.makeText(getActivity(), "车辆信息保存成功", Toast.LENGTH_LONG).show();
                             ((SonActivity) getActivity()).backTask();
                             tv_modify.setText(getResources().getString(R.string.device_particulars26));
-                            closeModyfy();
+                            closeModify();
                         } else
                         {
                             Toast.makeText(getActivity(), entity.getMsg(), Toast.LENGTH_LONG).show();
@@ -450,7 +450,7 @@ public class DeviceParticulars extends BackHandledFragment{
         iv_add_photo9.setOnClickListener(listener);
 
         // The screen always starts in read-only mode. Edit mode is entered only through tv_modify.
-        closeModyfy();
+        closeModify();
 
         // Only the name field has a length limit.
         et_edittext1.addTextChangedListener(new TextWatcher()
@@ -461,7 +461,7 @@ public class DeviceParticulars extends BackHandledFragment{
                 // Limits the name to a width budget of 10. Characters 32 to 122 count 1 and all
                 // others count 2, so "ab" plus four Chinese characters is 2 + 8 = 10 and fits,
                 // while a fifth Chinese character makes 12 and is cut off.
-                int mTextMaxlenght = 0;
+                int textWidth = 0;
                 Editable editable = et_edittext1.getText();
                 // The budget is measured on the trimmed text, and the cut text is taken from this
                 // trimmed copy, so leading and trailing spaces are dropped on truncation.
@@ -472,12 +472,12 @@ public class DeviceParticulars extends BackHandledFragment{
                     char charAt = str.charAt(i);
                     if (charAt >= 32 && charAt <= 122)
                     {
-                        mTextMaxlenght += 1;
+                        textWidth += 1;
                     } else
                     {
-                        mTextMaxlenght += 2;
+                        textWidth += 2;
                     }
-                    if (mTextMaxlenght > 10)
+                    if (textWidth > 10)
                     {
                         // Keeps the characters before the one that crossed the limit. setText
                         // fires this watcher again with the shorter text.
@@ -514,7 +514,7 @@ public class DeviceParticulars extends BackHandledFragment{
     /**
      * 关闭编辑模式
      */
-    private void closeModyfy()
+    private void closeModify()
     {
         // Read-only mode disables the inputs, detaches the row pickers, and hides the arrows, the
         // delete buttons and the unbind button. Photo tiles keep their listener and check the mode
@@ -544,7 +544,7 @@ public class DeviceParticulars extends BackHandledFragment{
         ((ImageView) rootView.findViewById(R.id.iv_imageright7)).setVisibility(View.GONE);
         ((ImageView) rootView.findViewById(R.id.iv_imageright9)).setVisibility(View.GONE);
 
-        // Delete buttons keep their listeners from openModyfy. Hiding them with GONE is what stops
+        // Delete buttons keep their listeners from openModify. Hiding them with GONE is what stops
         // them from taking clicks.
         iv_delete_photo1.setVisibility(View.GONE);
         iv_delete_photo2.setVisibility(View.GONE);
@@ -561,7 +561,7 @@ public class DeviceParticulars extends BackHandledFragment{
     /**
      * 开启编辑模式
      */
-    private void openModyfy()
+    private void openModify()
     {
         et_edittext1.setEnabled(true);
         et_edittext2.setEnabled(true);
@@ -571,7 +571,7 @@ public class DeviceParticulars extends BackHandledFragment{
         et_edittext6.setEnabled(true);
         et_edittext7.setEnabled(true);
 
-        // Row taps open the pickers only in edit mode. closeModyfy sets these listeners back to
+        // Row taps open the pickers only in edit mode. closeModify sets these listeners back to
         // null.
         ll_linear1.setOnClickListener(listener);
         ll_linear2.setOnClickListener(listener);
@@ -736,7 +736,7 @@ public class DeviceParticulars extends BackHandledFragment{
         {
             if (resultCode == getActivity().RESULT_OK && data != null)
             {
-                cameraCamera(data);
+                cropGalleryPhoto(data);
                 super.onActivityResult(requestCode, resultCode, data);
                 return;
             }
@@ -745,7 +745,7 @@ public class DeviceParticulars extends BackHandledFragment{
         {
             if (resultCode == getActivity().RESULT_OK)
             {
-                cameraCamera();
+                cropCameraPhoto();
                 super.onActivityResult(requestCode, resultCode, data);
                 return;
             }
@@ -818,7 +818,7 @@ public class DeviceParticulars extends BackHandledFragment{
     /**
      * 拍照完成后裁剪照片
      */
-    private void cameraCamera()
+    private void cropCameraPhoto()
     {
         // If no camera URI was stored, the crop intent is built with a null data URI.
         Uri uri = null;
@@ -838,7 +838,7 @@ public class DeviceParticulars extends BackHandledFragment{
     /**
      * 裁剪图库选取的图片
      */
-    private void cameraCamera(Intent data)
+    private void cropGalleryPhoto(Intent data)
     {
         Uri uri = data.getData();
         Intent intent = getImageClipIntent(uri);
@@ -1135,7 +1135,7 @@ public class DeviceParticulars extends BackHandledFragment{
                     if (((TextView) v).getText().equals(getResources().getString(R.string.device_particulars26)))
                     {
                         tv_modify.setText(getResources().getString(R.string.device_particulars27));
-                        openModyfy();
+                        openModify();
                         scrollToPosition(0, 0);
                     } else
                     {
@@ -1390,7 +1390,7 @@ public class DeviceParticulars extends BackHandledFragment{
                     // only the chosen text comes back.
                     if (brandid.isEmpty())
                     {
-                        Toast.makeText(getActivity(), "请先选择品牌", 1).show();
+                        Toast.makeText(getActivity(), "请先选择品牌", Toast.LENGTH_LONG).show();
                     } else
                     {
                         ((SonActivity) getActivity()).addFragment(DeviceProperty.newInstance(new DeviceProperty.CallBackListener()
@@ -1408,7 +1408,7 @@ public class DeviceParticulars extends BackHandledFragment{
                 case R.id.ll_linear4:
                     if (brandid.isEmpty())
                     {
-                        Toast.makeText(getActivity(), "请先选择品牌", 1).show();
+                        Toast.makeText(getActivity(), "请先选择品牌", Toast.LENGTH_LONG).show();
                     } else
                     {
                         ((SonActivity) getActivity()).addFragment(DeviceProperty.newInstance(new DeviceProperty.CallBackListener()
