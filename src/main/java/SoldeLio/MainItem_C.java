@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -198,7 +199,7 @@ public class MainItem_C extends Fragment {
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                 if (!isAdded()) return;
                 // Only code 1000 is treated as success. Any other code is shown raw in a toast.
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getRegeocodeAddress() != null
                             && result.getRegeocodeAddress().getFormatAddress() != null) {
                         tvAddress.setText(result.getRegeocodeAddress().getFormatAddress());

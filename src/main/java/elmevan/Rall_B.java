@@ -27,12 +27,14 @@ import android.widget.Toast;
 import bean.MessageForSimple;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -221,7 +223,7 @@ public class Rall_B extends BackHandledFragment implements
 
 	private void initMapView() {
 		aMap.getUiSettings().setZoomControlsEnabled(false);
-		aMap.getUiSettings().setLogoPosition(2);
+		aMap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
 		initGeocoder();
 		aMap.setOnMapTouchListener(new AMap.OnMapTouchListener() {
 			@Override
@@ -458,7 +460,7 @@ public class Rall_B extends BackHandledFragment implements
 			public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 				if (!isAdded()) return;
 				// Only 1000 counts as success; any other code is shown raw in a toast.
-				if (rCode == 1000) {// 返回1000为成功
+				if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 返回1000为成功
 					if (result != null
 							&& result.getRegeocodeAddress() != null
 							&& result.getRegeocodeAddress().getFormatAddress() != null) {

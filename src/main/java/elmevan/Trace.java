@@ -15,6 +15,7 @@ import android.widget.Toast;
 import bean.MessageForSimple;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -199,7 +200,7 @@ public class Trace extends BackHandledFragment {
 
     private void initMapView() {
         aMap.getUiSettings().setZoomControlsEnabled(false);
-        aMap.getUiSettings().setLogoPosition(2);
+        aMap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
         aMap.getUiSettings().setRotateGesturesEnabled(false);
         aMap.getUiSettings().setCompassEnabled(true);
     }

@@ -24,6 +24,7 @@ import bean.MessageForSimple;
 import bean.MessageForSimpleList;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.TextureMapView;
@@ -334,7 +335,7 @@ public class Track extends BackHandledFragment
 	private void initMapView()
 	{
 		aMap.getUiSettings().setZoomControlsEnabled(false);// 设置不显示显自带的放大按钮
-		aMap.getUiSettings().setLogoPosition(2);// 放置logo的位置
+		aMap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);// 放置logo的位置
 		aMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener()
 		{
 			@Override
@@ -722,7 +723,7 @@ public class Track extends BackHandledFragment
 		myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));// 设置圆形的填充颜色
 		myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.map_arrows));
 		myLocationStyle.anchor((float) 0.5, (float) 0.8);
-		myLocationStyle.myLocationType(4);// 定位蓝点模式
+		myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE);// 定位蓝点模式
 		myLocationStyle.interval(10000);
 		aMap.setMyLocationStyle(myLocationStyle);// 在地图上添加自定义定位蓝点图标。
 		aMap.setMyLocationEnabled(true);// 显示定位层并且可以触发定位,默认是flase
