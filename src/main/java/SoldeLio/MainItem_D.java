@@ -210,8 +210,8 @@ public class MainItem_D extends Fragment {
         });
     }
 
-    public void initData(String starttiem, String endtime) {
-        ApiUtil.getApiService().getTracks(DemoApplication.getToken(), DemoApplication.getNowDeviceid(), starttiem, endtime)
+    public void initData(String starttime, String endtime) {
+        ApiUtil.getApiService().getTracks(DemoApplication.getToken(), DemoApplication.getNowDeviceid(), starttime, endtime)
                 .enqueue(new retrofit2.Callback<MessageForSimpleList>() {
                     @Override
                     public void onResponse(Call<MessageForSimpleList> call, Response<MessageForSimpleList> response) {
@@ -304,7 +304,7 @@ public class MainItem_D extends Fragment {
      * index is set to 1, not 0, because each step animates from index - 1 to index. The first step
      * is therefore tracks[0] to tracks[1].
      */
-    public void startPalyback() {
+    public void startPlayback() {
         index = 0;
         index = index + 1;
         handler.postDelayed(new Runnable() {
@@ -325,7 +325,7 @@ public class MainItem_D extends Fragment {
             super.dispatchMessage(msg);
             switch (msg.what) {
                 case 100:
-                    moverCar();
+                    moveCar();
                     break;
                 case 101:
                     try {
@@ -361,15 +361,15 @@ public class MainItem_D extends Fragment {
      * moves along with it. index is advanced only after both animations have started, so the end
      * listener sees the next step's index.
      */
-    private void moverCar() {
+    private void moveCar() {
         try {
             Log.d("index000000", "" + index);
             markerCar.setRotateAngle((float) getAngle(tracks.get(index - 1), tracks.get(index)));
             Animation animation = new TranslateAnimation(tracks.get(index));
-            float distence = AMapUtils.calculateLineDistance(tracks.get(index - 1), tracks.get(index));
+            float distance = AMapUtils.calculateLineDistance(tracks.get(index - 1), tracks.get(index));
             // The duration is about 5 ms per metre, divided by the speed factor. Example: a 100 m
             // step takes 500 ms at ptptime 1 and 250 ms at ptptime 2.
-            animation.setDuration((int) (distence * 5) / ptptime);
+            animation.setDuration((int) (distance * 5) / ptptime);
             animation.setInterpolator(new LinearInterpolator());
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -382,7 +382,7 @@ public class MainItem_D extends Fragment {
                     if (tracks != null && index < tracks.size()) {
                         timeline.setProgress(index * 100 / tracks.size());
                         if (istop == false) {
-                            moverCar();
+                            moveCar();
                         }
                     } else {
                         handler.sendEmptyMessage(101);
@@ -400,7 +400,7 @@ public class MainItem_D extends Fragment {
             infoMarker.setIcon(BitmapDescriptorFactory.fromView(infoWindow));
 
             Animation animation1 = new TranslateAnimation(tracks.get(index));
-            animation1.setDuration((int) (distence * 5) / ptptime);
+            animation1.setDuration((int) (distance * 5) / ptptime);
             animation1.setInterpolator(new LinearInterpolator());
             markerCar.setAnimation(animation);
             infoMarker.setAnimation(animation1);
@@ -565,9 +565,9 @@ public class MainItem_D extends Fragment {
                         ivPlay.setTag(false);
                         istop = false;
                         if (index == 0) {
-                            startPalyback();
+                            startPlayback();
                         } else if (index > 0) {
-                            moverCar();
+                            moveCar();
                         }
                     } else {
                         ivPlay.setImageResource(R.mipmap.icon_track_play);

@@ -153,9 +153,9 @@ public class Trace extends BackHandledFragment {
                         // Duplicates are kept and the list only grows.
                         tracks.add(new LatLng(Double.parseDouble(entity.getData().getLat()),Double.parseDouble(entity.getData().getLng())));
 
-                        // This must run after the append, because moverCar reads the last element
+                        // This must run after the append, because moveCar reads the last element
                         // as the target.
-                        moverCar();
+                        moveCar();
                         ((TextView) rootView.findViewById(R.id.tv_time)).setText(entity.getData().getGsmtime());
                         ((TextView) rootView.findViewById(R.id.tv_gpstime)).setText(entity.getData().getReporttime());
                         ((TextView) rootView.findViewById(R.id.tv_devicename)).setText(entity.getData().getDevicename());
@@ -225,11 +225,11 @@ public class Trace extends BackHandledFragment {
         }
 
         markerCar=aMap.addMarker(markerOption);//添加覆盖物
-        // The track starts as the same point added twice, a zero-length line. moverCar later
+        // The track starts as the same point added twice, a zero-length line. moveCar later
         // replaces all of its points.
         polyline = aMap.addPolyline((new PolylineOptions()).add(tracks.get(0)).add(tracks.get(0)).width(10.0F).color(Color.argb(255, 0, 193, 114)));//添加轨迹
     }
-    private void moverCar(){
+    private void moveCar(){
         // The animation target is always the newest point. Its 1000 ms duration is well under the
         // 10 s poll period, so one move ends before the next begins.
         Animation animation = new TranslateAnimation(tracks.get(tracks.size()-1));

@@ -468,9 +468,9 @@ public class Track extends BackHandledFragment
 							// index 0 means nothing has played since the last rewind, so playback
 							// starts fresh; otherwise it resumes from the stored index.
 							if (index == 0)
-								startPalyback();
+								startPlayback();
 							else if (index > 0)
-								moverCar();
+								moveCar();
 						}
 						else
 						{
@@ -633,7 +633,7 @@ public class Track extends BackHandledFragment
 	}
 	
 	//开始播放进度条
-	public void startPalyback()
+	public void startPlayback()
 	{
 		// Leaves index at 1, the first segment's target. The 100 ms delay sends message 100 from
 		// the handler rather than from the click.
@@ -653,7 +653,7 @@ public class Track extends BackHandledFragment
 	 * Animates the car and its time label from point index-1 to point index. The caller must
 	 * ensure 1 <= index < tracks.size(). Any exception ends the playback chain without a reset.
 	 */
-	private void moverCar()
+	private void moveCar()
 	{
 		try
 		{
@@ -685,7 +685,7 @@ public class Track extends BackHandledFragment
 						// Progress is a percentage. For example, index 25 of 50 points shows 50.
 						timeline.setProgress(index * 100 / tracks.size());
 						if (!istop)
-							moverCar();
+							moveCar();
 					}
 					else
 					{
@@ -877,9 +877,9 @@ public class Track extends BackHandledFragment
 			super.dispatchMessage(msg);
 			switch (msg.what)
 			{
-				// Starts the first segment; startPalyback has already set index to 1.
+				// Starts the first segment; startPlayback has already set index to 1.
 				case 100:
-					moverCar();
+					moveCar();
 					break;
 				// Rewinds playback: index 0, empty bar, play icon, paused, and the car and label
 				// back on the first point. Before any track has loaded, tracks is null and the
