@@ -90,10 +90,10 @@ public class MainItem_D extends Fragment {
     @BindView(R.id.timeline)
     SeekBar timeline;
     Unbinder unbinder;
-    int high = 0;
+    int calendarHeight = 0;
     private AMap aMap;
     private String starttime, endtime;
-    private int ptptime = 1;
+    private int speedFactor = 1;
     private List<LatLng> tracks = null;
     private ArrayList<EntityForSimple> mDatas = new ArrayList<>();
     private Polyline polyline;
@@ -104,7 +104,7 @@ public class MainItem_D extends Fragment {
     View rootView;
     private int index = 0;
     private boolean istop = false;
-    private long exitTime = 0;
+    private long lastSeekTime = 0;
     private PowerManager.WakeLock mWakeLock;
     @BindView(R.id.linear)
     LinearLayout linear;
@@ -136,9 +136,9 @@ public class MainItem_D extends Fragment {
             int h = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
             llCalendar.measure(w, h);
-            high = llCalendar.getMeasuredHeight();
+            calendarHeight = llCalendar.getMeasuredHeight();
         } catch (Exception e) {
-            high = 400;
+            calendarHeight = 400;
         }
         // A tag of true on ivPlay means paused, showing the play icon. On tvSpeed it means the
         // slow speed.
@@ -155,11 +155,11 @@ public class MainItem_D extends Fragment {
                         if (index == tracks.size()) {
                             index = tracks.size() - 1;
                         }
-                        Log.d("currenttimell", "" + (System.currentTimeMillis() - exitTime));
-                        // exitTime is updated on every drag event. The map therefore only follows
+                        Log.d("currenttimell", "" + (System.currentTimeMillis() - lastSeekTime));
+                        // lastSeekTime is updated on every drag event. The map therefore only follows
                         // the drag when the previous event came more than 40 ms earlier, which
                         // limits how often the info window view is inflated.
-                        if ((System.currentTimeMillis() - exitTime) > 40) {
+                        if ((System.currentTimeMillis() - lastSeekTime) > 40) {
                             markerCar.setPosition(tracks.get(index));
                             View infoWindow = getActivity().getLayoutInflater().inflate(
                                     R.layout.map_custom_info_window, null);
@@ -173,7 +173,7 @@ public class MainItem_D extends Fragment {
                             infoMarker.setPosition(tracks.get(index));
                             aMap.moveCamera(CameraUpdateFactory.changeLatLng(tracks.get(index)));
                         }
-                        exitTime = System.currentTimeMillis();
+                        lastSeekTime = System.currentTimeMillis();
                     } catch (Exception e) {
 
                     }
@@ -368,8 +368,8 @@ public class MainItem_D extends Fragment {
             Animation animation = new TranslateAnimation(tracks.get(index));
             float distance = AMapUtils.calculateLineDistance(tracks.get(index - 1), tracks.get(index));
             // The duration is about 5 ms per metre, divided by the speed factor. Example: a 100 m
-            // step takes 500 ms at ptptime 1 and 250 ms at ptptime 2.
-            animation.setDuration((int) (distance * 5) / ptptime);
+            // step takes 500 ms at speedFactor 1 and 250 ms at speedFactor 2.
+            animation.setDuration((int) (distance * 5) / speedFactor);
             animation.setInterpolator(new LinearInterpolator());
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -400,7 +400,7 @@ public class MainItem_D extends Fragment {
             infoMarker.setIcon(BitmapDescriptorFactory.fromView(infoWindow));
 
             Animation animation1 = new TranslateAnimation(tracks.get(index));
-            animation1.setDuration((int) (distance * 5) / ptptime);
+            animation1.setDuration((int) (distance * 5) / speedFactor);
             animation1.setInterpolator(new LinearInterpolator());
             markerCar.setAnimation(animation);
             infoMarker.setAnimation(animation1);
@@ -449,7 +449,7 @@ public class MainItem_D extends Fragment {
                 tvTime1.setBackgroundResource(R.drawable.corner_view_green_white);
                 tvTime1.setTextColor(getResources().getColor(R.color.iscur));
                 initData(DateUtils.getDayBegin(), DateUtils.getDayEnd());
-                dismiss(llCalendar, high);
+                dismiss(llCalendar, calendarHeight);
                 break;
             case R.id.tv_time2:
                 refresh();
@@ -458,7 +458,7 @@ public class MainItem_D extends Fragment {
                 tvTime2.setBackgroundResource(R.drawable.corner_view_green_white);
                 tvTime2.setTextColor(getResources().getColor(R.color.iscur));
                 initData(DateUtils.getBeginDayOfYesterday(), DateUtils.getEndDayOfYesterDay());
-                dismiss(llCalendar, high);
+                dismiss(llCalendar, calendarHeight);
                 break;
             case R.id.tv_time3:
                 refresh();
@@ -467,7 +467,7 @@ public class MainItem_D extends Fragment {
                 tvTime3.setBackgroundResource(R.drawable.corner_view_green_white);
                 tvTime3.setTextColor(getResources().getColor(R.color.iscur));
                 initData(DateUtils.getWeekStartTime(), DateUtils.getWeekEndTime());
-                dismiss(llCalendar, high);
+                dismiss(llCalendar, calendarHeight);
                 break;
             case R.id.tv_time4:
                 refresh();
@@ -476,7 +476,7 @@ public class MainItem_D extends Fragment {
                 tvTime4.setBackgroundResource(R.drawable.corner_view_green_white);
                 tvTime4.setTextColor(getResources().getColor(R.color.iscur));
                 initData(DateUtils.getBeforeWeekStartTime(), DateUtils.getBeforeWeekEndTime());
-                dismiss(llCalendar, high);
+                dismiss(llCalendar, calendarHeight);
                 break;
             case R.id.tv_time5:
                 refresh();
@@ -521,17 +521,17 @@ public class MainItem_D extends Fragment {
                 }
                 tvStarttime.setText(starttime);
                 tvEndtime.setText(endtime);
-                show(llCalendar, high);
+                show(llCalendar, calendarHeight);
                 break;
             case R.id.tv_sure:
                 // Turns "yyyy-MM-dd HH:mm" into "yyyyMMddHHmm" and appends "00" for seconds, which
                 // is the form sent to getTracks here.
                 initData(starttime.replace("-", "").replace(" ", "").replace(":", "") + "00",
                         endtime.replace("-", "").replace(" ", "").replace(":", "") + "00");
-                dismiss(llCalendar, high);
+                dismiss(llCalendar, calendarHeight);
                 break;
             case R.id.tv_cancel:
-                dismiss(llCalendar, high);
+                dismiss(llCalendar, calendarHeight);
                 break;
             case R.id.tv_starttime:
                 DialogMyDatePicker startdialog = new DialogMyDatePicker(getActivity());
@@ -577,16 +577,16 @@ public class MainItem_D extends Fragment {
                 }
                 break;
             case R.id.tv_speed:
-                // A tag of true means slow (ptptime 1). The fast setting, ptptime 2, halves every
+                // A tag of true means slow (speedFactor 1). The fast setting, speedFactor 2, halves every
                 // step duration.
                 if ((Boolean) tvSpeed.getTag()) {
                     tvSpeed.setText("快");
                     tvSpeed.setTag(false);
-                    ptptime = 2;
+                    speedFactor = 2;
                 } else {
                     tvSpeed.setText("慢");
                     tvSpeed.setTag(true);
-                    ptptime = 1;
+                    speedFactor = 1;
                 }
                 break;
         }
@@ -653,7 +653,7 @@ public class MainItem_D extends Fragment {
         ivPlay.setImageResource(R.mipmap.icon_track_play);
         tvSpeed.setText("慢");
         tvSpeed.setTag(true);
-        ptptime = 1;
+        speedFactor = 1;
         index = 0;
         timeline.setProgress(0);
         tracks = null;

@@ -68,7 +68,7 @@ public class Track extends BackHandledFragment
 	 */
 	private int mode = 0;// 默认地图模式标记
 	private int road = 0;// 默认路况标记
-	private int high = 0;
+	private int calendarHeight = 0;
 	private TextView tv_time1, tv_time2, tv_time3, tv_time4, tv_time5;
 	private int i = 0;
 	private View ll_calendar;// 选择日期弹窗
@@ -77,7 +77,7 @@ public class Track extends BackHandledFragment
 	/**
 	 * Divides segment durations: 1 is slow, 2 is fast.
 	 */
-	private int ptptime = 1;// 回放速度
+	private int speedFactor = 1;// 回放速度
 	/**
 	 * tracks and mDatas stay the same length and share indices.
 	 */
@@ -257,11 +257,11 @@ public class Track extends BackHandledFragment
 						{
 							index = tracks.size() - 1;
 						}
-						Log.d("currenttimell", "" + (System.currentTimeMillis() - exitTime));
+						Log.d("currenttimell", "" + (System.currentTimeMillis() - lastSeekTime));
 						// Redraws only when more than 40 ms passed since the previous change
-						// event. exitTime is updated on every event, so a fast continuous drag
+						// event. lastSeekTime is updated on every event, so a fast continuous drag
 						// skips redraws. onStopTrackingTouch then draws the final position.
-						if (System.currentTimeMillis() - exitTime > 40)
+						if (System.currentTimeMillis() - lastSeekTime > 40)
 						{
 							markerCar.setPosition(tracks.get(index));
 							View view = getActivity().getLayoutInflater().inflate(R.layout.map_custom_info_window, null);
@@ -271,7 +271,7 @@ public class Track extends BackHandledFragment
 							infoMarker.setPosition(tracks.get(index));
 							aMap.moveCamera(CameraUpdateFactory.changeLatLng(tracks.get(index)));
 						}
-						exitTime = System.currentTimeMillis();
+						lastSeekTime = System.currentTimeMillis();
 						
 					}
 					catch (Exception e)
@@ -319,11 +319,11 @@ public class Track extends BackHandledFragment
 			int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			ll_calendar.measure(w, h);
-			high = ll_calendar.getMeasuredHeight();
+			calendarHeight = ll_calendar.getMeasuredHeight();
 		}
 		catch (Exception e)
 		{
-			high = 400;
+			calendarHeight = 400;
 		}
 		
 		Log.d("dateutle", DateUtils.getDayBegin() + "," + DateUtils.getDayEnd() + "||" + DateUtils.getBeginDayOfYesterday() + "," + DateUtils.getEndDayOfYesterDay() + "||" + DateUtils.getWeekStartTime()
@@ -444,13 +444,13 @@ public class Track extends BackHandledFragment
 					{
 						tv_speed.setText("快");
 						tv_speed.setTag(false);
-						ptptime = 2;
+						speedFactor = 2;
 					}
 					else
 					{
 						tv_speed.setText("慢");
 						tv_speed.setTag(true);
-						ptptime = 1;
+						speedFactor = 1;
 					}
 					break;
 				case R.id.iv_play:
@@ -662,9 +662,9 @@ public class Track extends BackHandledFragment
 			Animation animation = new TranslateAnimation(tracks.get(index));
 			float distance = AMapUtils.calculateLineDistance(tracks.get(index - 1), tracks.get(index));
 			// Each step's duration is 5 ms per metre of the segment, divided by the speed factor.
-			// For example, a 20 m segment takes 100 ms at "慢" (ptptime 1) and 50 ms at "快"
-			// (ptptime 2). Integer division truncates, so segments under 0.2 m get 0 ms.
-			animation.setDuration(((int) (5 * distance)) / ptptime);
+			// For example, a 20 m segment takes 100 ms at "慢" (speedFactor 1) and 50 ms at "快"
+			// (speedFactor 2). Integer division truncates, so segments under 0.2 m get 0 ms.
+			animation.setDuration(((int) (5 * distance)) / speedFactor);
 			animation.setInterpolator(new LinearInterpolator());
 			animation.setAnimationListener(new Animation.AnimationListener()
 			{
@@ -699,7 +699,7 @@ public class Track extends BackHandledFragment
 			((ImageView) view.findViewById(R.id.marker)).setImageResource(R.mipmap.icon_unline);
 			infoMarker.setIcon(BitmapDescriptorFactory.fromView(view));
 			Animation animation1 = new TranslateAnimation(tracks.get(index));
-			animation1.setDuration(((int) (5 * distance)) / ptptime);
+			animation1.setDuration(((int) (5 * distance)) / speedFactor);
 			animation1.setInterpolator(new LinearInterpolator());
 			markerCar.setAnimation(animation);
 			infoMarker.setAnimation(animation1);
@@ -742,11 +742,11 @@ public class Track extends BackHandledFragment
 		if (ll_calendar.getVisibility() == View.GONE)
 		{
 			mapView.onResume();
-			// The panel becomes visible first, then slides down from -high to its place over 200
+			// The panel becomes visible first, then slides down from -calendarHeight to its place over 200
 			// ms.
 			ll_calendar.setVisibility(View.VISIBLE);
 			/*移动动画*/
-			android.view.animation.TranslateAnimation anim = new android.view.animation.TranslateAnimation(0, 0, -high, 0);
+			android.view.animation.TranslateAnimation anim = new android.view.animation.TranslateAnimation(0, 0, -calendarHeight, 0);
 			anim.setDuration(200);
 			ll_calendar.startAnimation(anim);
 			
@@ -762,7 +762,7 @@ public class Track extends BackHandledFragment
 			// visible.
 			ll_calendar.setVisibility(View.GONE);
 			/*移动动画*/
-			android.view.animation.TranslateAnimation anim = new android.view.animation.TranslateAnimation(0, 0, 0, -high);
+			android.view.animation.TranslateAnimation anim = new android.view.animation.TranslateAnimation(0, 0, 0, -calendarHeight);
 			anim.setDuration(300);
 			ll_calendar.startAnimation(anim);
 			
@@ -863,7 +863,7 @@ public class Track extends BackHandledFragment
 	/**
 	 * Time of the last seek bar change event, used by the 40 ms redraw throttle.
 	 */
-	private long exitTime = 0;
+	private long lastSeekTime = 0;
 	
 	/**
 	 * Message 100 begins playback and 101 rewinds it. Both are handled on the main thread, which
