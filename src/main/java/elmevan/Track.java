@@ -355,7 +355,7 @@ public class Track extends BackHandledFragment
 						tv_time1.setBackgroundResource(R.drawable.corner_view_green_white);
 						tv_time1.setTextColor(getResources().getColor(R.color.iscur));
 						initData(DateUtils.getDayBegin(), DateUtils.getDayEnd());
-						HideOrderList();
+						hideCalendar();
 					}
 				};
 				
@@ -410,7 +410,7 @@ public class Track extends BackHandledFragment
 					aMap.moveCamera(CameraUpdateFactory.zoomOut());
 					break;
 				case R.id.tv_cancel:
-					HideOrderList();
+					hideCalendar();
 					break;
 				case R.id.ll_starttime:
 					final DialogMyDatePicker startdialog = new DialogMyDatePicker(getActivity());
@@ -487,7 +487,7 @@ public class Track extends BackHandledFragment
 					// The panel is only opened through tv_time5, which fills both times first, so
 					// they are non-null here.
 					initData(starttime.replace("-", "").replace(" ", "").replace(":", "") + "00", endtime.replace("-", "").replace(" ", "").replace(":", "") + "00");
-					HideOrderList();
+					hideCalendar();
 					break;
 			}
 		}
@@ -524,7 +524,7 @@ public class Track extends BackHandledFragment
 					tv_time1.setBackgroundResource(R.drawable.corner_view_green_white);
 					tv_time1.setTextColor(getResources().getColor(R.color.iscur));
 					initData(DateUtils.getDayBegin(), DateUtils.getDayEnd());
-					HideOrderList();
+					hideCalendar();
 					break;
 				case R.id.tv_time2:
 					handler.sendEmptyMessage(101);
@@ -532,7 +532,7 @@ public class Track extends BackHandledFragment
 					tv_time2.setBackgroundResource(R.drawable.corner_view_green_white);
 					tv_time2.setTextColor(getResources().getColor(R.color.iscur));
 					initData(DateUtils.getBeginDayOfYesterday(), DateUtils.getEndDayOfYesterDay());
-					HideOrderList();
+					hideCalendar();
 					break;
 				case R.id.tv_time3:
 					handler.sendEmptyMessage(101);
@@ -540,7 +540,7 @@ public class Track extends BackHandledFragment
 					tv_time3.setBackgroundResource(R.drawable.corner_view_green_white);
 					tv_time3.setTextColor(getResources().getColor(R.color.iscur));
 					initData(DateUtils.getWeekStartTime(), DateUtils.getWeekEndTime());
-					HideOrderList();
+					hideCalendar();
 					break;
 				case R.id.tv_time4:
 					handler.sendEmptyMessage(101);
@@ -548,7 +548,7 @@ public class Track extends BackHandledFragment
 					tv_time4.setBackgroundResource(R.drawable.corner_view_green_white);
 					tv_time4.setTextColor(getResources().getColor(R.color.iscur));
 					initData(DateUtils.getBeforeWeekStartTime(), DateUtils.getBeforeWeekEndTime());
-					HideOrderList();
+					hideCalendar();
 					break;
 				case R.id.tv_time5:
 					handler.sendEmptyMessage(101);
@@ -579,7 +579,7 @@ public class Track extends BackHandledFragment
 					}
 					tv_starttime.setText(starttime);
 					tv_endtime.setText(endtime);
-					ShowOrderList();
+					showCalendar();
 					break;
 			}
 		}
@@ -737,7 +737,7 @@ public class Track extends BackHandledFragment
 	}
 	
 	//显示选择时间的自定义对话框
-	private void ShowOrderList()
+	private void showCalendar()
 	{
 		if (ll_calendar.getVisibility() == View.GONE)
 		{
@@ -753,7 +753,7 @@ public class Track extends BackHandledFragment
 		}
 	}
 	
-	private void HideOrderList()
+	private void hideCalendar()
 	{
 		if (ll_calendar.getVisibility() == View.VISIBLE)
 		{
