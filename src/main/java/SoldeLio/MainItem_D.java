@@ -709,12 +709,12 @@ public class MainItem_D extends Fragment {
                 return 180;
             }
         }
-        float deltAngle = 0;
+        float deltaAngle = 0;
         if ((toPoint.latitude - fromPoint.latitude) * slope < 0) {
-            deltAngle = 180;
+            deltaAngle = 180;
         }
-        double radio = Math.atan(slope);
-        double angle = 180 * (radio / Math.PI) + deltAngle - 90;
+        double radian = Math.atan(slope);
+        double angle = 180 * (radian / Math.PI) + deltaAngle - 90;
         return angle;
     }
 

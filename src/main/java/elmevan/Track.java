@@ -833,15 +833,15 @@ public class Track extends BackHandledFragment
 			}
 			
 		}
-		float deltAngle = 0;
+		float deltaAngle = 0;
 		// Slope and latitude change of opposite sign means the move points into the opposite
 		// half-plane from what atan alone reports.
 		if ((toPoint.latitude - fromPoint.latitude) * slope < 0)
 		{
-			deltAngle = 180;
+			deltaAngle = 180;
 		}
-		double radio = Math.atan(slope);
-		double angle = 180 * (radio / Math.PI) + deltAngle - 90;
+		double radian = Math.atan(slope);
+		double angle = 180 * (radian / Math.PI) + deltaAngle - 90;
 		return angle;
 	}
 	
