@@ -714,8 +714,7 @@ public class MainItem_D extends Fragment {
             deltaAngle = 180;
         }
         double radian = Math.atan(slope);
-        double angle = 180 * (radian / Math.PI) + deltaAngle - 90;
-        return angle;
+        return 180 * (radian / Math.PI) + deltaAngle - 90;
     }
 
     /**
@@ -726,8 +725,7 @@ public class MainItem_D extends Fragment {
         if (toPoint.longitude == fromPoint.longitude) {
             return Double.MAX_VALUE;
         }
-        double slope = ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
-        return slope;
+        return (toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude);
 
     }
 }

@@ -841,8 +841,7 @@ public class Track extends BackHandledFragment
 			deltaAngle = 180;
 		}
 		double radian = Math.atan(slope);
-		double angle = 180 * (radian / Math.PI) + deltaAngle - 90;
-		return angle;
+		return 180 * (radian / Math.PI) + deltaAngle - 90;
 	}
 	
 	/**
@@ -855,8 +854,7 @@ public class Track extends BackHandledFragment
 		{
 			return Double.MAX_VALUE;
 		}
-		double slope = ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
-		return slope;
+		return (toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude);
 		
 	}
 	
