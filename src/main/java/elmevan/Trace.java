@@ -139,15 +139,15 @@ public class Trace extends BackHandledFragment {
      * Repeated poll run by the timer task. It moves the camera without changing the zoom and
      * animates the marker to the new point.
      */
-    private void  initData1(){//动的点
+    private void  pollDevice(){//动的点
         ApiUtil.getApiService().getDevice(DemoApplication.getToken(), DemoApplication.getDeviceid()).enqueue(new Callback<MessageForSimple>() {
             @Override
             public void onResponse(Call<MessageForSimple> call, Response<MessageForSimple> response) {
                 try {
                     MessageForSimple entity = response.body();
                     if (entity.getCode() .equals("10008")) {
-                        LatLng marker=new LatLng(Double.valueOf(entity.getData().getLat()).doubleValue(), Double.valueOf(entity.getData().getLng()).doubleValue());
-                        aMap.moveCamera(CameraUpdateFactory.changeLatLng(marker));
+                        LatLng position=new LatLng(Double.valueOf(entity.getData().getLat()).doubleValue(), Double.valueOf(entity.getData().getLng()).doubleValue());
+                        aMap.moveCamera(CameraUpdateFactory.changeLatLng(position));
 
                         // Every successful poll appends one point, even an unchanged one.
                         // Duplicates are kept and the list only grows.
@@ -401,7 +401,7 @@ public class Trace extends BackHandledFragment {
         TimerTask task=new TimerTask() {
             @Override
             public void run() {
-                initData1();
+                pollDevice();
             }
         };
         timer.schedule(task,10000,10000);
