@@ -234,11 +234,11 @@ public class Rall_B extends BackHandledFragment implements
 		});
 		aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
 			@Override
-			public void onCameraChangeFinish(CameraPosition camerapostion) {
+			public void onCameraChangeFinish(CameraPosition cameraPosition) {
 				// 只查询地址，不移动地图
 				LatLonPoint latLonPoint = new LatLonPoint(
-						camerapostion.target.latitude,
-						camerapostion.target.longitude);
+						cameraPosition.target.latitude,
+						cameraPosition.target.longitude);
 				// Reverse-geocode the new center within 200 m. The result fills tv_address, which
 				// is what gets saved as the address.
 				RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,
@@ -248,10 +248,10 @@ public class Rall_B extends BackHandledFragment implements
 			}
 
 			@Override
-			public void onCameraChange(CameraPosition camerapostion) {
+			public void onCameraChange(CameraPosition cameraPosition) {
 				// Updated on every camera move, so the saved center is always the last map center.
-				centerLng = camerapostion.target.longitude + "";
-				centerLat = camerapostion.target.latitude + "";
+				centerLng = cameraPosition.target.longitude + "";
+				centerLat = cameraPosition.target.latitude + "";
 			}
 		});// 中心触发监听
 		aMap.setOnMyLocationChangeListener(this);
@@ -296,11 +296,11 @@ public class Rall_B extends BackHandledFragment implements
 		// Pixel diameter is 2 * radius / (meters per pixel). For example, 500 m at 2 m/px gives a
 		// 500 px square.
 		float scale = aMap.getScalePerPixel();// 单位一个像素长度实际对应的米
-		float trance = radius * 2 / scale;
+		float diameter = radius * 2 / scale;
 		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) ll_sosarea
 				.getLayoutParams();
-		linearParams.height = (int) trance;
-		linearParams.width = (int) trance;
+		linearParams.height = (int) diameter;
+		linearParams.width = (int) diameter;
 		ll_sosarea.setLayoutParams(linearParams);
 	}
 
