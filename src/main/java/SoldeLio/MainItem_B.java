@@ -193,8 +193,8 @@ public class MainItem_B extends Fragment {
                     EventBus.getDefault().post(new ShowTitle(true));
                 }
                 // The divisor y - (moveY - 100) is at least 1 inside this branch, so there is
-                // never a division by zero. With moveY 800: y 750 gives alpha 2.0, y 900 gives
-                // 1.0, y 1000 gives 0.5.
+                // never a division by zero. With moveY 800: y 750 gives alpha 2.0, y 800 gives
+                // 1.0, y 900 gives 0.5.
                 if (y > (moveY - 100)) {
                     llAlpha.setAlpha(100.0F / (y - (moveY - 100)));
                 }
