@@ -27,12 +27,14 @@ import android.widget.Toast;
 import bean.MessageForSimple;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -221,7 +223,7 @@ public class Rall_B extends BackHandledFragment implements
 
 	private void initMapView() {
 		aMap.getUiSettings().setZoomControlsEnabled(false);
-		aMap.getUiSettings().setLogoPosition(2);
+		aMap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
 		initGeocoder();
 		aMap.setOnMapTouchListener(new AMap.OnMapTouchListener() {
 			@Override
@@ -232,11 +234,11 @@ public class Rall_B extends BackHandledFragment implements
 		});
 		aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
 			@Override
-			public void onCameraChangeFinish(CameraPosition camerapostion) {
+			public void onCameraChangeFinish(CameraPosition cameraPosition) {
 				// 只查询地址，不移动地图
 				LatLonPoint latLonPoint = new LatLonPoint(
-						camerapostion.target.latitude,
-						camerapostion.target.longitude);
+						cameraPosition.target.latitude,
+						cameraPosition.target.longitude);
 				// Reverse-geocode the new center within 200 m. The result fills tv_address, which
 				// is what gets saved as the address.
 				RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,
@@ -246,10 +248,10 @@ public class Rall_B extends BackHandledFragment implements
 			}
 
 			@Override
-			public void onCameraChange(CameraPosition camerapostion) {
+			public void onCameraChange(CameraPosition cameraPosition) {
 				// Updated on every camera move, so the saved center is always the last map center.
-				centerLng = camerapostion.target.longitude + "";
-				centerLat = camerapostion.target.latitude + "";
+				centerLng = cameraPosition.target.longitude + "";
+				centerLat = cameraPosition.target.latitude + "";
 			}
 		});// 中心触发监听
 		aMap.setOnMyLocationChangeListener(this);
@@ -294,11 +296,11 @@ public class Rall_B extends BackHandledFragment implements
 		// Pixel diameter is 2 * radius / (meters per pixel). For example, 500 m at 2 m/px gives a
 		// 500 px square.
 		float scale = aMap.getScalePerPixel();// 单位一个像素长度实际对应的米
-		float trance = radius * 2 / scale;
+		float diameter = radius * 2 / scale;
 		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) ll_sosarea
 				.getLayoutParams();
-		linearParams.height = (int) trance;
-		linearParams.width = (int) trance;
+		linearParams.height = (int) diameter;
+		linearParams.width = (int) diameter;
 		ll_sosarea.setLayoutParams(linearParams);
 	}
 
@@ -458,7 +460,7 @@ public class Rall_B extends BackHandledFragment implements
 			public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 				if (!isAdded()) return;
 				// Only 1000 counts as success; any other code is shown raw in a toast.
-				if (rCode == 1000) {// 返回1000为成功
+				if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 返回1000为成功
 					if (result != null
 							&& result.getRegeocodeAddress() != null
 							&& result.getRegeocodeAddress().getFormatAddress() != null) {

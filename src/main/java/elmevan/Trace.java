@@ -15,6 +15,7 @@ import android.widget.Toast;
 import bean.MessageForSimple;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -138,23 +139,23 @@ public class Trace extends BackHandledFragment {
      * Repeated poll run by the timer task. It moves the camera without changing the zoom and
      * animates the marker to the new point.
      */
-    private void  initData1(){//动的点
+    private void  pollDevice(){//动的点
         ApiUtil.getApiService().getDevice(DemoApplication.getToken(), DemoApplication.getDeviceid()).enqueue(new Callback<MessageForSimple>() {
             @Override
             public void onResponse(Call<MessageForSimple> call, Response<MessageForSimple> response) {
                 try {
                     MessageForSimple entity = response.body();
                     if (entity.getCode() .equals("10008")) {
-                        LatLng marker=new LatLng(Double.valueOf(entity.getData().getLat()).doubleValue(), Double.valueOf(entity.getData().getLng()).doubleValue());
-                        aMap.moveCamera(CameraUpdateFactory.changeLatLng(marker));
+                        LatLng position=new LatLng(Double.valueOf(entity.getData().getLat()).doubleValue(), Double.valueOf(entity.getData().getLng()).doubleValue());
+                        aMap.moveCamera(CameraUpdateFactory.changeLatLng(position));
 
                         // Every successful poll appends one point, even an unchanged one.
                         // Duplicates are kept and the list only grows.
                         tracks.add(new LatLng(Double.parseDouble(entity.getData().getLat()),Double.parseDouble(entity.getData().getLng())));
 
-                        // This must run after the append, because moverCar reads the last element
+                        // This must run after the append, because moveCar reads the last element
                         // as the target.
-                        moverCar();
+                        moveCar();
                         ((TextView) rootView.findViewById(R.id.tv_time)).setText(entity.getData().getGsmtime());
                         ((TextView) rootView.findViewById(R.id.tv_gpstime)).setText(entity.getData().getReporttime());
                         ((TextView) rootView.findViewById(R.id.tv_devicename)).setText(entity.getData().getDevicename());
@@ -199,7 +200,7 @@ public class Trace extends BackHandledFragment {
 
     private void initMapView() {
         aMap.getUiSettings().setZoomControlsEnabled(false);
-        aMap.getUiSettings().setLogoPosition(2);
+        aMap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
         aMap.getUiSettings().setRotateGesturesEnabled(false);
         aMap.getUiSettings().setCompassEnabled(true);
     }
@@ -224,11 +225,11 @@ public class Trace extends BackHandledFragment {
         }
 
         markerCar=aMap.addMarker(markerOption);//添加覆盖物
-        // The track starts as the same point added twice, a zero-length line. moverCar later
+        // The track starts as the same point added twice, a zero-length line. moveCar later
         // replaces all of its points.
         polyline = aMap.addPolyline((new PolylineOptions()).add(tracks.get(0)).add(tracks.get(0)).width(10.0F).color(Color.argb(255, 0, 193, 114)));//添加轨迹
     }
-    private void moverCar(){
+    private void moveCar(){
         // The animation target is always the newest point. Its 1000 ms duration is well under the
         // 10 s poll period, so one move ends before the next begins.
         Animation animation = new TranslateAnimation(tracks.get(tracks.size()-1));
@@ -400,7 +401,7 @@ public class Trace extends BackHandledFragment {
         TimerTask task=new TimerTask() {
             @Override
             public void run() {
-                initData1();
+                pollDevice();
             }
         };
         timer.schedule(task,10000,10000);

@@ -24,6 +24,7 @@ import bean.MessageForSimple;
 import bean.MessageForSimpleList;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.TextureMapView;
@@ -67,7 +68,7 @@ public class Track extends BackHandledFragment
 	 */
 	private int mode = 0;// 默认地图模式标记
 	private int road = 0;// 默认路况标记
-	private int high = 0;
+	private int calendarHeight = 0;
 	private TextView tv_time1, tv_time2, tv_time3, tv_time4, tv_time5;
 	private int i = 0;
 	private View ll_calendar;// 选择日期弹窗
@@ -76,7 +77,7 @@ public class Track extends BackHandledFragment
 	/**
 	 * Divides segment durations: 1 is slow, 2 is fast.
 	 */
-	private int ptptime = 1;// 回放速度
+	private int speedFactor = 1;// 回放速度
 	/**
 	 * tracks and mDatas stay the same length and share indices.
 	 */
@@ -256,11 +257,11 @@ public class Track extends BackHandledFragment
 						{
 							index = tracks.size() - 1;
 						}
-						Log.d("currenttimell", "" + (System.currentTimeMillis() - exitTime));
+						Log.d("currenttimell", "" + (System.currentTimeMillis() - lastSeekTime));
 						// Redraws only when more than 40 ms passed since the previous change
-						// event. exitTime is updated on every event, so a fast continuous drag
+						// event. lastSeekTime is updated on every event, so a fast continuous drag
 						// skips redraws. onStopTrackingTouch then draws the final position.
-						if (System.currentTimeMillis() - exitTime > 40)
+						if (System.currentTimeMillis() - lastSeekTime > 40)
 						{
 							markerCar.setPosition(tracks.get(index));
 							View view = getActivity().getLayoutInflater().inflate(R.layout.map_custom_info_window, null);
@@ -270,7 +271,7 @@ public class Track extends BackHandledFragment
 							infoMarker.setPosition(tracks.get(index));
 							aMap.moveCamera(CameraUpdateFactory.changeLatLng(tracks.get(index)));
 						}
-						exitTime = System.currentTimeMillis();
+						lastSeekTime = System.currentTimeMillis();
 						
 					}
 					catch (Exception e)
@@ -318,11 +319,11 @@ public class Track extends BackHandledFragment
 			int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			ll_calendar.measure(w, h);
-			high = ll_calendar.getMeasuredHeight();
+			calendarHeight = ll_calendar.getMeasuredHeight();
 		}
 		catch (Exception e)
 		{
-			high = 400;
+			calendarHeight = 400;
 		}
 		
 		Log.d("dateutle", DateUtils.getDayBegin() + "," + DateUtils.getDayEnd() + "||" + DateUtils.getBeginDayOfYesterday() + "," + DateUtils.getEndDayOfYesterDay() + "||" + DateUtils.getWeekStartTime()
@@ -334,7 +335,7 @@ public class Track extends BackHandledFragment
 	private void initMapView()
 	{
 		aMap.getUiSettings().setZoomControlsEnabled(false);// 设置不显示显自带的放大按钮
-		aMap.getUiSettings().setLogoPosition(2);// 放置logo的位置
+		aMap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);// 放置logo的位置
 		aMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener()
 		{
 			@Override
@@ -354,7 +355,7 @@ public class Track extends BackHandledFragment
 						tv_time1.setBackgroundResource(R.drawable.corner_view_green_white);
 						tv_time1.setTextColor(getResources().getColor(R.color.iscur));
 						initData(DateUtils.getDayBegin(), DateUtils.getDayEnd());
-						HideOrderList();
+						hideCalendar();
 					}
 				};
 				
@@ -409,7 +410,7 @@ public class Track extends BackHandledFragment
 					aMap.moveCamera(CameraUpdateFactory.zoomOut());
 					break;
 				case R.id.tv_cancel:
-					HideOrderList();
+					hideCalendar();
 					break;
 				case R.id.ll_starttime:
 					final DialogMyDatePicker startdialog = new DialogMyDatePicker(getActivity());
@@ -443,13 +444,13 @@ public class Track extends BackHandledFragment
 					{
 						tv_speed.setText("快");
 						tv_speed.setTag(false);
-						ptptime = 2;
+						speedFactor = 2;
 					}
 					else
 					{
 						tv_speed.setText("慢");
 						tv_speed.setTag(true);
-						ptptime = 1;
+						speedFactor = 1;
 					}
 					break;
 				case R.id.iv_play:
@@ -467,9 +468,9 @@ public class Track extends BackHandledFragment
 							// index 0 means nothing has played since the last rewind, so playback
 							// starts fresh; otherwise it resumes from the stored index.
 							if (index == 0)
-								startPalyback();
+								startPlayback();
 							else if (index > 0)
-								moverCar();
+								moveCar();
 						}
 						else
 						{
@@ -486,7 +487,7 @@ public class Track extends BackHandledFragment
 					// The panel is only opened through tv_time5, which fills both times first, so
 					// they are non-null here.
 					initData(starttime.replace("-", "").replace(" ", "").replace(":", "") + "00", endtime.replace("-", "").replace(" ", "").replace(":", "") + "00");
-					HideOrderList();
+					hideCalendar();
 					break;
 			}
 		}
@@ -523,7 +524,7 @@ public class Track extends BackHandledFragment
 					tv_time1.setBackgroundResource(R.drawable.corner_view_green_white);
 					tv_time1.setTextColor(getResources().getColor(R.color.iscur));
 					initData(DateUtils.getDayBegin(), DateUtils.getDayEnd());
-					HideOrderList();
+					hideCalendar();
 					break;
 				case R.id.tv_time2:
 					handler.sendEmptyMessage(101);
@@ -531,7 +532,7 @@ public class Track extends BackHandledFragment
 					tv_time2.setBackgroundResource(R.drawable.corner_view_green_white);
 					tv_time2.setTextColor(getResources().getColor(R.color.iscur));
 					initData(DateUtils.getBeginDayOfYesterday(), DateUtils.getEndDayOfYesterDay());
-					HideOrderList();
+					hideCalendar();
 					break;
 				case R.id.tv_time3:
 					handler.sendEmptyMessage(101);
@@ -539,7 +540,7 @@ public class Track extends BackHandledFragment
 					tv_time3.setBackgroundResource(R.drawable.corner_view_green_white);
 					tv_time3.setTextColor(getResources().getColor(R.color.iscur));
 					initData(DateUtils.getWeekStartTime(), DateUtils.getWeekEndTime());
-					HideOrderList();
+					hideCalendar();
 					break;
 				case R.id.tv_time4:
 					handler.sendEmptyMessage(101);
@@ -547,7 +548,7 @@ public class Track extends BackHandledFragment
 					tv_time4.setBackgroundResource(R.drawable.corner_view_green_white);
 					tv_time4.setTextColor(getResources().getColor(R.color.iscur));
 					initData(DateUtils.getBeforeWeekStartTime(), DateUtils.getBeforeWeekEndTime());
-					HideOrderList();
+					hideCalendar();
 					break;
 				case R.id.tv_time5:
 					handler.sendEmptyMessage(101);
@@ -578,7 +579,7 @@ public class Track extends BackHandledFragment
 					}
 					tv_starttime.setText(starttime);
 					tv_endtime.setText(endtime);
-					ShowOrderList();
+					showCalendar();
 					break;
 			}
 		}
@@ -632,7 +633,7 @@ public class Track extends BackHandledFragment
 	}
 	
 	//开始播放进度条
-	public void startPalyback()
+	public void startPlayback()
 	{
 		// Leaves index at 1, the first segment's target. The 100 ms delay sends message 100 from
 		// the handler rather than from the click.
@@ -652,7 +653,7 @@ public class Track extends BackHandledFragment
 	 * Animates the car and its time label from point index-1 to point index. The caller must
 	 * ensure 1 <= index < tracks.size(). Any exception ends the playback chain without a reset.
 	 */
-	private void moverCar()
+	private void moveCar()
 	{
 		try
 		{
@@ -661,9 +662,9 @@ public class Track extends BackHandledFragment
 			Animation animation = new TranslateAnimation(tracks.get(index));
 			float distance = AMapUtils.calculateLineDistance(tracks.get(index - 1), tracks.get(index));
 			// Each step's duration is 5 ms per metre of the segment, divided by the speed factor.
-			// For example, a 20 m segment takes 100 ms at "慢" (ptptime 1) and 50 ms at "快"
-			// (ptptime 2). Integer division truncates, so segments under 0.2 m get 0 ms.
-			animation.setDuration(((int) (5 * distance)) / ptptime);
+			// For example, a 20 m segment takes 100 ms at "慢" (speedFactor 1) and 50 ms at "快"
+			// (speedFactor 2). Integer division truncates, so segments under 0.2 m get 0 ms.
+			animation.setDuration(((int) (5 * distance)) / speedFactor);
 			animation.setInterpolator(new LinearInterpolator());
 			animation.setAnimationListener(new Animation.AnimationListener()
 			{
@@ -684,7 +685,7 @@ public class Track extends BackHandledFragment
 						// Progress is a percentage. For example, index 25 of 50 points shows 50.
 						timeline.setProgress(index * 100 / tracks.size());
 						if (!istop)
-							moverCar();
+							moveCar();
 					}
 					else
 					{
@@ -698,7 +699,7 @@ public class Track extends BackHandledFragment
 			((ImageView) view.findViewById(R.id.marker)).setImageResource(R.mipmap.icon_unline);
 			infoMarker.setIcon(BitmapDescriptorFactory.fromView(view));
 			Animation animation1 = new TranslateAnimation(tracks.get(index));
-			animation1.setDuration(((int) (5 * distance)) / ptptime);
+			animation1.setDuration(((int) (5 * distance)) / speedFactor);
 			animation1.setInterpolator(new LinearInterpolator());
 			markerCar.setAnimation(animation);
 			infoMarker.setAnimation(animation1);
@@ -722,7 +723,7 @@ public class Track extends BackHandledFragment
 		myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));// 设置圆形的填充颜色
 		myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.map_arrows));
 		myLocationStyle.anchor((float) 0.5, (float) 0.8);
-		myLocationStyle.myLocationType(4);// 定位蓝点模式
+		myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE);// 定位蓝点模式
 		myLocationStyle.interval(10000);
 		aMap.setMyLocationStyle(myLocationStyle);// 在地图上添加自定义定位蓝点图标。
 		aMap.setMyLocationEnabled(true);// 显示定位层并且可以触发定位,默认是flase
@@ -736,23 +737,23 @@ public class Track extends BackHandledFragment
 	}
 	
 	//显示选择时间的自定义对话框
-	private void ShowOrderList()
+	private void showCalendar()
 	{
 		if (ll_calendar.getVisibility() == View.GONE)
 		{
 			mapView.onResume();
-			// The panel becomes visible first, then slides down from -high to its place over 200
+			// The panel becomes visible first, then slides down from -calendarHeight to its place over 200
 			// ms.
 			ll_calendar.setVisibility(View.VISIBLE);
 			/*移动动画*/
-			android.view.animation.TranslateAnimation anim = new android.view.animation.TranslateAnimation(0, 0, -high, 0);
+			android.view.animation.TranslateAnimation anim = new android.view.animation.TranslateAnimation(0, 0, -calendarHeight, 0);
 			anim.setDuration(200);
 			ll_calendar.startAnimation(anim);
 			
 		}
 	}
 	
-	private void HideOrderList()
+	private void hideCalendar()
 	{
 		if (ll_calendar.getVisibility() == View.VISIBLE)
 		{
@@ -761,7 +762,7 @@ public class Track extends BackHandledFragment
 			// visible.
 			ll_calendar.setVisibility(View.GONE);
 			/*移动动画*/
-			android.view.animation.TranslateAnimation anim = new android.view.animation.TranslateAnimation(0, 0, 0, -high);
+			android.view.animation.TranslateAnimation anim = new android.view.animation.TranslateAnimation(0, 0, 0, -calendarHeight);
 			anim.setDuration(300);
 			ll_calendar.startAnimation(anim);
 			
@@ -832,16 +833,15 @@ public class Track extends BackHandledFragment
 			}
 			
 		}
-		float deltAngle = 0;
+		float deltaAngle = 0;
 		// Slope and latitude change of opposite sign means the move points into the opposite
 		// half-plane from what atan alone reports.
 		if ((toPoint.latitude - fromPoint.latitude) * slope < 0)
 		{
-			deltAngle = 180;
+			deltaAngle = 180;
 		}
-		double radio = Math.atan(slope);
-		double angle = 180 * (radio / Math.PI) + deltAngle - 90;
-		return angle;
+		double radian = Math.atan(slope);
+		return 180 * (radian / Math.PI) + deltaAngle - 90;
 	}
 	
 	/**
@@ -854,15 +854,14 @@ public class Track extends BackHandledFragment
 		{
 			return Double.MAX_VALUE;
 		}
-		double slope = ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
-		return slope;
+		return (toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude);
 		
 	}
 	
 	/**
 	 * Time of the last seek bar change event, used by the 40 ms redraw throttle.
 	 */
-	private long exitTime = 0;
+	private long lastSeekTime = 0;
 	
 	/**
 	 * Message 100 begins playback and 101 rewinds it. Both are handled on the main thread, which
@@ -876,9 +875,9 @@ public class Track extends BackHandledFragment
 			super.dispatchMessage(msg);
 			switch (msg.what)
 			{
-				// Starts the first segment; startPalyback has already set index to 1.
+				// Starts the first segment; startPlayback has already set index to 1.
 				case 100:
-					moverCar();
+					moveCar();
 					break;
 				// Rewinds playback: index 0, empty bar, play icon, paused, and the car and label
 				// back on the first point. Before any track has loaded, tracks is null and the
