@@ -94,14 +94,14 @@ public class TimeFragment extends Fragment {
                 try {
                     // The label must look like "start-end". The part after "-" is the end time,
                     // e.g. "09:00-10:30" gives 10*60+30 = 630 minutes.
-                    String[]tttt=datas.get(position).getName().split("-")[1].split(":");
-                    int timeselect= Integer.valueOf(tttt[0])*60+ Integer.valueOf(tttt[1]);
+                    String[]endTime=datas.get(position).getName().split("-")[1].split(":");
+                    int timeselect= Integer.valueOf(endTime[0])*60+ Integer.valueOf(endTime[1]);
                     Calendar calendar= Calendar.getInstance();
-                    int hourse=calendar.get(Calendar.HOUR_OF_DAY);
+                    int hour=calendar.get(Calendar.HOUR_OF_DAY);
                     int minute=calendar.get(Calendar.MINUTE);
                     // For example, 14:05 gives 845, so a slot ending at 630 can no longer be
                     // picked. Only the time of day is compared.
-                    int timenow=hourse*60+minute;
+                    int timenow=hour*60+minute;
                     if (timenow>timeselect){
                         flag=false;
                     }
