@@ -89,9 +89,9 @@ public class TimeList extends BackHandledFragment {
                     if (entity.getCode().equals("10008")) {
                         // orders is itself a JSON string, so it is parsed a second time into
                         // EntityForYue.
-                        String dadta = entity.getData().getOrders();
+                        String orders = entity.getData().getOrders();
                         Gson gson = new Gson();
-                        EntityForYue entityForYue = gson.fromJson(dadta, EntityForYue.class);
+                        EntityForYue entityForYue = gson.fromJson(orders, EntityForYue.class);
                         // Page order matches the tabs: item 0 ("1", am) is tv_tag1 and item 1
                         // ("2", pm) is tv_tag2. Both pages share one entity.
                         fragments.add(TimeFragment.newInstance("1", entityForYue));
@@ -124,23 +124,23 @@ public class TimeList extends BackHandledFragment {
     //确认预约
     public void submit() {
         Calendar calendar = Calendar.getInstance();
-        int venyear = calendar.get(Calendar.YEAR);
+        int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, hence the +1.
-        int venmouth = calendar.get(Calendar.MONTH) + 1;
-        int vedate = calendar.get(Calendar.DATE);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DATE);
         // Builds today's device date as yyyyMMdd. Month 3 and day 7 become "0307" after the year.
         // The booking is always for today.
         String bookDate = "";
-        bookDate = bookDate + venyear;
-        if (venmouth < 10) {
-            bookDate = bookDate + "0" + venmouth;
+        bookDate = bookDate + year;
+        if (month < 10) {
+            bookDate = bookDate + "0" + month;
         } else {
-            bookDate = bookDate + venmouth;
+            bookDate = bookDate + month;
         }
-        if (vedate < 10) {
-            bookDate = bookDate + "0" + vedate;
+        if (day < 10) {
+            bookDate = bookDate + "0" + day;
         } else {
-            bookDate = bookDate + vedate;
+            bookDate = bookDate + day;
         }
         Log.d("mytime", bookDate);
         // bookTime is the slot name from the most recent TimeRefreshEvent, taken from either page.
