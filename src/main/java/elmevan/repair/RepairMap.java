@@ -77,7 +77,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
     @BindView(R.id.iv_head_forrepair)
     CircleImageView ivHeadForrepair;
     @BindView(R.id.tv_star_forrepair)
-    TextView tvStartForrepair;
+    TextView tvStarForrepair;
     @BindView(R.id.iv_star1_x)
     ImageView ivStar1X;
     @BindView(R.id.iv_star2_x)
@@ -134,9 +134,9 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
 
     int addTime = 0;
     boolean refreshFirst = true;
-    boolean refreshScound = true;
+    boolean refreshSecond = true;
 
-    String contet = "等待维修人员接单";
+    String content = "等待维修人员接单";
     @BindView(R.id.tv_content)
     TextView tvContent;
 
@@ -166,9 +166,9 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                     tvTime.setText(m + ":" + s);
                 }
 
-                // contet is re-read on every tick, so changing that field is enough to change the
+                // content is re-read on every tick, so changing that field is enough to change the
                 // status line.
-                tvContent.setText(contet);
+                tvContent.setText(content);
             } catch (Exception e) {
             }
             super.handleMessage(msg);
@@ -209,7 +209,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
         timer = new Timer(true);
         java.util.TimerTask task = new java.util.TimerTask() {
             public void run() {
-                getOrderstatues();
+                getOrderStatus();
             }
         };
         timer.schedule(task, 0, 10000);
@@ -329,7 +329,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
      * until submit or the arguments supply an orderId. A failed call is ignored and the next poll
      * retries.
      */
-    private void getOrderstatues() {
+    private void getOrderStatus() {
         if (orderId != null && !orderId.equals("")) {
             ApiUtil.getApiService().orderstatus(DemoApplication.getToken(), orderId).enqueue(new retrofit2.Callback<MessageForSimple>() {
                 @Override
@@ -358,8 +358,8 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                                         try {
                                             // Integer.valueOf throws for text outside int range.
                                             // The catch then leaves addTime as it was.
-                                            long nowTime = Integer.valueOf(time);
-                                            addTime = (int) (System.currentTimeMillis() / 1000 - nowTime);
+                                            long createTime = Integer.valueOf(time);
+                                            addTime = (int) (System.currentTimeMillis() / 1000 - createTime);
                                             // A creation time ahead of the device clock would give
                                             // a negative count, so it is held at 0.
                                             if (addTime < 0)
@@ -380,7 +380,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                                         // is shown.
                                         ShowMessageforRepair();
                                         tvNickForrepair.setText(entity.getData().getRepairer().getNickname());
-                                        tvStartForrepair.setText(entity.getData().getRepairer().getScore());
+                                        tvStarForrepair.setText(entity.getData().getRepairer().getScore());
                                         repairerMobile = entity.getData().getRepairer().getMobile();
                                         refreshStar(entity.getData().getRepairer().getScore());
                                     } else {
@@ -410,12 +410,12 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                                     // The counter is re-synced from createTime once, on the first
                                     // poll in this state. Unlike the state-"0" branch, a value
                                     // that fails to parse or is missing resets it to 0.
-                                    if (refreshScound) {
+                                    if (refreshSecond) {
                                         String time = entity.getData().getCreateTime();
                                         if (time != null && !time.isEmpty()) {
                                             try {
-                                                long nowTime = Integer.valueOf(time);
-                                                addTime = (int) (System.currentTimeMillis() / 1000 - nowTime);
+                                                long createTime = Integer.valueOf(time);
+                                                addTime = (int) (System.currentTimeMillis() / 1000 - createTime);
                                                 if (addTime < 0)
                                                     addTime = 0;
                                             } catch (Exception e) {
@@ -423,9 +423,9 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                                             }
                                         } else
                                             addTime = 0;
-                                        refreshScound = false;
+                                        refreshSecond = false;
                                     }
-                                    contet = "等待维修人员到达现场";
+                                    content = "等待维修人员到达现场";
                                     // This starts the counter when the order was opened already
                                     // accepted, so the state-"0" branch never ran.
                                     if (timerAdd == null)
@@ -435,7 +435,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                                     if (entity.getData().getUserShop() == null) {
                                         ShowMessageforRepair();
                                         tvNickForrepair.setText(entity.getData().getRepairer().getNickname());
-                                        tvStartForrepair.setText(entity.getData().getRepairer().getScore());
+                                        tvStarForrepair.setText(entity.getData().getRepairer().getScore());
                                         repairerMobile = entity.getData().getRepairer().getMobile();
                                         refreshStar(entity.getData().getRepairer().getScore());
                                     } else {
@@ -622,7 +622,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                 Log.d("lat1111", String.valueOf(lat));
                 if (lat != null && !lat.equals("")) {
                     // Only a new report submits and draws here. Existing orders are left to
-                    // getOrderstatues.
+                    // getOrderStatus.
                     if (orderId == null || orderId.equals("")) {
                         submit(lng + "", lat);
                         aMap.clear();
@@ -630,7 +630,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                                 (new CameraPosition(new LatLng(Double.valueOf(lat), Double.valueOf(lng)), 16, 0, 0)));
                         initMarker(Double.valueOf(lat), Double.valueOf(lng), "抢修位置");
                         initMaintenance(lat, lng);
-                        // refreshFirst is shared with getOrderstatues, so the counter is started
+                        // refreshFirst is shared with getOrderStatus, so the counter is started
                         // only once across both paths.
                         if (refreshFirst) {
                             timingAdd();
@@ -968,7 +968,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Refresh(MessageRefreshEvent event) {
         if (event != null) {
-            getOrderstatues();
+            getOrderStatus();
         }
     }
 

@@ -156,7 +156,7 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                getOrderstatues();
+                getOrderStatus();
             }
         };
         // The first poll runs after 1 ms and then every 5000 ms on the timer's own thread. The
@@ -204,7 +204,7 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
         }
     }
 
-    private void getOrderstatues() {
+    private void getOrderStatus() {
         if ( orderId==null||orderId.equals("")){
             return;
         }
@@ -716,9 +716,9 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Refresh(MessageRefreshEvent event) {
         if (event != null) {
-            // Forces an immediate poll outside the 5 s timer. With no order id, getOrderstatues
+            // Forces an immediate poll outside the 5 s timer. With no order id, getOrderStatus
             // returns at once.
-            getOrderstatues();
+            getOrderStatus();
         }
     }
 
