@@ -36,6 +36,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.TextureMapView;
@@ -44,6 +45,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -268,7 +270,7 @@ public class FastMaintainMap extends BackHandledFragment implements Inputtips.In
 
     private void initMapView() {
         aMap.getUiSettings().setZoomControlsEnabled(false);
-        aMap.getUiSettings().setLogoPosition(2);
+        aMap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
         initGeocoder();
         //自定义系统定位小蓝点
         aMap.setLocationSource(this);
@@ -423,7 +425,7 @@ public class FastMaintainMap extends BackHandledFragment implements Inputtips.In
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                 if (!isAdded()) return;
                 // Only 1000 is handled as a result. Any other code is shown raw in a toast.
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getRegeocodeAddress() != null
                             && result.getRegeocodeAddress().getFormatAddress() != null) {
                         address = result.getRegeocodeAddress().getFormatAddress();

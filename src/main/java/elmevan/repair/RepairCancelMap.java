@@ -12,6 +12,7 @@ import bean.EntityForSimple;
 import bean.MessageForSimple;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -48,7 +49,7 @@ public class RepairCancelMap extends BackHandledFragment {
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
         aMap.getUiSettings().setZoomControlsEnabled(false);
-        aMap.getUiSettings().setLogoPosition(2);
+        aMap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
         // As in RepairMap, the order is read once the map is ready for the marker.
         aMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
             @Override

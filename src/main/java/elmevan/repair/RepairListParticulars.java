@@ -20,6 +20,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.UiSettings;
@@ -132,7 +133,7 @@ public class RepairListParticulars extends BackHandledFragment {
         UiSettings uiSettings=aMap.getUiSettings();
         uiSettings.setZoomControlsEnabled(false);
         uiSettings.setCompassEnabled(true);
-        uiSettings.setLogoPosition(2);
+        uiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
         aMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
             @Override
             public void onMapLoaded() {

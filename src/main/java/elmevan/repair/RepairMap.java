@@ -33,6 +33,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -612,7 +613,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
     private void initMapView() {
         aMap.getUiSettings().setZoomControlsEnabled(false);//缩放按钮隐藏
         aMap.getUiSettings().setCompassEnabled(true);
-        aMap.getUiSettings().setLogoPosition(2);
+        aMap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
         aMap.setOnMarkerClickListener(this);
         // The first position comes from the arguments when lat is set. Otherwise the device
         // location is requested. When an orderId already exists nothing is drawn here, and polling
