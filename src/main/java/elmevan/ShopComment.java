@@ -71,7 +71,7 @@ public class ShopComment extends BackHandledFragment {
 
     private void addView(String str) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.tag_item, null);
-        View v_back= (View)view.findViewById(R.id.view);
+        View v_back= view.findViewById(R.id.view);
         TextView textView = (TextView)view.findViewById(R.id.textView);
         textView.setText(str);
         // A tap only turns the chip yellow; a second tap does not clear it.
