@@ -24,7 +24,7 @@ public class ShopComment extends BackHandledFragment {
     private TagContainerLayout tag;
     private View rootView;
     private ImageView iv_star1,iv_star2,iv_star3,iv_star4,iv_star5;
-    private String [] str = {"态度很好","修的又快又好","价格很便宜","一般般",
+    private String [] tagTexts = {"态度很好","修的又快又好","价格很便宜","一般般",
                          "好！好！好！","一般般","不回来下一次了","坐地起价"
                          ,"价格很便宜","一般般","好！好！好！"};
 
@@ -45,8 +45,8 @@ public class ShopComment extends BackHandledFragment {
         tag.setBackgroundColor(Color.alpha(0));
         tag.setBorderColor(Color.alpha(0));
         // One chip per entry, in array order; repeated texts give repeated chips.
-        for (int i = 0; i < str.length; i++) {
-            addView(str[i]);
+        for (int i = 0; i < tagTexts.length; i++) {
+            addView(tagTexts[i]);
         }
         // The cast requires the host to be a SonActivity, otherwise the tap throws
         // ClassCastException.
