@@ -173,7 +173,7 @@ public class RepairComment extends BackHandledFragment {
     /**
      * Same mapping as refreshStar, but for the five stars the user taps to give a rating.
      */
-    private void refreshStar1(String score) {
+    private void refreshRatingStars(String score) {
         ivClick1.setImageResource(R.mipmap.icon_star_unsmall);
         ivClick2.setImageResource(R.mipmap.icon_star_unsmall);
         ivClick3.setImageResource(R.mipmap.icon_star_unsmall);
@@ -257,23 +257,23 @@ public class RepairComment extends BackHandledFragment {
                 break;
             case R.id.iv_click1:
                 score = "2";
-                refreshStar1(score);
+                refreshRatingStars(score);
                 break;
             case R.id.iv_click2:
                 score = "4";
-                refreshStar1(score);
+                refreshRatingStars(score);
                 break;
             case R.id.iv_click3:
                 score = "6";
-                refreshStar1(score);
+                refreshRatingStars(score);
                 break;
             case R.id.iv_click4:
                 score = "8";
-                refreshStar1(score);
+                refreshRatingStars(score);
                 break;
             case R.id.iv_click5:
                 score = "10";
-                refreshStar1(score);
+                refreshRatingStars(score);
                 break;
             case R.id.tv_submit:
                 ApiUtil.getApiService().vote(DemoApplication.getToken(), orderNo,score).enqueue(new Callback<MessageForSimple>() {

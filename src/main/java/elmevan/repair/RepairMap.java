@@ -561,7 +561,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
     }
 
     //维修
-    public void initMarker1(Double lat, Double lng, String name) {
+    public void initRepairerMarker(Double lat, Double lng, String name) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.map_custom_info_window, null);
         TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(name);
@@ -596,7 +596,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
     /**
      * Builds the repairer variant without adding it, for batch use.
      */
-    public MarkerOptions initMarkers1(Double lat, Double lng, String name) {
+    public MarkerOptions initRepairerMarkers(Double lat, Double lng, String name) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.map_custom_info_window, null);
         TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(name);
@@ -936,7 +936,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
         if (!isMarkers) {
             ArrayList<MarkerOptions> markerOptionlst = new ArrayList<MarkerOptions>();
             markerOptionlst.add(initMarkers(Double.valueOf(lat), Double.valueOf(lng), "抢修位置"));
-            markerOptionlst.add(initMarkers1(Double.valueOf(raplat), Double.valueOf(raplng), "维修员位置"));
+            markerOptionlst.add(initRepairerMarkers(Double.valueOf(raplat), Double.valueOf(raplng), "维修员位置"));
             aMap.addMarkers(markerOptionlst, true);
             Handler handler = new Handler();
             Runnable runnable = new Runnable() {
@@ -948,7 +948,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
             handler.postDelayed(runnable, 500);
         } else {
             initMarker(Double.valueOf(lat), Double.valueOf(lng), "抢修位置");
-            initMarker1(Double.valueOf(raplat), Double.valueOf(raplng), "维修员位置");
+            initRepairerMarker(Double.valueOf(raplat), Double.valueOf(raplng), "维修员位置");
         }
         isMarkers = true;
     }

@@ -433,7 +433,7 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
     /**
      * Same as initMarker but with the repairer icon, so the two points can be told apart.
      */
-    public void initMarker1(Double lat, Double lng, String name) {
+    public void initRepairerMarker(Double lat, Double lng, String name) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.map_custom_info_window, null);
         TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(name);
@@ -615,7 +615,7 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
             isFirst = false;
         }
         initMarker(Double.valueOf(lat), Double.valueOf(lng), "拖车位置");
-        initMarker1(Double.valueOf(raplat), Double.valueOf(raplng), "维修员位置");
+        initRepairerMarker(Double.valueOf(raplat), Double.valueOf(raplng), "维修员位置");
     }
 
     @OnClick({2131165915, R.id.bt_test, 2131165845, R.id.iv_chat_shop_forshop,
