@@ -233,12 +233,12 @@ public class RepairListParticulars extends BackHandledFragment {
             /**
              * 描述：(标记)
              */
-            public void initMarker(Double lat, Double lon, String address){
+            public void initMarker(Double lat, Double lon, String title){
                 // The info-window layout is drawn into the marker bitmap, so the label is part of
                 // the icon. The 0.5/0.5 anchor centres that image on the point.
                 View view= getActivity().getLayoutInflater().inflate(R.layout.map_custom_info_window,null);
                 TextView name=(TextView) view.findViewById(R.id.title);
-                name.setText(address);
+                name.setText(title);
                 ImageView marker=(ImageView) view.findViewById(R.id.marker);
                 marker.setImageResource(R.mipmap.icon_marker1);
                 MarkerOptions markerOption = new MarkerOptions()
