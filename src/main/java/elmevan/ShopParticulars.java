@@ -84,8 +84,8 @@ public class ShopParticulars extends BackHandledFragment {
         headView.findViewById(R.id.tv_comment).setOnClickListener(listener);
         // The map is centred on the shop's lon,lat (longitude first), but the marker uses the
         // fixed longitude/latitude fields, not the shop's coordinates.
-        String urls = "http://restapi.amap.com/v3/staticmap?location=" + mData.getLon() + "," + mData.getLat() + "&zoom=19&size=16843097*180&markers=mid,,1:" + longitude + "," + latitude + "&key=YOUR_AMAP_KEY";
-        Glide.with(getActivity()).load(urls).error(R.color.textcolor3).placeholder(R.color.textcolor3).fallback(R.color.textcolor3).into((ImageView) headView.findViewById(R.id.iv_map));
+        String mapUrl = "http://restapi.amap.com/v3/staticmap?location=" + mData.getLon() + "," + mData.getLat() + "&zoom=19&size=16843097*180&markers=mid,,1:" + longitude + "," + latitude + "&key=YOUR_AMAP_KEY";
+        Glide.with(getActivity()).load(mapUrl).error(R.color.textcolor3).placeholder(R.color.textcolor3).fallback(R.color.textcolor3).into((ImageView) headView.findViewById(R.id.iv_map));
         headView.findViewById(R.id.iv_map).setOnClickListener(listener);
         headView.findViewById(R.id.ll_chat).setOnClickListener(listener);
         headView.findViewById(R.id.ll_call).setOnClickListener(listener);
