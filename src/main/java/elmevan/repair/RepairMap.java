@@ -33,6 +33,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -77,7 +78,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
     @BindView(R.id.iv_head_forrepair)
     CircleImageView ivHeadForrepair;
     @BindView(R.id.tv_star_forrepair)
-    TextView tvStartForrepair;
+    TextView tvStarForrepair;
     @BindView(R.id.iv_star1_x)
     ImageView ivStar1X;
     @BindView(R.id.iv_star2_x)
@@ -134,9 +135,9 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
 
     int addTime = 0;
     boolean refreshFirst = true;
-    boolean refreshScound = true;
+    boolean refreshSecond = true;
 
-    String contet = "等待维修人员接单";
+    String content = "等待维修人员接单";
     @BindView(R.id.tv_content)
     TextView tvContent;
 
@@ -166,9 +167,9 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                     tvTime.setText(m + ":" + s);
                 }
 
-                // contet is re-read on every tick, so changing that field is enough to change the
+                // content is re-read on every tick, so changing that field is enough to change the
                 // status line.
-                tvContent.setText(contet);
+                tvContent.setText(content);
             } catch (Exception e) {
             }
             super.handleMessage(msg);
@@ -209,7 +210,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
         timer = new Timer(true);
         java.util.TimerTask task = new java.util.TimerTask() {
             public void run() {
-                getOrderstatues();
+                getOrderStatus();
             }
         };
         timer.schedule(task, 0, 10000);
@@ -329,7 +330,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
      * until submit or the arguments supply an orderId. A failed call is ignored and the next poll
      * retries.
      */
-    private void getOrderstatues() {
+    private void getOrderStatus() {
         if (orderId != null && !orderId.equals("")) {
             ApiUtil.getApiService().orderstatus(DemoApplication.getToken(), orderId).enqueue(new retrofit2.Callback<MessageForSimple>() {
                 @Override
@@ -358,8 +359,8 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                                         try {
                                             // Integer.valueOf throws for text outside int range.
                                             // The catch then leaves addTime as it was.
-                                            long nowTime = Integer.valueOf(time);
-                                            addTime = (int) (System.currentTimeMillis() / 1000 - nowTime);
+                                            long createTime = Integer.valueOf(time);
+                                            addTime = (int) (System.currentTimeMillis() / 1000 - createTime);
                                             // A creation time ahead of the device clock would give
                                             // a negative count, so it is held at 0.
                                             if (addTime < 0)
@@ -380,7 +381,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                                         // is shown.
                                         ShowMessageforRepair();
                                         tvNickForrepair.setText(entity.getData().getRepairer().getNickname());
-                                        tvStartForrepair.setText(entity.getData().getRepairer().getScore());
+                                        tvStarForrepair.setText(entity.getData().getRepairer().getScore());
                                         repairerMobile = entity.getData().getRepairer().getMobile();
                                         refreshStar(entity.getData().getRepairer().getScore());
                                     } else {
@@ -410,12 +411,12 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                                     // The counter is re-synced from createTime once, on the first
                                     // poll in this state. Unlike the state-"0" branch, a value
                                     // that fails to parse or is missing resets it to 0.
-                                    if (refreshScound) {
+                                    if (refreshSecond) {
                                         String time = entity.getData().getCreateTime();
                                         if (time != null && !time.isEmpty()) {
                                             try {
-                                                long nowTime = Integer.valueOf(time);
-                                                addTime = (int) (System.currentTimeMillis() / 1000 - nowTime);
+                                                long createTime = Integer.valueOf(time);
+                                                addTime = (int) (System.currentTimeMillis() / 1000 - createTime);
                                                 if (addTime < 0)
                                                     addTime = 0;
                                             } catch (Exception e) {
@@ -423,9 +424,9 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                                             }
                                         } else
                                             addTime = 0;
-                                        refreshScound = false;
+                                        refreshSecond = false;
                                     }
-                                    contet = "等待维修人员到达现场";
+                                    content = "等待维修人员到达现场";
                                     // This starts the counter when the order was opened already
                                     // accepted, so the state-"0" branch never ran.
                                     if (timerAdd == null)
@@ -435,7 +436,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                                     if (entity.getData().getUserShop() == null) {
                                         ShowMessageforRepair();
                                         tvNickForrepair.setText(entity.getData().getRepairer().getNickname());
-                                        tvStartForrepair.setText(entity.getData().getRepairer().getScore());
+                                        tvStarForrepair.setText(entity.getData().getRepairer().getScore());
                                         repairerMobile = entity.getData().getRepairer().getMobile();
                                         refreshStar(entity.getData().getRepairer().getScore());
                                     } else {
@@ -560,7 +561,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
     }
 
     //维修
-    public void initMarker1(Double lat, Double lng, String name) {
+    public void initRepairerMarker(Double lat, Double lng, String name) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.map_custom_info_window, null);
         TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(name);
@@ -595,7 +596,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
     /**
      * Builds the repairer variant without adding it, for batch use.
      */
-    public MarkerOptions initMarkers1(Double lat, Double lng, String name) {
+    public MarkerOptions initRepairerMarkers(Double lat, Double lng, String name) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.map_custom_info_window, null);
         TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(name);
@@ -612,7 +613,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
     private void initMapView() {
         aMap.getUiSettings().setZoomControlsEnabled(false);//缩放按钮隐藏
         aMap.getUiSettings().setCompassEnabled(true);
-        aMap.getUiSettings().setLogoPosition(2);
+        aMap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
         aMap.setOnMarkerClickListener(this);
         // The first position comes from the arguments when lat is set. Otherwise the device
         // location is requested. When an orderId already exists nothing is drawn here, and polling
@@ -622,7 +623,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                 Log.d("lat1111", String.valueOf(lat));
                 if (lat != null && !lat.equals("")) {
                     // Only a new report submits and draws here. Existing orders are left to
-                    // getOrderstatues.
+                    // getOrderStatus.
                     if (orderId == null || orderId.equals("")) {
                         submit(lng + "", lat);
                         aMap.clear();
@@ -630,7 +631,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
                                 (new CameraPosition(new LatLng(Double.valueOf(lat), Double.valueOf(lng)), 16, 0, 0)));
                         initMarker(Double.valueOf(lat), Double.valueOf(lng), "抢修位置");
                         initMaintenance(lat, lng);
-                        // refreshFirst is shared with getOrderstatues, so the counter is started
+                        // refreshFirst is shared with getOrderStatus, so the counter is started
                         // only once across both paths.
                         if (refreshFirst) {
                             timingAdd();
@@ -935,7 +936,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
         if (!isMarkers) {
             ArrayList<MarkerOptions> markerOptionlst = new ArrayList<MarkerOptions>();
             markerOptionlst.add(initMarkers(Double.valueOf(lat), Double.valueOf(lng), "抢修位置"));
-            markerOptionlst.add(initMarkers1(Double.valueOf(raplat), Double.valueOf(raplng), "维修员位置"));
+            markerOptionlst.add(initRepairerMarkers(Double.valueOf(raplat), Double.valueOf(raplng), "维修员位置"));
             aMap.addMarkers(markerOptionlst, true);
             Handler handler = new Handler();
             Runnable runnable = new Runnable() {
@@ -947,7 +948,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
             handler.postDelayed(runnable, 500);
         } else {
             initMarker(Double.valueOf(lat), Double.valueOf(lng), "抢修位置");
-            initMarker1(Double.valueOf(raplat), Double.valueOf(raplng), "维修员位置");
+            initRepairerMarker(Double.valueOf(raplat), Double.valueOf(raplng), "维修员位置");
         }
         isMarkers = true;
     }
@@ -968,7 +969,7 @@ public class RepairMap extends BackHandledFragment implements AMap.OnMarkerClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Refresh(MessageRefreshEvent event) {
         if (event != null) {
-            getOrderstatues();
+            getOrderStatus();
         }
     }
 

@@ -25,6 +25,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -156,7 +157,7 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                getOrderstatues();
+                getOrderStatus();
             }
         };
         // The first poll runs after 1 ms and then every 5000 ms on the timer's own thread. The
@@ -204,7 +205,7 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
         }
     }
 
-    private void getOrderstatues() {
+    private void getOrderStatus() {
         if ( orderId==null||orderId.equals("")){
             return;
         }
@@ -432,7 +433,7 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
     /**
      * Same as initMarker but with the repairer icon, so the two points can be told apart.
      */
-    public void initMarker1(Double lat, Double lng, String name) {
+    public void initRepairerMarker(Double lat, Double lng, String name) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.map_custom_info_window, null);
         TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(name);
@@ -452,7 +453,7 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
         ///设置地图
         aMap.getUiSettings().setZoomControlsEnabled(false);
         aMap.getUiSettings().setCompassEnabled(true);
-        aMap.getUiSettings().setLogoPosition(2);
+        aMap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
         aMap.setOnMarkerClickListener(this);
         aMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
             @Override
@@ -614,7 +615,7 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
             isFirst = false;
         }
         initMarker(Double.valueOf(lat), Double.valueOf(lng), "拖车位置");
-        initMarker1(Double.valueOf(raplat), Double.valueOf(raplng), "维修员位置");
+        initRepairerMarker(Double.valueOf(raplat), Double.valueOf(raplng), "维修员位置");
     }
 
     @OnClick({2131165915, R.id.bt_test, 2131165845, R.id.iv_chat_shop_forshop,
@@ -716,9 +717,9 @@ public class TcMap extends BackHandledFragment implements AMap.OnMarkerClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Refresh(MessageRefreshEvent event) {
         if (event != null) {
-            // Forces an immediate poll outside the 5 s timer. With no order id, getOrderstatues
+            // Forces an immediate poll outside the 5 s timer. With no order id, getOrderStatus
             // returns at once.
-            getOrderstatues();
+            getOrderStatus();
         }
     }
 
