@@ -23,6 +23,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -326,7 +327,7 @@ public class ReportLoss_B extends BackHandledFragment {
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                 // Only an rCode of 1000 is read as a result. Any other value is shown as its bare
                 // number in a toast.
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getRegeocodeAddress() != null
                             && result.getRegeocodeAddress().getFormatAddress() != null) {
                         // The formatted address is only shown in a toast and is not stored.
