@@ -54,7 +54,7 @@ public class ReportLoss_C extends BackHandledFragment {
      * Entries already reported lost. Their id is compared against each device's deviceid. The list
      * stays empty until the fetch started in onResume answers.
      */
-    private ArrayList<EntityForSimple> mDatasAlread = new ArrayList<>();
+    private ArrayList<EntityForSimple> mDatasReported = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,8 +71,8 @@ public class ReportLoss_C extends BackHandledFragment {
         lv_devices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // While mDatasAlread is still empty, every tap goes through to ReportLoss_D.
-                for (EntityForSimple data : mDatasAlread) {//该设备是否已报失
+                // While mDatasReported is still empty, every tap goes through to ReportLoss_D.
+                for (EntityForSimple data : mDatasReported) {//该设备是否已报失
                     if (mDatas.get(position).getDeviceid().equals(data.getId())) {
                         Toast.makeText(getContext(), "该电动车已报失", Toast.LENGTH_LONG).show();
                         return;
@@ -169,10 +169,10 @@ public class ReportLoss_C extends BackHandledFragment {
 
 
     /**
-     * Only code "10008" with non-null data replaces mDatasAlread. Otherwise the previous list
+     * Only code "10008" with non-null data replaces mDatasReported. Otherwise the previous list
      * stays.
      */
-    private void initDataAlread() {//获取已报失
+    private void initDataReported() {//获取已报失
         ApiUtil.getApiService().list(DemoApplication.getToken(), "1", "30")
                 .enqueue(new Callback<MessageForSimpleList>() {
                     @Override
@@ -184,7 +184,7 @@ public class ReportLoss_C extends BackHandledFragment {
                             MessageForSimpleList entity = response.body();
                             if (entity.getCode().equals("10008")) {
                                 if (entity.getData() != null){
-                                    mDatasAlread = entity.getData();
+                                    mDatasReported = entity.getData();
                                 }
                             }
                         } catch (Exception e) {
@@ -203,7 +203,7 @@ public class ReportLoss_C extends BackHandledFragment {
     public void onResume() {
         // Refetched on every resume, so reports made after the first load are picked up when this
         // fragment resumes.
-        initDataAlread();
+        initDataReported();
         super.onResume();
     }
 
