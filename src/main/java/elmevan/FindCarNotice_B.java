@@ -252,7 +252,7 @@ public class FindCarNotice_B extends BackHandledFragment implements AMap.OnMarke
     /**
      * Requires nowlatlng, which stays null until the location callback has delivered a fix.
      */
-    public void initMyMaker() {
+    public void initMyMarker() {
         MarkerOptions markerOption = new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), DemoApplication.getmarker("2"))))
                 .position(nowlatlng)
