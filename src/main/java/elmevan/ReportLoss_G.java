@@ -158,7 +158,6 @@ public class ReportLoss_G extends BackHandledFragment {
 
     //时间戳转换成字符窜
     public static String stampToDate(String s){
-        String res;
         // A new formatter is built per call because SimpleDateFormat is not thread-safe; it
         // formats in the device's default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -166,8 +165,7 @@ public class ReportLoss_G extends BackHandledFragment {
         // example, "0" gives "1970-01-01 00:00:00" when the default zone is UTC.
         long lt = new Long(s);
         Date date = new Date(lt);
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
 
 
