@@ -61,7 +61,7 @@ import service.ApiUtil;
 import util.Constant;
 import util.MySharePerference;
 
-/** J01-J09 and J57: signing in and up, the password, the profile, the me page, update, push, chat, about. */
+/** Signing in and up, the password, the profile, the me page, update, push, chat, about. */
 public class AccountJobsTest extends JobTest {
 
     // ---------------------------------------------------------------- helpers
@@ -112,7 +112,7 @@ public class AccountJobsTest extends JobTest {
         return null;
     }
 
-    // ---------------------------------------------------------------- J01 sign in
+    // ---------------------------------------------------------------- sign in
 
     @Test
     public void signInRefusesASpaceInThePasswordAndTellsAWrongPassword() {
@@ -134,7 +134,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals("", token());
     }
 
-    /** Issue 18, 2: the passwords of sign-in, register, reset and change go in the form body, not in the address. */
+    /** The passwords of sign-in, register, reset and change go in the form body, not in the address. */
     @Test
     public void thePasswordsGoInTheRequestBodyNotInTheAddress() throws Exception {
         okhttp3.Request[] requests = {api().login(PHONE, PASSWORD).request(),
@@ -153,7 +153,7 @@ public class AccountJobsTest extends JobTest {
         assertTrue(change.readUtf8().contains("oldpassword=oldpass1"));
     }
 
-    // ---------------------------------------------------------------- J02 register
+    // ---------------------------------------------------------------- register
 
     @Test
     public void registerSendsACodeChecksThePasswordsAndEntersWithTheNewAccount() {
@@ -211,7 +211,7 @@ public class AccountJobsTest extends JobTest {
         assertFalse(backend.accounts().containsKey(phone));
     }
 
-    // ---------------------------------------------------------------- J03 reset a forgotten password
+    // ---------------------------------------------------------------- reset a forgotten password
 
     @Test
     public void aForgottenPasswordIsResetWithTheSmsCode() {
@@ -238,7 +238,7 @@ public class AccountJobsTest extends JobTest {
         assertNotEquals("", token());
     }
 
-    // ---------------------------------------------------------------- J04 change password
+    // ---------------------------------------------------------------- change password
 
     @Test
     public void thePasswordIsChangedFromTheProfile() throws Exception {
@@ -265,7 +265,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals("other1", backend.accounts().get(PHONE).get("_password"));
     }
 
-    // ---------------------------------------------------------------- J05 edit profile
+    // ---------------------------------------------------------------- edit profile
 
     @Test
     public void theNicknameIsEditedFromTheProfile() throws Exception {
@@ -309,7 +309,7 @@ public class AccountJobsTest extends JobTest {
         assertTrue(backend.files().get(headimg.substring(headimg.lastIndexOf('/') + 1)).length > 0);
         assertEquals(cropped, ((BitmapDrawable) ((ImageView) view(info, R.id.iv_head)).getDrawable()).getBitmap());
 
-        // 拍照 (issue 12: FileProvider covers DCIM)
+        // 拍照 (FileProvider covers DCIM)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(info, R.id.ll_head);
         dialog().findViewById(R.id.tv_camera).performClick();
@@ -317,7 +317,7 @@ public class AccountJobsTest extends JobTest {
         assertNotEquals(headimg, backend.accounts().get(PHONE).get("headimg"));
     }
 
-    // ---------------------------------------------------------------- J06 the me page (slip 13)
+    // ---------------------------------------------------------------- the me page
 
     @Test
     public void theMePageShowsTheUserAndTheCarsAndLeavesTheWeatherEmptyWhenItFails() throws Exception {
@@ -363,7 +363,7 @@ public class AccountJobsTest extends JobTest {
         }
     }
 
-    // ---------------------------------------------------------------- J07 app update (slip 1)
+    // ---------------------------------------------------------------- app update
 
     @Test
     public void theUpdateDownloadMovesTheProgressAndOpensTheInstaller() throws Exception {
@@ -407,7 +407,7 @@ public class AccountJobsTest extends JobTest {
         assertNull(startedAction(Intent.ACTION_VIEW));
     }
 
-    /** Issue 18, 26: the main screen listens for the download's progress while shown, once, and not after. */
+    /** The main screen listens for the download's progress while shown, once, and not after. */
     @Test
     public void theMainScreenHearsTheDownloadProgressOnlyWhileShown() throws Exception {
         signIn();
@@ -428,7 +428,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals(0, progressReceivers());
     }
 
-    /** Issue 18, 5 and 65: a progress broadcast while no download was accepted leaves both screens as they are. */
+    /** A progress broadcast while no download was accepted leaves both screens as they are. */
     @Test
     public void aProgressBroadcastWithNoDownloadLeavesTheLoginAndMainScreensUp() throws Exception {
         SonActivity login = open(Constant.Login);
@@ -474,7 +474,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals(ask, dialog());
     }
 
-    // ---------------------------------------------------------------- J08 push notices
+    // ---------------------------------------------------------------- push notices
 
     @Test
     public void aPushIsShownOnTheMainScreenAndOnEveryOtherScreen() throws Exception {
@@ -495,7 +495,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals(shown + 1, ShadowToast.shownToastCount());
     }
 
-    // ---------------------------------------------------------------- J09 chat
+    // ---------------------------------------------------------------- chat
 
     @Test
     public void theChatAccountIsMadeOnTheFirstStartAndSignedInOnTheNext() throws Exception {
@@ -542,7 +542,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals(3, rows.getCount());
     }
 
-    // ---------------------------------------------------------------- J57 about us and feedback
+    // ---------------------------------------------------------------- about us and feedback
 
     @Test
     public void aboutUsShowsTheVersionAndSendsFeedback() throws Exception {

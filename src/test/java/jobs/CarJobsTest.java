@@ -52,7 +52,7 @@ import service.ApiUtil;
 import util.Constant;
 import util.MySharePerference;
 
-/** The car jobs J10-J18: add, bind, buy, view and edit, unbind, delete, choose, list, demo picker. */
+/** The car jobs: add, bind, buy, view and edit, unbind, delete, choose, list, demo picker. */
 public class CarJobsTest extends JobTest {
 
     // ---------------------------------------------------------------- helpers
@@ -210,7 +210,7 @@ public class CarJobsTest extends JobTest {
         return parent;
     }
 
-    // ---------------------------------------------------------------- J10 add a car
+    // ---------------------------------------------------------------- add a car
 
     @Test
     public void addingACarTakesItsDetailsAPhotoAndAShopThenBindsItsTracker() throws Exception {
@@ -260,7 +260,7 @@ public class CarJobsTest extends JobTest {
         assertTrue((String) car.get("img2"), ((String) car.get("img2")).contains("/files/img"));
         assertEquals("绑定车辆（共1辆）", text(parent, R.id.tv_count));
 
-        // J11 from here: the tracker's IMEI, first left empty
+        // then the tracker's IMEI, first left empty
         assertEquals("添加设备", seen(son, R.id.tv_next));
         tap(son, R.id.tv_next);
         assertEquals("请输入IMEI号", toast());
@@ -270,7 +270,7 @@ public class CarJobsTest extends JobTest {
         assertEquals("860000000000001", car.get("imei"));
     }
 
-    // ---------------------------------------------------------------- J11 bind a tracker, J12 buy one
+    // ---------------------------------------------------------------- bind a tracker, buy one
 
     @Test
     public void aCarWithoutTrackerAsksOnTheHomeMapToBindOneAndThenShowsItsPages() throws Exception {
@@ -336,7 +336,7 @@ public class CarJobsTest extends JobTest {
         assertEquals("130元", seen(son, R.id.tv_allprice));
     }
 
-    // ---------------------------------------------------------------- J13-J15 the car's details
+    // ---------------------------------------------------------------- the car's details
 
     /** Taps the car card of the me page that is showing; its details screen. */
     private SonActivity details(ParentActivity parent) {
@@ -393,7 +393,7 @@ public class CarJobsTest extends JobTest {
         tap(son, R.id.iv_add_photo3);
         answerDialog(R.id.tv_camera);
         assertEquals("SD卡不可用", toast());
-        // a card is put in: the photo is taken (issue 12: FileProvider covers DCIM)
+        // a card is put in: the photo is taken (FileProvider covers DCIM)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         tap(son, R.id.iv_add_photo3);
         answerDialog(R.id.tv_camera);
@@ -453,7 +453,7 @@ public class CarJobsTest extends JobTest {
         assertEquals(0, ((ViewPager) parent.findViewById(R.id.vp_devices)).getAdapter().getCount());
     }
 
-    // ---------------------------------------------------------------- J16 choose the home car
+    // ---------------------------------------------------------------- choose the home car
 
     @Test
     public void theHomeMapOffersToAddACarUntilThereIsOneThenSwitchesCarsFromItsList() throws Exception {
@@ -485,7 +485,7 @@ public class CarJobsTest extends JobTest {
         assertEquals("has", MySharePerference.getShardPerferience(app, "IMEI", ""));
     }
 
-    // ---------------------------------------------------------------- J17 my cars, J18 the demo picker
+    // ---------------------------------------------------------------- my cars, the demo picker
 
     private static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import util.Constant;
 
 /**
- * J29-J37 and J55: loss reports with a bounty, the owner's reports, and the find-car notices that
+ * Loss reports with a bounty, the owner's reports, and the find-car notices that
  * other users search for. The other party (a finder, another owner) comes from the backend's
  * feeding calls or a second account signed in through the API.
  */
@@ -52,7 +52,7 @@ public class LossJobsTest extends JobTest {
 
     // ---------------------------------------------------------------------------- the jobs
 
-    /** J29 with the address picker and the bounty's WeChat payment (J55): unpaid, then paid. */
+    /** A report with the address picker and the bounty's WeChat payment: unpaid, then paid. */
     @Test
     public void aCarReportedLostWithABountyIsPublishedOnlyWhenWeChatPays() throws Exception {
         signIn();
@@ -110,8 +110,8 @@ public class LossJobsTest extends JobTest {
     }
 
     /**
-     * J29's free path, J30, J33 with PhotoActivity. Slips 6 and 8: the typed description reaches
-     * the report; the loss time is labelled as such.
+     * A report without a bounty, my reports, and the report's details with PhotoActivity: the typed
+     * description reaches the report; the loss time is labelled as such.
      */
     @Test
     public void aFreeReportShowsInMyReportsAndItsDetailsShowTheDescriptionTimeAndPhotos() throws Exception {
@@ -155,7 +155,7 @@ public class LossJobsTest extends JobTest {
         assertTrue(viewer.isFinishing());
     }
 
-    /** J33: a record that has no URL for a photo: a tap on that photo opens nothing. */
+    /** A record that has no URL for a photo: a tap on that photo opens nothing. */
     @Test
     public void aPhotoWithNoUrlOpensNothing() throws Exception {
         signIn();
@@ -166,7 +166,7 @@ public class LossJobsTest extends JobTest {
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
-    /** J29 with no fix: the place stays empty, not the point 0, 0 and its address. */
+    /** A report with no fix: the place stays empty, not the point 0, 0 and its address. */
     @Test
     public void aReportWithoutAFixLeavesThePlaceEmpty() throws Exception {
         signIn();
@@ -183,7 +183,7 @@ public class LossJobsTest extends JobTest {
         assertEquals("", backend.lostReports().values().iterator().next().get("lat"));
     }
 
-    /** J29: a report that cannot be sent says so. */
+    /** A report that cannot be sent says so. */
     @Test
     public void aReportThatCannotBeSentSaysSo() throws Exception {
         signIn();
@@ -216,7 +216,6 @@ public class LossJobsTest extends JobTest {
         view(son, R.id.lv_notice);
     }
 
-    /** J31. */
     @Test
     public void theOwnerConfirmsTheReturnedCarAndPaysTheBounty() throws Exception {
         signIn();
@@ -235,7 +234,7 @@ public class LossJobsTest extends JobTest {
         assertEquals("3", backend.lostReports().get(lostid).get("status"));
     }
 
-    /** J31, slip 7: "没收到车" refuses the finder's claim. */
+    /** "没收到车" refuses the finder's claim. */
     @Test
     public void theOwnerRefusesAClaimWhenNoCarCameBack() throws Exception {
         signIn();
@@ -252,7 +251,6 @@ public class LossJobsTest extends JobTest {
         assertEquals("1", backend.lostReports().get(lostid).get("status"));
     }
 
-    /** J32. */
     @Test
     public void theOwnerCancelsAReport() throws Exception {
         signIn();
@@ -267,7 +265,7 @@ public class LossJobsTest extends JobTest {
         assertTrue(row(son, R.id.lv_notice, 0), row(son, R.id.lv_notice, 0).contains("已取消"));
     }
 
-    /** J31: a report left before its order's call fails: nothing is shown for it. */
+    /** A report left before its order's call fails: nothing is shown for it. */
     @Test
     public void leavingAReportBeforeItsCallFailsIsQuiet() throws Exception {
         signIn();
@@ -284,7 +282,7 @@ public class LossJobsTest extends JobTest {
         view(son, R.id.lv_notice);
     }
 
-    /** J34 on the 寻车 page; SonActivity code 57 shows the same list. */
+    /** The notices on the 寻车 page; SonActivity code 57 shows the same list. */
     @Test
     public void theNoticesPageListsOtherUsersLostCarsAndOpensOne() throws Exception {
         String lostid = othersLoss("小黑");
@@ -305,7 +303,7 @@ public class LossJobsTest extends JobTest {
         assertEquals(row(notices, 0), row(son, R.id.lv_notice, 0));
     }
 
-    /** J35, slip 9 and issue 12: ll_call dials the owner. */
+    /** ll_call dials the owner. */
     @Test
     public void aUserJoinsTheSearchCallsTheOwnerAndLeaves() throws Exception {
         String lostid = othersLoss("小黑");
@@ -329,7 +327,7 @@ public class LossJobsTest extends JobTest {
         Map<String, Object> order = backend.lostOrders().values().iterator().next();
         assertEquals(PHONE, order.get("peopletel"));
 
-        // right after joining (issue 12)
+        // right after joining
         click(son, R.id.ll_call);
         Intent call = shadowOf(app).getNextStartedActivity();
         assertNotNull("nothing dialled", call);
@@ -340,7 +338,7 @@ public class LossJobsTest extends JobTest {
         assertEquals("3", order.get("state"));
     }
 
-    /** J35 with a notice that has no place: the map shows no car and the screen stays. */
+    /** A notice that has no place: the map shows no car and the screen stays. */
     @Test
     public void aNoticeWithoutAPlaceShowsNoCar() throws Exception {
         String lostid = othersLoss("小黑");
@@ -353,7 +351,7 @@ public class LossJobsTest extends JobTest {
         assertFalse(son.isFinishing());
     }
 
-    /** J35 with a car that has no photos: the car still shows where it was lost. */
+    /** A notice of a car that has no photos: the car still shows where it was lost. */
     @Test
     public void aNoticeWithoutPhotosShowsTheCarWhereItWasLost() throws Exception {
         String lostid = othersLoss("小黑");
@@ -366,7 +364,7 @@ public class LossJobsTest extends JobTest {
         assertEquals(26.08, map.getMarkers().get(0).getPosition().latitude, 1e-9);
     }
 
-    /** J35: the notice's view made again (the fragment kept) shows the car on its own map. */
+    /** The notice's view made again (the fragment kept) shows the car on its own map. */
     @Test
     public void aNoticeShownAgainShowsTheCarOnItsMap() throws Exception {
         othersLoss("小黑");
@@ -383,7 +381,6 @@ public class LossJobsTest extends JobTest {
         assertEquals(1, ((TextureMapView) view(son, R.id.map)).getMap().getMarkers().size());
     }
 
-    /** J36. */
     @Test
     public void aSearcherReportsTheCarFound() throws Exception {
         String lostid = othersLoss("小黑");
@@ -399,7 +396,7 @@ public class LossJobsTest extends JobTest {
         assertEquals("2", backend.lostReports().get(lostid).get("status"));
     }
 
-    /** J37: code 28 from the notices page. */
+    /** Code 28 from the notices page. */
     @Test
     public void myFollowsListTheNoticesJoinedAndOpenOne() throws Exception {
         String joined = othersLoss("小黑");
@@ -420,7 +417,7 @@ public class LossJobsTest extends JobTest {
         assertEquals(backend.lostOrders().keySet().iterator().next(), notice.getStringExtra("orderid"));
     }
 
-    /** J37: a load of my follows that fails says so. */
+    /** A load of my follows that fails says so. */
     @Test
     public void myFollowsSayWhenTheyCannotLoad() throws Exception {
         String joined = othersLoss("小黑");
@@ -452,7 +449,7 @@ public class LossJobsTest extends JobTest {
     }
 
     /**
-     * Issue 18, 25: a pull on the notice list that fails says so, and a screen left within the
+     * A pull on the notice list that fails says so, and a screen left within the
      * second that a pull waits is gone quietly.
      */
     @Test

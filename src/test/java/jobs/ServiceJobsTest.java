@@ -773,7 +773,7 @@ public class ServiceJobsTest extends JobTest {
         View head = details(shop);
         assertEquals("鼓楼快修店", text(head, R.id.tv_name));
         assertEquals("福州市鼓楼区五四路92号", text(head, R.id.tv_address));
-        // its two photos, served by the backend, with a dot each; a swipe moves the dot (issue 13)
+        // its two photos, served by the backend, with a dot each; a swipe moves the dot
         ViewPager photos = (ViewPager) head.findViewById(R.id.viewpager);
         assertEquals(2, photos.getAdapter().getCount());
         String photo = ((EntityForSimple) shop.getIntent().getSerializableExtra("mData")).getImg2();

@@ -57,7 +57,7 @@ import service.ApiUtil;
 
 import util.myview.SwitchView;
 
-/** Jobs J19-J28: arming, live position, track replay, the home map, fences and alarms. */
+/** Arming, live position, track replay, the home map, fences and alarms. */
 public class TrackingJobsTest extends JobTest {
     private static final String IMEI = "860000000000001";
     private static final String ADDRESS = "福建省福州市鼓楼区五四路";
@@ -277,7 +277,7 @@ public class TrackingJobsTest extends JobTest {
         return backend.fences().values().iterator().next();
     }
 
-    // ------------------------------------------------------------------------------ J19 arming
+    // ------------------------------------------------------------------------------ arming
 
     @Test
     public void theHomeShieldArmsAndDisarmsTheCar() throws Exception {
@@ -296,7 +296,7 @@ public class TrackingJobsTest extends JobTest {
         assertEquals(R.mipmap.icon_setsafeun, icon(shield));
     }
 
-    /** Issue 12: the car picked on the home map is the menu's car, with no me-page card picked first. */
+    /** The car picked on the home map is the menu's car, with no me-page card picked first. */
     @Test
     public void fortifyFromTheMenuArmsTheCarPickedOnTheHomeMapAndARefusalTurnsTheSwitchBack() throws Exception {
         String first = trackedCar("26.0800", "119.3000");
@@ -364,7 +364,7 @@ public class TrackingJobsTest extends JobTest {
         assertEquals("家", onlyFence().get("name"));
     }
 
-    // ------------------------------------------------------------------------------ J20 live position
+    // ------------------------------------------------------------------------------ live position
 
     @Test
     public void followingTheCarOnTheHomePageShowsItsStateAndDrawsItsWay() throws Exception {
@@ -455,7 +455,7 @@ public class TrackingJobsTest extends JobTest {
         settle();
     }
 
-    // ------------------------------------------------------------------------------ J21 track replay
+    // ------------------------------------------------------------------------------ track replay
 
     @Test
     public void replayOnTheHomePageMovesTheCarThroughEveryPoint() throws Exception {
@@ -545,7 +545,7 @@ public class TrackingJobsTest extends JobTest {
         settle();
     }
 
-    // ------------------------------------------------------------------------------ J22 home map
+    // ------------------------------------------------------------------------------ home map
 
     @Test
     public void theHomeMapShowsTheCityTheCarAndRepairPointsNearby() throws Exception {
@@ -565,7 +565,7 @@ public class TrackingJobsTest extends JobTest {
         assertEquals(new LatLng(26.08, 119.3), map.getCameraPosition().target);
     }
 
-    /** Issue 13: a tracker bound but not yet reported stands at 0, 0; the map and its pages still work. */
+    /** A tracker bound but not yet reported stands at 0, 0; the map and its pages still work. */
     @Test
     public void aTrackerThatHasNotReportedYetLeavesTheHomeMapAndItsPagesWorking() throws Exception {
         signIn();
@@ -597,7 +597,7 @@ public class TrackingJobsTest extends JobTest {
     }
 
     /**
-     * Issue 18, 29: leaving the main screen releases the home map; the car list's failure that
+     * Leaving the main screen releases the home map; the car list's failure that
      * comes after it reaches no page that has gone.
      */
     @Test
@@ -618,7 +618,7 @@ public class TrackingJobsTest extends JobTest {
         assertTrue(map.getMarkers().isEmpty());
     }
 
-    // ------------------------------------------------------------------------------ J23-J25 fences
+    // ------------------------------------------------------------------------------ fences
 
     @Test
     public void aFenceSetOnTheHomePageIsSavedAroundTheMapCentreAndListed() throws Exception {
@@ -693,7 +693,7 @@ public class TrackingJobsTest extends JobTest {
         assertEquals("119.31", onlyFence().get("centerlng"));
 
         // the fence screen opened for a new fence with no region given
-        SonActivity bare = open(16);
+        SonActivity bare = open(util.Constant.Rall_B);
         assertEquals(new LatLng(LAT + 0.001, LNG), map(bare).getCameraPosition().target);
         type(bare, R.id.et_rallname, "家");
         click(bare, R.id.tv_login);
@@ -701,7 +701,7 @@ public class TrackingJobsTest extends JobTest {
         assertTrue(bare.isFinishing());
     }
 
-    /** Slip 3: a fence edited from the home list is saved for the home car (not for the me page's, here none). */
+    /** A fence edited from the home list is saved for the home car (not for the me page's, here none). */
     @Test
     public void aFenceEditedFromTheHomeListIsSavedForTheHomeCar() throws Exception {
         String car = trackedCar("26.0800", "119.3000");
@@ -795,7 +795,7 @@ public class TrackingJobsTest extends JobTest {
         assertTrue(backend.fences().isEmpty());
     }
 
-    // ------------------------------------------------------------------------------ J26 alarm switches
+    // ------------------------------------------------------------------------------ alarm switches
 
     @Test
     public void theAlarmSwitchesShowTheCarsSettingsAndSaveEachToggle() throws Exception {
@@ -840,14 +840,14 @@ public class TrackingJobsTest extends JobTest {
         settle();
     }
 
-    // ------------------------------------------------------------------------------ J27-J28 alarms
+    // ------------------------------------------------------------------------------ alarms
 
     @Test
     public void theAlarmTabListsTheAlarmsAndOneOpensOnTheMap() throws Exception {
         trackedCar("26.0800", "119.3000");
         backend.trackerReport(IMEI, "26.0810", "119.3010", "60", "80", "20260101080000", "4");
         backend.trackerReport(IMEI, "26.0820", "119.3020", "0", "80", "20260101090000", "1");
-        // another car's alarm is not on the home car's list (issue 12)
+        // another car's alarm is not on the home car's list
         addCar("小蓝", "860000000000009");
         backend.trackerReport("860000000000009", "26.07", "119.29", "0", "80", "20260101100000", "1");
         ParentActivity parent = home();
@@ -892,7 +892,7 @@ public class TrackingJobsTest extends JobTest {
     }
 
     /**
-     * Issue 18, 64 and 24: a pull on the alarm tab that fails ends the spinner and says so; one that
+     * A pull on the alarm tab that fails ends the spinner and says so; one that
      * gets an error status leaves the list in step with its rows; the next pull loads them again.
      */
     @Test
@@ -947,7 +947,7 @@ public class TrackingJobsTest extends JobTest {
         assertEquals(2, rows.getAdapter().getCount());
     }
 
-    /** Slip 5: with no alarms the alarm tab and the alarm list show their empty view. */
+    /** With no alarms the alarm tab and the alarm list show their empty view. */
     @Test
     public void noAlarmsShowTheEmptyView() throws Exception {
         trackedCar("26.0800", "119.3000");
@@ -959,7 +959,7 @@ public class TrackingJobsTest extends JobTest {
         assertEquals(View.VISIBLE, view(next(), R.id.defalut).getVisibility());
     }
 
-    /** Slip 4: a pull on the order and notice lists does not fill them with alarms. */
+    /** A pull on the order and notice lists does not fill them with alarms. */
     @Test
     public void aPullOnTheOrderAndNoticeListsLeavesThemEmpty() throws Exception {
         trackedCar("26.0800", "119.3000");
