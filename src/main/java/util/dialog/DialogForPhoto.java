@@ -43,6 +43,6 @@ public class DialogForPhoto extends Dialog {
     }
 
     public interface Sure {
-        void onSure(int position);
+        void onSure(int source);
     }
 }
