@@ -43,7 +43,7 @@ public class Inputtips {
         Geocoder geocoder = GeocodeSearch.geocoder(context);
         if (!Geocoder.isPresent()) {
             answer(null);
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocationName(query.getKeyword(), MAX_TIPS, new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(List<Address> found) {
