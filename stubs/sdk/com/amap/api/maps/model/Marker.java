@@ -13,15 +13,15 @@ import com.amap.api.maps.model.animation.TranslateAnimation;
 import java.util.List;
 
 public class Marker {
-    private final List<Marker> map;
+    private final List<Marker> mapMarkers;
     private LatLng position;
     private BitmapDescriptor icon;
     private float rotateAngle;
     private Animation animation;
 
-    /** A marker on the map whose marker list is map. */
-    public Marker(List<Marker> map, MarkerOptions options) {
-        this.map = map;
+    /** A marker on the map whose marker list is mapMarkers. */
+    public Marker(List<Marker> mapMarkers, MarkerOptions options) {
+        this.mapMarkers = mapMarkers;
         this.position = options.getPosition();
         this.icon = options.getIcon();
     }
@@ -57,7 +57,7 @@ public class Marker {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!map.contains(Marker.this)) return;
+                if (!mapMarkers.contains(Marker.this)) return;
                 if (started instanceof TranslateAnimation) position = ((TranslateAnimation) started).getTarget();
                 if (started.getAnimationListener() != null) started.getAnimationListener().onAnimationEnd();
             }
@@ -66,6 +66,6 @@ public class Marker {
     }
 
     public void destroy() {
-        map.remove(this);
+        mapMarkers.remove(this);
     }
 }
