@@ -377,6 +377,7 @@ public class LossJobsTest extends JobTest {
         fragments.executePendingTransactions();
         fragments.beginTransaction().attach(page).commit();
         fragments.executePendingTransactions();
+        settle();
         later(1000);
         assertEquals(1, ((TextureMapView) view(son, R.id.map)).getMap().getMarkers().size());
     }
